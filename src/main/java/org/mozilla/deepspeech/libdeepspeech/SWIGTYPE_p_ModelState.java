@@ -1,0 +1,20 @@
+package org.mozilla.deepspeech.libdeepspeech;
+
+public class SWIGTYPE_p_ModelState {
+  private transient long swigCPtr;
+
+  protected SWIGTYPE_p_ModelState(long cPtr, boolean futureUse) {
+    swigCPtr = cPtr;
+  }
+
+  protected SWIGTYPE_p_ModelState() {
+    swigCPtr = 0;
+  }
+
+  /**
+   * Maps a null wrapper to 0, so callers receive a zero pointer.
+   */
+  protected static long getCPtr(SWIGTYPE_p_ModelState obj) {
+    return (obj == null) ? 0 : obj.swigCPtr;
+  }
+}
