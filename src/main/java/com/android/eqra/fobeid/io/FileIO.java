@@ -126,7 +126,6 @@ public class FileIO {
 
     /**
      * Delete a directory (folder and all items) item by full path
-     * Note: Do not use, delete all items in directory (only folders and files)
      *
      * @param folderPath
      * @return
@@ -139,10 +138,8 @@ public class FileIO {
         if (dir.isDirectory()) {
             try {
                 if (dir.listFiles() != null && dir.listFiles().length > 0) {
-                    File[] files = dir.listFiles();
-                    if (files.length > 0) {
-                        files[0].delete();
-                        return deleteDirectory(files[0].getAbsolutePath());
+                    for (File file : dir.listFiles()) {
+                        deleteDirectory(file.getAbsolutePath());
                     }
                 }
             } catch (NullPointerException ignored) {

@@ -19,6 +19,8 @@ import com.android.eqra.fobeid.utility.SysConstants;
 import java.io.File;
 import java.util.ArrayList;
 
+import org.json.JSONObject;
+
 /**
  * Chooses the tafseer database for the saved locale, keeps a current copy on storage, and loads
  * one page's rows into TempDataBase.
@@ -197,7 +199,7 @@ public class LoadingTafseer {
                     String latestLocale = sharedPreferencesIO.getLatestLocale();
 
                     PrepareTempDataBase initConfig = new PrepareTempDataBase();
-                    ArrayList<TafseerBean> tafseer_jSON = initConfig.getJSONTafseer(context, latestLocale);
+                    JSONObject tafseer_jSON = initConfig.getJSONTafseer(context, latestLocale);
                     TempDataBase.setTafseerBeans(tafseer_jSON);
                 }
             }
