@@ -6,7 +6,7 @@ framework=$1
 t=$PWD/target
 rm -rf "$t/aar" "$t/generated-sources/r"
 mkdir -p "$t/aar" "$t/classes" "$t/test-classes/com/android/tools" "$t/generated-sources/r"
-res=() packages=(com.android.eqra.fobeid)
+res=() packages=(com.android.eqra.fobeid com.google.android.vending.expansion.downloader)
 for scope in main test; do
   out=$t/classes; [ $scope = test ] && out=$t/test-classes
   for f in "$t"/aars-$scope/*.aar; do
@@ -21,7 +21,7 @@ for scope in main test; do
   done
 done
 assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" "${assets[@]}" \
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res -S stubs/res "${res[@]}" "${assets[@]}" \
   -I "$framework" --extra-packages "$(IFS=:; echo "${packages[*]}")" -J "$t/generated-sources/r" -F "$t/resources.ap_"
 cat > "$t/test-classes/com/android/tools/test_config.properties" <<END
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
