@@ -30,8 +30,9 @@ public class ServerInfoWebService {
         ServerInfoResponse data = null;
 
         // The port and version are written as literals here instead of using the constants, so
-        // changing the constants alone does not change the request.
-        String fullURL = API_EQRA_DEEP_IP.concat(":4000")
+        // changing the constants alone does not change the request. The system property
+        // "deep.discovery.url" points the request at another discovery service.
+        String fullURL = System.getProperty("deep.discovery.url", API_EQRA_DEEP_IP.concat(":4000"))
                                          .concat("/iPort")
                                          .concat("?os=Android")
                                          .concat("&username" +"=" + username)

@@ -462,7 +462,8 @@ public class PocketSocket {
     public boolean isOnline() {
         Runtime runtime = Runtime.getRuntime();
         try {
-            Process ipProcess = runtime.exec("/system/bin/ping -c 1 -W 3 8.8.8.8");
+            // The system property "online.probe" replaces the probe command, e.g. with a ping of this machine.
+            Process ipProcess = runtime.exec(System.getProperty("online.probe", "/system/bin/ping -c 1 -W 3 8.8.8.8"));
             int exitValue = ipProcess.waitFor();
 
             if (exitValue == 0) {
