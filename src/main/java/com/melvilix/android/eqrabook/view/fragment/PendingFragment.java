@@ -83,9 +83,9 @@ public class PendingFragment extends Fragment {
         view = inflater.inflate(R.layout.fragment_eqrabook_pending, container, false);
 
         activity = this;
-        context = this.getLifecycleActivity();
+        context = this.getActivity();
         resources = this.getResources();
-        bundle = this.getLifecycleActivity().getIntent().getExtras();
+        bundle = this.getActivity().getIntent().getExtras();
         mFont = Typeface.createFromAsset(context.getAssets(), SysConstants.FONT_ARABIC);
         apiInterface = APIClient.getClient().create(APIInterface.class);
         cUser = TempDataBase_TMP.getUserBean();
@@ -106,7 +106,7 @@ public class PendingFragment extends Fragment {
     // ###################################################################
     private void initialComponents() {
         cRecyclerView = (RecyclerView) view.findViewById(R.id.recyclerViewBookPending);
-        cRecyclerView.setLayoutManager(new LinearLayoutManager(this.getLifecycleActivity()));
+        cRecyclerView.setLayoutManager(new LinearLayoutManager(this.getActivity()));
         cRecyclerView.setItemAnimator(new DefaultItemAnimator());
         cAdapter = new PostRecyclerAdapter(EVENTs, SysConstants_TMP.SEARCH_EVENT_TYPEs.EVENT_PENDING.toString());
         cRecyclerView.setAdapter(cAdapter);
@@ -167,9 +167,9 @@ public class PendingFragment extends Fragment {
     private void reLoadFont() {
         boolean cBoolean = SysConstants.isRTLLocat(new SharedPreferencesIO(context).getLatestLocale());
         if (cBoolean) {
-            mFont = Typeface.createFromAsset(getLifecycleActivity().getAssets(), SysConstants.FONT_ARABIC);
+            mFont = Typeface.createFromAsset(getActivity().getAssets(), SysConstants.FONT_ARABIC);
         } else {
-            mFont = Typeface.createFromAsset(getLifecycleActivity().getAssets(), SysConstants.FONT_ENGLISH);
+            mFont = Typeface.createFromAsset(getActivity().getAssets(), SysConstants.FONT_ENGLISH);
         }
     }
 

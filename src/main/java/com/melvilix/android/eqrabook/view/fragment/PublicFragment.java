@@ -225,7 +225,7 @@ public class PublicFragment extends Fragment {
         activity = this;
         // The hosting activity is the context for fonts, preferences, Glide and file paths;
         // getAssets below would throw if it were null.
-        context = getLifecycleActivity();
+        context = getActivity();
         resources = getResources();
 
         mFont = Typeface.createFromAsset(context.getAssets(), SysConstants.FONT_ARABIC);
@@ -254,7 +254,7 @@ public class PublicFragment extends Fragment {
 
     private void initialComponents() {
         cRecyclerView = view.findViewById(R.id.recyclerViewBookPublic);
-        cRecyclerView.setLayoutManager(new LinearLayoutManager(getLifecycleActivity()));
+        cRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         cRecyclerView.setItemAnimator(new DefaultItemAnimator());
 
         //Adding Adapter to recyclerview
@@ -269,7 +269,7 @@ public class PublicFragment extends Fragment {
          * Add New Event section
          * */
         userIcon = view.findViewById(R.id.userIconAddPostInclude);
-        updateUserIcon(getLifecycleActivity(), cUser, userIcon);
+        updateUserIcon(getActivity(), cUser, userIcon);
 
         AddImgBtn = view.findViewById(R.id.AddImgBtnAddPostInclude);
         AddVideoBtn = view.findViewById(R.id.AddVideoBtnAddPostInclude);
@@ -285,7 +285,7 @@ public class PublicFragment extends Fragment {
         ImageLayout.setVisibility(View.GONE);
         VideoLayout.setVisibility(View.GONE);
 
-        hideKeyboard(getLifecycleActivity());
+        hideKeyboard(getActivity());
     }
 
     private void setActions() {
@@ -476,9 +476,9 @@ public class PublicFragment extends Fragment {
         String latestLocale = new SharedPreferencesIO(context).getLatestLocale();
         // Right-to-left locales get the Arabic font; all other locales get the English one.
         if (SysConstants.isRTLLocat(latestLocale))
-            mFont = Typeface.createFromAsset(getLifecycleActivity().getAssets(), SysConstants.FONT_ARABIC);
+            mFont = Typeface.createFromAsset(getActivity().getAssets(), SysConstants.FONT_ARABIC);
         else
-            mFont = Typeface.createFromAsset(getLifecycleActivity().getAssets(), SysConstants.FONT_ENGLISH);
+            mFont = Typeface.createFromAsset(getActivity().getAssets(), SysConstants.FONT_ENGLISH);
     }
 
     private void reLoadUI() {
@@ -531,7 +531,7 @@ public class PublicFragment extends Fragment {
         activity.VideoLayout.setVisibility(View.GONE);
 
         updateSendAction();
-        hideKeyboard(getLifecycleActivity());
+        hideKeyboard(getActivity());
 
         ContentEdit.setEnabled(true);
         ContentEdit.setClickable(true);
@@ -814,7 +814,7 @@ public class PublicFragment extends Fragment {
                         }
                     } else {
                         String cError = APITranslateError.getError(null, resources);
-                        new ErrorAlert().show(getLifecycleActivity(), resources, cError);
+                        new ErrorAlert().show(getActivity(), resources, cError);
                     }
                     // Any 200 response clears the draft, including one with no body, after which
                     // an error is shown.
@@ -841,7 +841,7 @@ public class PublicFragment extends Fragment {
                         // The draft is cleared on an error as well, so the user has to pick the
                         // media again to retry.
                         setZeroData();
-                        new ErrorAlert().show(getLifecycleActivity(), resources, cError);
+                        new ErrorAlert().show(getActivity(), resources, cError);
                     }
                 }
             }
@@ -859,7 +859,7 @@ public class PublicFragment extends Fragment {
                     Log.e("@", "--Throwable:: " + t.toString());
                 call.cancel();
                 String cError = APITranslateError.getError(null, resources);
-                new ErrorAlert().show(getLifecycleActivity(), resources, cError);
+                new ErrorAlert().show(getActivity(), resources, cError);
             }
         });
     }
@@ -889,7 +889,7 @@ public class PublicFragment extends Fragment {
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             PermissionUtils_TMP permissionUtils = new PermissionUtils_TMP();
-            String[] deniedPermissions = permissionUtils.hasPermissions(getLifecycleActivity(), SysConstants_TMP.APP_CAMERA_PERMISSIONS);
+            String[] deniedPermissions = permissionUtils.hasPermissions(getActivity(), SysConstants_TMP.APP_CAMERA_PERMISSIONS);
             // A non-empty result lists the permissions still missing; the picker dialog opens only
             // when none are missing.
             if (deniedPermissions != null && deniedPermissions.length > 0) {
@@ -897,7 +897,7 @@ public class PublicFragment extends Fragment {
                 /* Reached only after the user chose 'Don't ask again' in the permission dialog. */
                 if (isNeverAsk && !TextUtils.isEmpty(neverAskPermission)) {
                     isNeverAsk = false;
-                    goToSettingsAlert = PermissionUtils_TMP.goToSettings(getLifecycleActivity(), goToSettingsAlert, neverAskPermission);
+                    goToSettingsAlert = PermissionUtils_TMP.goToSettings(getActivity(), goToSettingsAlert, neverAskPermission);
                     neverAskPermission = "";
                 } else {
                     // Request code 123 is not checked in onRequestPermissionsResult.
@@ -907,7 +907,7 @@ public class PublicFragment extends Fragment {
             }
         }
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(resources.getString(com.android.eqra.fobeid.R.string.upload_video));
         String[] pictureDialogItems = new String[]{
                 resources.getString(com.android.eqra.fobeid.R.string.select_video_from_gallery),
@@ -990,7 +990,7 @@ public class PublicFragment extends Fragment {
      */
     public String getVideoPath(Uri contentUri) {
         String[] proj = {MediaStore.Video.Media.DATA};
-        Cursor cursor = getLifecycleActivity().getContentResolver().query(contentUri, proj, null, null, null);
+        Cursor cursor = getActivity().getContentResolver().query(contentUri, proj, null, null, null);
         if (cursor != null) {
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
             cursor.moveToFirst();
@@ -1011,13 +1011,13 @@ public class PublicFragment extends Fragment {
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             PermissionUtils_TMP permissionUtils = new PermissionUtils_TMP();
-            String[] deniedPermissions = permissionUtils.hasPermissions(getLifecycleActivity(), SysConstants_TMP.APP_CAMERA_PERMISSIONS);
+            String[] deniedPermissions = permissionUtils.hasPermissions(getActivity(), SysConstants_TMP.APP_CAMERA_PERMISSIONS);
             if (deniedPermissions != null && deniedPermissions.length > 0) {
                 Log.e("###LOGO", "deniedPermissions: " + deniedPermissions.toString());
                 /* Reached only after the user chose 'Don't ask again' in the permission dialog. */
                 if (isNeverAsk && !TextUtils.isEmpty(neverAskPermission)) {
                     isNeverAsk = false;
-                    goToSettingsAlert = PermissionUtils_TMP.goToSettings(getLifecycleActivity(), goToSettingsAlert, neverAskPermission);
+                    goToSettingsAlert = PermissionUtils_TMP.goToSettings(getActivity(), goToSettingsAlert, neverAskPermission);
                     neverAskPermission = "";
                 } else {
                     requestPermissions(deniedPermissions, 123);
@@ -1026,7 +1026,7 @@ public class PublicFragment extends Fragment {
             }
         }
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(resources.getString(com.android.eqra.fobeid.R.string.upload_photo));
         String[] pictureDialogItems = new String[]{
                 resources.getString(com.android.eqra.fobeid.R.string.select_photo_from_gallery),
@@ -1054,9 +1054,9 @@ public class PublicFragment extends Fragment {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             if (!isNeverAsk && TextUtils.isEmpty(neverAskPermission)) {
                 for (String per : permissions) {
-                    if (!ActivityCompat.shouldShowRequestPermissionRationale(getLifecycleActivity(), per)) {
+                    if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), per)) {
                         // user denied flagging NEVER ASK AGAIN
-                        if (ActivityCompat.checkSelfPermission(getLifecycleActivity(), per)
+                        if (ActivityCompat.checkSelfPermission(getActivity(), per)
                                 != PackageManager.PERMISSION_GRANTED) {
                             isNeverAsk = true;
                             neverAskPermission = per;
@@ -1107,7 +1107,7 @@ public class PublicFragment extends Fragment {
             FileOutputStream fo = new FileOutputStream(newImageFile);
             fo.write(bytes.toByteArray());
             // Asks the media scanner to index the new file so it shows in gallery apps.
-            MediaScannerConnection.scanFile(getLifecycleActivity(), new String[]{newImageFile.getPath()}, new String[]{"image/jpeg"}, null);
+            MediaScannerConnection.scanFile(getActivity(), new String[]{newImageFile.getPath()}, new String[]{"image/jpeg"}, null);
 
             fo.close();
             Log.e("###PUBLIC", "File Saved:: " + newImageFile.getAbsolutePath());
@@ -1123,7 +1123,7 @@ public class PublicFragment extends Fragment {
         Log.e("###PUBLIC", "requestCode :: " + requestCode + " , resultCode:: " + resultCode);
         super.onActivityResult(requestCode, resultCode, data);
 
-        Activity activity = getLifecycleActivity();
+        Activity activity = getActivity();
         // Result code 0 is RESULT_CANCELED; any other result goes on to the request code checks.
         if (resultCode == 0) {
             Log.e("###PUBLIC", "what :: cancel");
@@ -1176,7 +1176,7 @@ public class PublicFragment extends Fragment {
                 Uri contentURI = data.getData();
                 Bitmap bitmap = null;
                 try {
-                    bitmap = MediaStore.Images.Media.getBitmap(getLifecycleActivity().getContentResolver(), contentURI);
+                    bitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), contentURI);
                     String path = saveImage(bitmap);
                     Log.e("###PUBLIC", "Image Saved!  " + path);
                     ImageLayout.setVisibility(View.VISIBLE);
@@ -1212,7 +1212,7 @@ public class PublicFragment extends Fragment {
     public void credentialsProvider() {
         // Initialize the Amazon Cognito credentials provider
         CognitoCachingCredentialsProvider credentialsProvider = new CognitoCachingCredentialsProvider(
-                getLifecycleActivity().getApplicationContext(),
+                getActivity().getApplicationContext(),
                 AWS_POOL_ID,
                 Regions.US_EAST_1);
 
@@ -1237,7 +1237,7 @@ public class PublicFragment extends Fragment {
 
     public void setTransferUtility() {
 
-        transferUtility = new TransferUtility(s3, getLifecycleActivity().getApplicationContext());
+        transferUtility = new TransferUtility(s3, getActivity().getApplicationContext());
     }
 
     public void UploadImgToS3() {

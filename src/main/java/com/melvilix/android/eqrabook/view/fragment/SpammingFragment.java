@@ -87,9 +87,9 @@ public class SpammingFragment extends Fragment {
                 false);
 
         activity = this;
-        context = getLifecycleActivity();
+        context = getActivity();
         resources = getResources();
-        bundle = getLifecycleActivity().getIntent().getExtras();
+        bundle = getActivity().getIntent().getExtras();
         mFont = Typeface.createFromAsset(context.getAssets(), SysConstants.FONT_ARABIC);
         apiInterface = APIClient.getClient().create(APIInterface.class);
         cUser = TempDataBase_TMP.getUserBean();
@@ -112,7 +112,7 @@ public class SpammingFragment extends Fragment {
     private void initialComponents() {
 
         cRecyclerView = (RecyclerView) this.view.findViewById(R.id.recyclerViewBookSpamming);
-        cRecyclerView.setLayoutManager(new LinearLayoutManager(getLifecycleActivity()));
+        cRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         cRecyclerView.setItemAnimator(new DefaultItemAnimator());
         // The adapter holds the same static list that responses append to, so notifyDataSetChanged
         // alone shows new rows.
@@ -181,9 +181,9 @@ public class SpammingFragment extends Fragment {
     private void reLoadFont() {
 
         if (SysConstants.isRTLLocat(new SharedPreferencesIO(context).getLatestLocale())) {
-            mFont = Typeface.createFromAsset(getLifecycleActivity().getAssets(), SysConstants.FONT_ARABIC);
+            mFont = Typeface.createFromAsset(getActivity().getAssets(), SysConstants.FONT_ARABIC);
         } else {
-            mFont = Typeface.createFromAsset(getLifecycleActivity().getAssets(), SysConstants.FONT_ENGLISH);
+            mFont = Typeface.createFromAsset(getActivity().getAssets(), SysConstants.FONT_ENGLISH);
         }
     }
     private void reLoadUI() {

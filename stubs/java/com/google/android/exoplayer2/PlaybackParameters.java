@@ -1,0 +1,5 @@
+package com.google.android.exoplayer2;
+
+/** Stand-in for ExoPlayer 2.x (2.7-2.11 API): playback speed and pitch. */
+public class PlaybackParameters {
+}
