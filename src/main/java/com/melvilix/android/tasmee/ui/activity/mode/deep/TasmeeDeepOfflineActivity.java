@@ -243,6 +243,7 @@ public class TasmeeDeepOfflineActivity extends AppCompatActivity implements
     private ArrayList<TokenBean> tokensList;
 
     /** Recognition*/
+    private Recognizer sRecognition;
     private int nextSurahIndex;
     private int nextAyahFromIndex;
     private int nextAyahToIndex;
