@@ -209,10 +209,11 @@ public class SysConstants {
     public static final String QURAN_SIZE_750 = "750";
 
     /**
-     * No zero padding: page 5 at size 750 gives ".../qurandata/750-books-unified/5.jpg".
+     * No zero padding: page 5 at size 750 gives ".../qurandata/750-books-unified/5.jpg". The system
+     * property "quran.data.url" replaces the ".../qurandata/" part, e.g. with a server on this machine.
      */
     public static String PAGE_JPG_URL(int pageIndex) {
-        String url = "http://s3.amazonaws.com/qurandata/";
+        String url = System.getProperty("quran.data.url", "http://s3.amazonaws.com/qurandata/");
         return url.concat(get_CURRENT_QURAN_SIZE() + "-books-unified/").concat(pageIndex + ".jpg");
     }
 
@@ -221,7 +222,7 @@ public class SysConstants {
      * and its layout file stay paired.
      */
     public static String PAGE_JSON_URL(int pageIndex) {
-        String url = "http://s3.amazonaws.com/qurandata/";
+        String url = System.getProperty("quran.data.url", "http://s3.amazonaws.com/qurandata/");
         return url.concat(get_CURRENT_QURAN_SIZE() + "-books-unified/").concat(pageIndex + ".json");
     }
 

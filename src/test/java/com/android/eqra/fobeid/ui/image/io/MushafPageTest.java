@@ -15,6 +15,7 @@ import com.android.eqra.fobeid.io.bean.SimilaritiesBean;
 import com.android.eqra.fobeid.io.bean.TokenBean;
 import com.android.eqra.fobeid.io.db.SQLiteDB;
 import com.android.eqra.fobeid.io.tmp.TempDataBase;
+import com.android.eqra.fobeid.server.QuranDataServer;
 import com.android.eqra.fobeid.ui.image.processing.ImageProcessing;
 import com.android.eqra.fobeid.ui.image.tokens.ColorizeTokens;
 import com.android.eqra.fobeid.utility.SearchText;
@@ -72,6 +73,20 @@ public class MushafPageTest {
         assertEquals(bismi.getHeight(), image.getHeight());
         assertEquals(Color.rgb(0xA4, 0x08, 0x00), new ColorizeTokens().bitmapRed(image).getPixel(5, 5));
         assertEquals(Color.rgb(0x2F, 0x83, 0x51), new ColorizeTokens().bitmapGreen(image).getPixel(5, 5));
+    }
+
+    @Test
+    public void aPageMissingOnTheDeviceIsDownloadedAndKept() throws Exception {
+        QuranDataServer bucket = new QuranDataServer();
+        System.setProperty("quran.data.url", bucket.url());
+        try {
+            ArrayList<TokenBean> tokens = new LoadingTokens().setTmpTokens(context, context.getAssets(), 2);
+            assertEquals("الٓمٓ", word(tokens, "2_1_1").getContent());
+            assertNotNull(new com.android.eqra.fobeid.webservice.DataOffline().getPageJSON(context, 2));
+        } finally {
+            System.clearProperty("quran.data.url");
+            bucket.stop();
+        }
     }
 
     @Test
