@@ -2646,7 +2646,8 @@ public class MemorizeActivity extends AppCompatActivity
             try {
                 // A connected network still counts as offline unless one ping to a public DNS
                 // server answers within 5 s. Any failure to run the ping also counts as offline.
-                Process process = runtime.exec("/system/bin/ping -c 1 -W 5 8.8.8.8");
+                // The system property "online.probe" replaces the probe command, as in PocketSocket.
+                Process process = runtime.exec(System.getProperty("online.probe", "/system/bin/ping -c 1 -W 5 8.8.8.8"));
                 int exitValue = process.waitFor();
                 if (exitValue == 0) {
                     isOnline = true;

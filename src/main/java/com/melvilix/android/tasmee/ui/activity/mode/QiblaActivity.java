@@ -392,7 +392,8 @@ public class QiblaActivity extends AppCompatActivity {
         // Reads the last saved qibla bearing. Before updateGPS has stored one it returns 0, and
         // the arrow is then hidden below.
         float qiblaAngle = GetFloat("Qibla");
-        Animation a = new RotateAnimation(-currentAzimuth + qiblaAngle, -x, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
+        // The arrow ends on the bearing measured on the dial, which itself turns by -x.
+        Animation a = new RotateAnimation(-currentAzimuth + qiblaAngle, -x + qiblaAngle, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
         currentAzimuth = x;
 
         a.setDuration(500);
@@ -400,9 +401,9 @@ public class QiblaActivity extends AppCompatActivity {
         a.setFillAfter(true);
         DirectionImageQibla.startAnimation(a);
 
-        // A stored bearing of exactly 0 (or anything not above 0) counts as "no bearing yet", so
-        // the arrow only shows after a positive result has been saved.
-        if (qiblaAngle > 0)
+        // A stored bearing of exactly 0 counts as "no bearing yet", so the arrow only shows after
+        // a result has been saved. Bearings west of north are negative (-180..0).
+        if (qiblaAngle != 0)
             DirectionImageQibla.setVisibility(View.VISIBLE);
         else
             DirectionImageQibla.setVisibility(View.GONE);

@@ -106,7 +106,7 @@ public class TasmeeAutoClickActivity extends AppCompatActivity implements IndexF
         , PostAskAlert.PostAskAlertListener {
     //**************************************************************//
     private TasmeeAutoClickActivity activity;
-    private int activityMoedId = 20;
+    private int activityMoedId = 21;
     private int cPageIndex, cSurahIndex, cJuzaaIndex, actualAyahIndex, currentAyahIndex;
     private int cAyahFromIndex, cAyahToIndex, cTokenFromIndex, cTokenToIndex;
     //**************************************************************//

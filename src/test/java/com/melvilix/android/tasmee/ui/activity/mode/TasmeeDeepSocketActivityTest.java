@@ -1,0 +1,80 @@
+package com.melvilix.android.tasmee.ui.activity.mode;
+
+import static com.melvilix.android.tasmee.ui.activity.mode.TasmeeScreens.GREEN;
+import static com.melvilix.android.tasmee.ui.activity.mode.TasmeeScreens.RED;
+import static com.melvilix.android.tasmee.ui.activity.mode.TasmeeScreens.colour;
+import static com.melvilix.android.tasmee.ui.activity.mode.TasmeeScreens.shownIn;
+import static com.melvilix.android.tasmee.ui.activity.mode.TasmeeScreens.waitFor;
+import static com.melvilix.android.tasmee.ui.activity.mode.TasmeeScreens.word;
+import static org.junit.Assert.assertEquals;
+
+import android.widget.TextView;
+
+import com.android.eqra.fobeid.recognition.deep.socket.Recognizer;
+import com.android.eqra.fobeid.server.DeepRecognizerServer;
+import com.melvilix.android.tasmee.R;
+import com.melvilix.android.tasmee.ui.activity.mode.deep.TasmeeDeepSocketActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAudioRecord;
+
+import java.lang.reflect.Field;
+
+/** The recitation check against the deep speech server (its stand-in on this machine): the server's word diff colours the page. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TasmeeDeepSocketActivityTest {
+    private DeepRecognizerServer server;
+
+    @Before
+    public void start() throws Exception {
+        TasmeeScreens.grantAll();
+        server = new DeepRecognizerServer();
+        System.setProperty("deep.discovery.url", server.discoveryUrl());
+    }
+
+    @After
+    public void stop() {
+        System.clearProperty("deep.discovery.url");
+        ShadowAudioRecord.clearSource();
+        server.stop();
+    }
+
+    /** Whether the screen's session with the speech server is up (the screen shows nothing for it). */
+    private static boolean connected(TasmeeDeepSocketActivity screen) {
+        try {
+            Field field = TasmeeDeepSocketActivity.class.getDeclaredField("currentRecognizerObj");
+            field.setAccessible(true);
+            return ((Recognizer) field.get(screen)).isConnected();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void recitedWordsTurnGreenAndAWordSkippedWithTheHelpButtonRed() {
+        TasmeeScreens.registeredAndShared();
+        TasmeeScreens.Recital mic = new TasmeeScreens.Recital(2);
+        ShadowAudioRecord.setSource(mic);
+        TasmeeDeepSocketActivity screen = TasmeeScreens.open(TasmeeDeepSocketActivity.class);
+        waitFor("the speech server", () -> connected(screen));
+
+        screen.findViewById(R.id.micBtnTasmeeNavigationBarInclude).performClick();
+        waitFor("two words said", () -> shownIn(screen, "1_1_1", GREEN) && shownIn(screen, "1_1_2", GREEN));
+        assertEquals(0f, word(screen, "1_1_3").getAlpha(), 0f);
+        assertEquals("الله", ((TextView) screen.findViewById(R.id.PartialResultTextTasmeeNavigationBarInclude)).getText().toString());
+
+        screen.findViewById(R.id.helpBtnTasmeeNavigationBarInclude).performClick();
+        waitFor("the skipped word", () -> shownIn(screen, "1_1_3", RED));
+
+        mic.say(1);
+        waitFor("the word after it", () -> shownIn(screen, "1_1_4", GREEN));
+        assertEquals(RED, colour(word(screen, "1_1_3")));
+        assertEquals(0f, word(screen, "1_2_1").getAlpha(), 0f);
+    }
+}
