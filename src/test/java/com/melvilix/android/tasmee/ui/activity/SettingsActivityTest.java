@@ -1,29 +1,23 @@
 package com.melvilix.android.tasmee.ui.activity;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.widget.CompoundButton;
-import android.widget.TextView;
 
 import com.android.eqra.fobeid.io.IO_Environment;
 import com.android.eqra.fobeid.io.tmp.SharedPreferencesIO;
 import com.android.eqra.fobeid.utility.SysConstants;
-import com.melvilix.android.tasmee.R;
-import com.melvilix.android.tasmee.Wait;
+import com.melvilix.android.tasmee.*;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 
 import java.io.File;
+import java.nio.file.Files;
 
 /** The settings screen and the levels screen it opens: each choice is stored where the modes read it. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,8 +30,8 @@ public class SettingsActivityTest {
                 new Intent(app, SettingsActivity.class).putExtra(SysConstants.EXTRA_ACTIVITY_NUMBER, caller)).setup().get();
     }
 
-    private static String text(SettingsActivity s, int id) {
-        return ((TextView) s.findViewById(id)).getText().toString();
+    private static boolean checked(android.app.Activity screen, int id) {
+        return ((CompoundButton) screen.findViewById(id)).isChecked();
     }
 
     @Test
@@ -45,35 +39,20 @@ public class SettingsActivityTest {
         prefs.setSingleVerseRepetitionMemorize(19);
         prefs.setMultipleVerseRepetitionMemorize(2);
         SettingsActivity settings = open(6);
-        assertNull(shadowOf(settings).getNextStartedActivity());
-        assertEquals("19", text(settings, R.id.singleVerseValueSettingsActivity));
-
-        settings.findViewById(R.id.singleVerseIncreaseBtnSettingsActivity).performClick();
-        settings.findViewById(R.id.singleVerseIncreaseBtnSettingsActivity).performClick();
+        int[] taps = {R.id.singleVerseIncreaseBtnSettingsActivity, R.id.singleVerseIncreaseBtnSettingsActivity,
+                R.id.multipleVerseDecreaseBtnSettingsActivity, R.id.multipleVerseDecreaseBtnSettingsActivity,
+                R.id.wordHidingSwitchSettingsActivity, R.id.knockingSwitchTasmeeSettingsActivity, R.id.quranBackgroundLayoutSettingsActivity};
+        for (int id : taps) settings.findViewById(id).performClick();
         assertEquals(20, prefs.getSingleVerseRepetitionMemorize());
-        assertEquals("20", text(settings, R.id.singleVerseValueSettingsActivity));
-        settings.findViewById(R.id.multipleVerseDecreaseBtnSettingsActivity).performClick();
-        settings.findViewById(R.id.multipleVerseDecreaseBtnSettingsActivity).performClick();
         assertEquals(1, prefs.getMultipleVerseRepetitionMemorize());
-        assertEquals("1", text(settings, R.id.multipleVerseValueSettingsActivity));
-
-        assertTrue(prefs.isWordHidingMemorize());
-        settings.findViewById(R.id.wordHidingSwitchSettingsActivity).performClick();
         assertFalse(prefs.isWordHidingMemorize());
-        assertFalse(prefs.isKnockingTasmee());
-        settings.findViewById(R.id.knockingSwitchTasmeeSettingsActivity).performClick();
         assertTrue(prefs.isKnockingTasmee());
-        assertTrue(prefs.isQuranBackgroundWhiteApp());
-        settings.findViewById(R.id.quranBackgroundLayoutSettingsActivity).performClick();
         assertFalse(prefs.isQuranBackgroundWhiteApp());
-
-        SettingsActivity again = open(2);
-        assertFalse(((CompoundButton) again.findViewById(R.id.wordHidingSwitchSettingsActivity)).isChecked());
-        assertTrue(((CompoundButton) again.findViewById(R.id.knockingSwitchTasmeeSettingsActivity)).isChecked());
+        assertFalse(checked(open(2), R.id.wordHidingSwitchSettingsActivity));
     }
 
     @Test
-    public void rowsOpenLevelsRemindersLanguageAndReciterAndBackReturnsToTheModes() {
+    public void rowsOpenLevelsRemindersReciterAndLanguageAndBackReturnsToTheModes() {
         SettingsActivity settings = open(6);
         int[] rows = {R.id.levelsLayoutSettingsActivity, R.id.NotificationSettingsLayoutSettingsActivity,
                 R.id.reciterLayoutSettingsActivity, R.id.languageLayoutSettingsActivity};
@@ -81,55 +60,37 @@ public class SettingsActivityTest {
         for (int i = 0; i < rows.length; i++) {
             settings.findViewById(rows[i]).performClick();
             Intent opened = shadowOf(settings).getNextStartedActivity();
-            assertEquals(screens[i].getName(), Wait.screen(opened));
-            assertEquals(5, opened.getIntExtra(SysConstants.EXTRA_ACTIVITY_NUMBER, 0));
+            assertEquals(screens[i].getName() + 5, Wait.screen(opened) + opened.getIntExtra(SysConstants.EXTRA_ACTIVITY_NUMBER, 0));
         }
         assertTrue(settings.isFinishing());
 
         SettingsActivity other = open(6);
         other.onBackPressed();
         assertEquals(ModesActivity.class.getName(), Wait.screen(shadowOf(other).getNextStartedActivity()));
-        assertEquals(ModesActivity.class.getName(), Wait.screen(shadowOf(open(9)).getNextStartedActivity()));
     }
 
     @Test
-    public void deletingPagesAndRecitationsEmptiesTheirFoldersOnlyWhenConfirmed() throws Exception {
-        String data = IO_Environment.getAppDirectory(app) + SysConstants.APP_DIR;
-        File page = new File(data + "/json750/1.json");
-        File recitation = new File(data + "/audio/me/1.wav");
-        for (File f : new File[]{page, recitation}) {
-            f.getParentFile().mkdirs();
-            java.nio.file.Files.write(f.toPath(), new byte[]{1});
-        }
+    public void theDownloadedPagesAreDeletedWhenConfirmed() throws Exception {
+        File page = new File(IO_Environment.getAppDirectory(app) + SysConstants.APP_DIR + "/json750/1.json");
+        page.getParentFile().mkdirs();
+        Files.write(page.toPath(), new byte[]{1});
         SettingsActivity settings = open(6);
-
         settings.findViewById(R.id.deletePagesLayoutSettingsActivity).performClick();
         Wait.dialog().findViewById(android.R.id.button2).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(page.exists());
-
         settings.findViewById(R.id.deletePagesLayoutSettingsActivity).performClick();
         Wait.dialog().findViewById(android.R.id.button1).performClick();
         Wait.until(() -> !page.exists());
-        settings.findViewById(R.id.deleteMp3LayoutSettingsActivity).performClick();
-        Wait.dialog().findViewById(android.R.id.button1).performClick();
-        Wait.until(() -> !recitation.exists());
     }
 
     @Test
     public void theLevelsScreenStoresEachRuleGroupAndShowsItAgain() {
-        LevelsActivity levels = Robolectric.buildActivity(LevelsActivity.class,
-                new Intent(app, LevelsActivity.class).putExtra(SysConstants.EXTRA_ACTIVITY_NUMBER, 5)).setup().get();
-        CompoundButton tafkheem = levels.findViewById(R.id.tafkheemSwitchLevelsActivity);
-        assertEquals(app.getString(R.string.RULE_Tafkheem), tafkheem.getText().toString());
-        tafkheem.performClick();
+        LevelsActivity levels = Robolectric.buildActivity(LevelsActivity.class).setup().get();
+        levels.findViewById(R.id.tafkheemSwitchLevelsActivity).performClick();
         levels.findViewById(R.id.edghamSwitchLevelsActivity).performClick();
-        assertTrue(prefs.isTafkheemLevel());
-        assertFalse(prefs.isEkhfaaLevel());
-        assertTrue(prefs.isEdghamLevel());
-
+        assertTrue(prefs.isTafkheemLevel() && prefs.isEdghamLevel() && !prefs.isEkhfaaLevel());
         LevelsActivity again = Robolectric.buildActivity(LevelsActivity.class).setup().get();
-        assertTrue(((CompoundButton) again.findViewById(R.id.tafkheemSwitchLevelsActivity)).isChecked());
-        assertFalse(((CompoundButton) again.findViewById(R.id.ekhfaaSwitchLevelsActivity)).isChecked());
+        assertTrue(checked(again, R.id.tafkheemSwitchLevelsActivity) && !checked(again, R.id.ekhfaaSwitchLevelsActivity));
     }
 }

@@ -40,7 +40,10 @@ public abstract class DownloaderService extends Service {
                     }
                     break;
                 case DownloaderServiceMarshaller.MSG_REQUEST_PAUSE_DOWNLOAD:
-                    setState(STATE_PAUSED_BY_REQUEST);
+                    // Only a running download pauses; a refused one stays refused.
+                    if (state == IDownloaderClient.STATE_CONNECTING || state == IDownloaderClient.STATE_DOWNLOADING) {
+                        setState(STATE_PAUSED_BY_REQUEST);
+                    }
                     break;
                 case DownloaderServiceMarshaller.MSG_REQUEST_CONTINUE_DOWNLOAD:
                     checkLicence();
