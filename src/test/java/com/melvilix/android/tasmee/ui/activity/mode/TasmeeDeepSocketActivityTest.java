@@ -6,8 +6,12 @@ import static com.melvilix.android.tasmee.ui.activity.mode.TasmeeScreens.colour;
 import static com.melvilix.android.tasmee.ui.activity.mode.TasmeeScreens.shownIn;
 import static com.melvilix.android.tasmee.ui.activity.mode.TasmeeScreens.waitFor;
 import static com.melvilix.android.tasmee.ui.activity.mode.TasmeeScreens.word;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.AlertDialog;
 import android.widget.TextView;
 
 import com.android.eqra.fobeid.recognition.deep.socket.Recognizer;
@@ -21,9 +25,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 /** The recitation check against the deep speech server (its stand-in on this machine): the server's word diff colours the page. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +63,14 @@ public class TasmeeDeepSocketActivityTest {
         }
     }
 
+    /** The "session has expired" question (the page's loading dialog is an AlertDialog too). */
+    private static AlertDialog retryQuestion(TasmeeDeepSocketActivity screen) {
+        String title = screen.getString(R.string.call_session_has_expired);
+        waitFor("the retry question", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && title.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
     @Test
     public void recitedWordsTurnGreenAndAWordSkippedWithTheHelpButtonRed() {
         TasmeeScreens.registeredAndShared();
@@ -76,5 +91,31 @@ public class TasmeeDeepSocketActivityTest {
         waitFor("the word after it", () -> shownIn(screen, "1_1_4", GREEN));
         assertEquals(RED, colour(word(screen, "1_1_3")));
         assertEquals(0f, word(screen, "1_2_1").getAlpha(), 0f);
+    }
+
+    @Test
+    public void withoutTheServerTheScreenOffersToRetryAndRetryingConnects() throws Exception {
+        try (ServerSocket gone = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            System.setProperty("deep.discovery.url", "http://127.0.0.1:" + gone.getLocalPort());
+        }
+        TasmeeDeepSocketActivity screen = TasmeeScreens.open(TasmeeDeepSocketActivity.class);
+        AlertDialog retry = retryQuestion(screen);
+
+        System.setProperty("deep.discovery.url", server.discoveryUrl()); // the server is back
+        assertEquals(screen.getString(R.string.retry), retry.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+        retry.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        waitFor("the speech server", () -> connected(screen));
+    }
+
+    @Test
+    public void withoutTheMicrophonePermissionTheScreenAsksForItAndStartCannotReachTheServer() {
+        shadowOf(TasmeeScreens.app()).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        TasmeeScreens.registeredAndShared();
+        TasmeeDeepSocketActivity screen = TasmeeScreens.open(TasmeeDeepSocketActivity.class);
+        assertArrayEquals(new String[]{Manifest.permission.RECORD_AUDIO}, shadowOf(screen).getLastRequestedPermission().requestedPermissions);
+
+        screen.findViewById(R.id.micBtnTasmeeNavigationBarInclude).performClick();
+        retryQuestion(screen);
+        assertEquals(0.99f, word(screen, "1_1_1").getAlpha(), 0.001f);
     }
 }
