@@ -17,6 +17,7 @@ import com.melvilix.android.tasmee.ui.activity.LevelsActivity;
 import com.melvilix.android.tasmee.ui.activity.ModesActivity;
 import com.melvilix.android.tasmee.ui.activity.NotifSettingsActivity;
 import com.melvilix.android.tasmee.ui.activity.ReciterOnlineActivity;
+import com.melvilix.android.tasmee.ui.activity.RegisterActivity;
 import com.melvilix.android.tasmee.ui.activity.SettingsActivity;
 import com.melvilix.android.tasmee.ui.activity.TutorialViewPager;
 import com.melvilix.android.tasmee.ui.activity.YouTubePlayerActivity;
@@ -113,7 +114,7 @@ public class GOTO {
     }
 
     public void registerActivity(Activity activity, Context context, int activityNumber) {
-        open(activity, RegistrationActivity.class, activityNumber, false);
+        open(activity, RegisterActivity.class, activityNumber, false);
     }
 
     public void EqrabookHomeActivity(Activity activity, Context context, int activityNumber) {

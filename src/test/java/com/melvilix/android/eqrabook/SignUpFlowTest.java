@@ -12,21 +12,24 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.android.eqra.fobeid.io.bean.UserBean;
 import com.android.eqra.fobeid.io.tmp.SharedPreferencesIO;
+import com.android.eqra.fobeid.server.RegistryServer;
 import com.google.android.material.tabs.TabLayout;
 import com.melvilix.android.eqrabook.model.UserBean_TMP;
 import com.melvilix.android.eqrabook.util.TempDataBase_TMP;
 import com.melvilix.android.eqrabook.view.activity.*;
 import com.melvilix.android.tasmee.*;
 import com.melvilix.android.tasmee.ui.activity.ModesActivity;
+import com.melvilix.android.tasmee.ui.activity.RegisterActivity;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import okhttp3.*;
 
-/** The community from the main screen's tile, against BookServer: signing in, activation by mail, the home (J1-J3). */
+/** The community from the main screen's tile, against BookServer: the app's sign-up, signing in, activation by mail, the home (J1-J3). */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpFlowTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -64,6 +67,42 @@ public class SignUpFlowTest {
 
     private static String text(android.app.Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aNewUserSignsUpInTheAppFromTheTileAndThenJoins() throws Exception {
+        RegistryServer registry = new RegistryServer();
+        System.setProperty("registry.url", registry.url());
+        try {
+            ModesActivity modes = Robolectric.buildActivity(ModesActivity.class).setup().get();
+            modes.findViewById(R.id.eqrabookLayoutModeListInclude).performClick();
+            Intent book = shadowOf(modes).getNextStartedActivity();
+            shadowOf(modes).clearNextStartedActivities(); // the main screen's promotion
+            assertEquals(RegistrationActivity.class.getName(), Wait.screen(book));
+            ActivityController<RegistrationActivity> tile = Robolectric.buildActivity(RegistrationActivity.class, book).setup();
+            Intent register = Wait.started(tile.get());
+            assertEquals(RegisterActivity.class.getName(), Wait.screen(register));
+            RegisterActivity signUp = Robolectric.buildActivity(RegisterActivity.class, register).setup().get();
+            EditText email = signUp.findViewById(R.id.emailRegisterActivity);
+            email.setText("new.reader@");
+            signUp.findViewById(R.id.registerBtnRegisterActivity).performClick();
+            assertEquals(app.getString(R.string.ERR_MSG_INVALID_EMAIL), Wait.message(Wait.dialog()));
+            Wait.dialog().dismiss();
+            assertNull(new SharedPreferencesIO(app).getUserInfo().getEmail());
+
+            email.setText("new.reader@eqra.example");
+            signUp.findViewById(R.id.registerBtnRegisterActivity).performClick();
+            Wait.until(signUp::isFinishing);
+            assertNotNull(new SharedPreferencesIO(app).getUserInfo().getUserKey());
+            RegistrationActivity join = tile.pause().resume().get();
+            assertEquals("new.reader@eqra.example", text(join, R.id.emailRegistrationActivity));
+            ((EditText) join.findViewById(R.id.usernameRegistrationActivity)).setText("newreader");
+            join.findViewById(R.id.loginBtnRegistrationActivity).performClick();
+            assertEquals(VerificationActivity.class.getName(), Wait.screen(Wait.started(join)));
+        } finally {
+            System.clearProperty("registry.url");
+            registry.stop();
+        }
     }
 
     @Test

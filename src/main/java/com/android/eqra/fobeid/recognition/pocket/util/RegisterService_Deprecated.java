@@ -13,7 +13,8 @@ import java.net.UnknownHostException;
 
 /**
  * Sends a registration as a POST with every value in the query string and returns the response
- * body, or null on a network failure.
+ * body, or null on a network failure. The system property "registry.url" replaces the service's
+ * address (for example with the stand-in on this machine).
  */
 public class RegisterService_Deprecated {
 
@@ -36,11 +37,12 @@ public class RegisterService_Deprecated {
         String	cResult;
         String	cBrandName;
         
+		String cHost = System.getProperty("registry.url", "https://api.registry.example");
 		if(isGiftBrand){
-			cURL	=	"https://api.registry.example" + (isSecure ? APIGEE_SERVICE : "") + REGISTER_SERVICE;
+			cURL	=	cHost + (isSecure ? APIGEE_SERVICE : "") + REGISTER_SERVICE;
 			cBrandName = "Travel Present";
 		}else{
-			cURL 		=	"https://api.registry.example" + (isSecure ? APIGEE_SERVICE : "") + REGISTER_TASMEE_SERVICE;
+			cURL 		=	cHost + (isSecure ? APIGEE_SERVICE : "") + REGISTER_TASMEE_SERVICE;
 			cBrandName	=	"Sample Studio"; 
 		}
 		
@@ -76,9 +78,10 @@ public class RegisterService_Deprecated {
 			connection.setConnectTimeout(6000);
 			connection.setReadTimeout(6000);
 			connection.setDoInput(true);
+			// An empty body is sent: a streamed POST without doOutput fails on the JVM's HttpURLConnection.
+			connection.setDoOutput(true);
 			connection.setRequestMethod("POST");
-			// A chunk length of -1 makes HttpURLConnection use its default chunk size. No request
-			// body is ever written.
+			// A chunk length of -1 makes HttpURLConnection use its default chunk size.
 			connection.setChunkedStreamingMode(-1);
 			connection.setRequestProperty("Connection", "Keep-Alive");
 
