@@ -245,12 +245,13 @@ public class SysConstants {
     /**
      * Example: reciter "1", surah 2, ayah 255 gives ".../mp3/01/10002255-01.mp3". reciterId is
      * parsed as a number, so a non-numeric id throws NumberFormatException; an index above 999 is
-     * printed with more than three digits.
+     * printed with more than three digits. The system property "quran.audio.url" replaces the
+     * ".../hafiz/" part of this and the word addresses, e.g. with a server on this machine.
      */
     public static String VERSE_MP3_URL(int surahIndex, int ayahIndex, String reciterId) {
         // Locale.US digits keep the file name ASCII whatever the device locale is.
         String reciter = new DecimalFormat("00", new DecimalFormatSymbols(Locale.US)).format(Double.parseDouble(reciterId));
-        String url = "http://s3.amazonaws.com/hafiz/audio/mp3/".concat(reciter + "/10");
+        String url = System.getProperty("quran.audio.url", "http://s3.amazonaws.com/hafiz/").concat("audio/mp3/" + reciter + "/10");
         url = url.concat(new DecimalFormat("000", new DecimalFormatSymbols(Locale.US)).format(surahIndex));
         url = url.concat(new DecimalFormat("000", new DecimalFormatSymbols(Locale.US)).format(ayahIndex));
         url = url.concat("-" + reciter + ".mp3");
@@ -358,7 +359,7 @@ public class SysConstants {
      * Example: surah 1, ayah 1, token 3 gives ".../tokens/mp3/001001003.mp3".
      */
     public static String TOKEN_MP3_URL(int surahIndex, int ayahIndex, int tokenIndex) {
-        String url = "http://s3.amazonaws.com/hafiz/audio/tokens/mp3/".concat(new DecimalFormat("000", new DecimalFormatSymbols(Locale.US)).format(surahIndex));
+        String url = System.getProperty("quran.audio.url", "http://s3.amazonaws.com/hafiz/").concat("audio/tokens/mp3/").concat(new DecimalFormat("000", new DecimalFormatSymbols(Locale.US)).format(surahIndex));
         url = url.concat(new DecimalFormat("000", new DecimalFormatSymbols(Locale.US)).format(ayahIndex));
         url = url.concat(new DecimalFormat("000", new DecimalFormatSymbols(Locale.US)).format(tokenIndex)).concat(".mp3");
         return url;
@@ -369,7 +370,7 @@ public class SysConstants {
      * the three-index form. A non-numeric id throws NumberFormatException.
      */
     public static String TOKEN_MP3_URL(String tokenId) {
-        String url = "http://s3.amazonaws.com/hafiz/audio/tokens/mp3/".concat(new DecimalFormat("000000000", new DecimalFormatSymbols(Locale.US)).format(Integer.parseInt(tokenId))).concat(".mp3");
+        String url = System.getProperty("quran.audio.url", "http://s3.amazonaws.com/hafiz/").concat("audio/tokens/mp3/").concat(new DecimalFormat("000000000", new DecimalFormatSymbols(Locale.US)).format(Integer.parseInt(tokenId))).concat(".mp3");
         return url;
     }
 

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 
-import com.sun.net.httpserver.HttpServer;
+import com.android.eqra.fobeid.server.QuranAudioServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -13,21 +13,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.util.concurrent.atomic.AtomicInteger;
-
 /** The audio addresses the players fetch verses and words from. */
 @RunWith(RobolectricTestRunner.class)
 public class SysConstantsTest {
     private final Context context = RuntimeEnvironment.getApplication();
-    private HttpServer server;
+    private QuranAudioServer server;
 
     @After
     public void stopServer() {
         System.clearProperty("alquran.cloud.url");
-        if (server != null) server.stop(0);
+        if (server != null) server.stop();
     }
 
     @Test
@@ -38,26 +33,9 @@ public class SysConstantsTest {
     }
 
     @Test
-    public void aReciterSurahIsFetchedOnceFromTheCloudServiceThenKept() throws Exception {
-        AtomicInteger requests = new AtomicInteger();
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/v1/surah/2/ar.alafasy", exchange -> {
-            requests.incrementAndGet();
-            byte[] body = ("{\"code\":200,\"status\":\"OK\",\"data\":{\"ayahs\":["
-                    + "{\"numberInSurah\":1,\"audio\":\"http://audio.example/262/1.mp3\"},"
-                    + "{\"numberInSurah\":2,\"audio\":\"http://audio.example/262/2.mp3\"}]}}").getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        server.start();
-        System.setProperty("alquran.cloud.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
-
-        assertEquals("http://audio.example/262/2.mp3", SysConstants.VERSE_QURAN_CLOUD_MP3_URL(context, 2, 2, "ar.alafasy"));
-        assertEquals("http://audio.example/262/1.mp3", SysConstants.VERSE_QURAN_CLOUD_MP3_URL(context, 2, 1, "ar.alafasy"));
-        assertNull(SysConstants.VERSE_QURAN_CLOUD_MP3_URL(context, 2, 3, "ar.alafasy"));
-        assertEquals(1, requests.get());
-        assertNull(SysConstants.VERSE_QURAN_CLOUD_MP3_URL(context, 3, 1, "ar.alafasy"));
+    public void anEditionTheCloudServiceDoesNotKnowGivesNoAddress() throws Exception {
+        server = new QuranAudioServer();
+        System.setProperty("alquran.cloud.url", server.url());
+        assertNull(SysConstants.VERSE_QURAN_CLOUD_MP3_URL(context, 2, 1, "ar.unknown"));
     }
 }

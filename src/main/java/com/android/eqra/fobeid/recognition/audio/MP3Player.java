@@ -40,6 +40,7 @@ public class MP3Player implements MediaPlayer.OnPreparedListener, MediaPlayer.On
     private boolean isOnline;
     private boolean isPause;
     private boolean isTryAgainResume;
+    private String localMp3Path;
 
     public void LoaderRecognitionStatus(MP3PlayerListener listener) {
         this.listener = listener;
@@ -94,13 +95,8 @@ public class MP3Player implements MediaPlayer.OnPreparedListener, MediaPlayer.On
         this.surahIndex = surahIndex;
         this.ayahIndex = ayahIndex;
 
-        String url = SysConstants.VERSE_MP3_URL(surahIndex, ayahIndex, new SharedPreferencesIO(context).getReciterId());
-        // The cache name is "10" plus surah and ayah padded to three digits, then the reciter id.
-        // For example, surah 2, ayah 255 and reciter 7 give "10002255-7.mp3". Locale.US keeps the
-        // digits ASCII whatever the device locale is.
-        String localMp3Name = "10" + new DecimalFormat("000", new DecimalFormatSymbols(Locale.US)).format(surahIndex) + new DecimalFormat("000", new DecimalFormatSymbols(Locale.US)).format(ayahIndex) + "-" + new SharedPreferencesIO(context).getReciterId() + ".mp3";
-        String localMp3Path = "/Android/data/com.melvilix.android/data/audio/reciters".concat("/" + localMp3Name);
-        initPlayer(localMp3Path, url);
+        String reciterId = new SharedPreferencesIO(context).getReciterId();
+        initPlayer(verseMp3Path(reciterId), SysConstants.VERSE_MP3_URL(surahIndex, ayahIndex, reciterId));
     }
 
     public void initPlayerVerseByReciter(Context context, int surahIndex, int ayahIndex) {
@@ -108,10 +104,26 @@ public class MP3Player implements MediaPlayer.OnPreparedListener, MediaPlayer.On
         this.surahIndex = surahIndex;
         this.ayahIndex = ayahIndex;
 
-        String url = SysConstants.VERSE_MP3_URL(surahIndex, ayahIndex, new SharedPreferencesIO(context).getReciterId());
-        String localMp3Name = "10" + new DecimalFormat("000", new DecimalFormatSymbols(Locale.US)).format(surahIndex) + new DecimalFormat("000", new DecimalFormatSymbols(Locale.US)).format(ayahIndex) + "-" + new SharedPreferencesIO(context).getReciterId() + ".mp3";
-        String localMp3Path = "/Android/data/com.melvilix.android/data/audio/reciters".concat("/" + localMp3Name);
-        initPlayer(localMp3Path, url);
+        // The reciter chosen online is asked of the Quran cloud service (this blocks, so callers run
+        // off the main thread); where it gives no address, the numeric reciter's verse is played.
+        String reciter = new SharedPreferencesIO(context).getReciterIdentifier();
+        String url = SysConstants.VERSE_QURAN_CLOUD_MP3_URL(context, surahIndex, ayahIndex, reciter);
+        if (url == null) {
+            reciter = new SharedPreferencesIO(context).getReciterId();
+            url = SysConstants.VERSE_MP3_URL(surahIndex, ayahIndex, reciter);
+        }
+        initPlayer(verseMp3Path(reciter), url);
+    }
+
+    /**
+     * The cache name is "10" plus surah and ayah padded to three digits, then the reciter id or the
+     * cloud identifier, which tells the two sources apart. For example, surah 2, ayah 255 and
+     * reciter "07" give "10002255-07.mp3", and "ar.alafasy" gives "10002255-ar.alafasy.mp3".
+     * Locale.US keeps the digits ASCII whatever the device locale is.
+     */
+    private String verseMp3Path(String reciter) {
+        String localMp3Name = "10" + new DecimalFormat("000", new DecimalFormatSymbols(Locale.US)).format(surahIndex) + new DecimalFormat("000", new DecimalFormatSymbols(Locale.US)).format(ayahIndex) + "-" + reciter + ".mp3";
+        return "/Android/data/com.melvilix.android/data/audio/reciters".concat("/" + localMp3Name);
     }
 
     /**
@@ -134,6 +146,7 @@ public class MP3Player implements MediaPlayer.OnPreparedListener, MediaPlayer.On
      * callback.
      */
     private void initPlayer(String localMp3Path, String url) {
+        this.localMp3Path = localMp3Path;
         try {
             // คำสั่งระบบ PLAYER
             mPlayer = new MediaPlayer();
@@ -219,10 +232,8 @@ public class MP3Player implements MediaPlayer.OnPreparedListener, MediaPlayer.On
                             Looper.prepare();
                             // The cached verse file is deleted before the retry so the next init
                             // streams from the URL again instead of reopening a possibly broken
-                            // local copy. The name must stay in step with initPlayerVerse.
-                            String localMp3Name = "10" + new DecimalFormat("000", new DecimalFormatSymbols(Locale.US)).format(MP3Player.this.surahIndex) + new DecimalFormat("000", new DecimalFormatSymbols(Locale.US)).format(MP3Player.this.ayahIndex) + "-" + new SharedPreferencesIO(MP3Player.this.context).getReciterId() + ".mp3";
-                            String localMp3Path = "/Android/data/com.melvilix.android/data/audio/reciters".concat("/" + localMp3Name);
-                            new FileIO().deleteItem(MP3Player.this.context, localMp3Path);
+                            // local copy: the file the last init named.
+                            new FileIO().deleteItem(MP3Player.this.context, MP3Player.this.localMp3Path);
                             try {
                                 Thread.sleep(1000);
                             } catch (InterruptedException e) {

@@ -7,6 +7,9 @@ import android.content.Context;
 import android.media.MediaPlayer;
 
 import com.android.eqra.fobeid.io.IO_Environment;
+import com.android.eqra.fobeid.io.tmp.SharedPreferencesIO;
+import com.android.eqra.fobeid.server.QuranAudioServer;
+import com.melvilix.android.tasmee.Wait;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +22,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Verse audio played from the saved copy when there is one, else from the reciter's address. */
+/** Verse audio played from the saved copy when there is one, else from the reciter's address on the audio bucket. */
 @RunWith(RobolectricTestRunner.class)
 public class MP3PlayerTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -37,20 +40,29 @@ public class MP3PlayerTest {
     private DataSource playedSource(int surah, int ayah) {
         List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-        new MP3Player(quiet).initPlayerVerse(context, surah, ayah);
+        new MP3Player(quiet).initPlayerVerseByReciter(context, surah, ayah);
         return shadowOf(players.get(players.size() - 1)).getDataSource();
     }
 
     @Test
-    public void aSavedVerseIsPlayedFromStorageAndAnyOtherFromTheNetwork() throws Exception {
-        File saved = new File(IO_Environment.getAppDirectory(context), "Android/data/com.melvilix.android/data/audio/reciters/10001001-01.mp3");
-        saved.getParentFile().mkdirs();
-        saved.createNewFile();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(saved.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
-        String remote = "http://s3.amazonaws.com/hafiz/audio/mp3/01/10001002-01.mp3";
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(remote), new ShadowMediaPlayer.MediaInfo(3000, 0));
+    public void withoutACloudAddressASavedVerseIsPlayedFromStorageAndAnyOtherFromTheAudioBucketAndSaved() throws Exception {
+        QuranAudioServer bucket = new QuranAudioServer();
+        System.setProperty("quran.audio.url", bucket.url() + "hafiz/");
+        try {
+            new SharedPreferencesIO(context).setReciterIdentifier("ar.minshawi"); // the cloud has none of surah 1 for him
+            File saved = new File(IO_Environment.getAppDirectory(context), "Android/data/com.melvilix.android/data/audio/reciters/10001001-01.mp3");
+            saved.getParentFile().mkdirs();
+            saved.createNewFile();
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(saved.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+            String remote = bucket.url() + "hafiz/audio/mp3/01/10001002-01.mp3";
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(remote), new ShadowMediaPlayer.MediaInfo(3000, 0));
 
-        assertEquals(DataSource.toDataSource(saved.getAbsolutePath()), playedSource(1, 1));
-        assertEquals(DataSource.toDataSource(remote), playedSource(1, 2));
+            assertEquals(DataSource.toDataSource(saved.getAbsolutePath()), playedSource(1, 1));
+            assertEquals(DataSource.toDataSource(remote), playedSource(1, 2));
+            Wait.until(() -> new File(saved.getParentFile(), "10001002-01.mp3").length() > 0);
+        } finally {
+            System.clearProperty("quran.audio.url");
+            bucket.stop();
+        }
     }
 }

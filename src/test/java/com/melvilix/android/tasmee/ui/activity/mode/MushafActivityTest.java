@@ -17,6 +17,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.eqra.fobeid.io.FileIO;
@@ -24,11 +25,13 @@ import com.android.eqra.fobeid.io.IO_Environment;
 import com.android.eqra.fobeid.io.bean.TokenBean;
 import com.android.eqra.fobeid.io.tmp.SharedPreferencesIO;
 import com.android.eqra.fobeid.io.tmp.TempDataBase;
+import com.android.eqra.fobeid.server.QuranAudioServer;
 import com.android.eqra.fobeid.utility.SysConstants;
 import com.android.eqra.fobeid.webservice.DataOffline;
 import com.melvilix.android.tasmee.GOTO;
 import com.melvilix.android.tasmee.LogoActivity;
 import com.melvilix.android.tasmee.R;
+import com.melvilix.android.tasmee.ui.activity.ReciterOnlineActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,6 +49,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
@@ -182,6 +186,36 @@ public class MushafActivityTest {
         Dialog tafseer = ShadowDialog.getLatestDialog();
         assertTrue(tafseer != meaning && tafseer.isShowing());
         assertTrue(((TextView) tafseer.findViewById(R.id.tokenCustomAlertToken)).getText().toString().endsWith(" - 2"));
+    }
+
+    @Test
+    public void aReciterPickedOnlineIsHeardFromTheCloudServiceWhichIsAskedForTheSurahOnce() throws Exception {
+        QuranAudioServer cloud = new QuranAudioServer();
+        System.setProperty("alquran.cloud.url", cloud.url());
+        System.setProperty("quran.audio.url", cloud.url() + "hafiz/"); // where the screen fetches the numeric reciter's verses
+        try {
+            TempDataBase.setReciter2Models(new ArrayList<>());
+            ListView reciters = open(ReciterOnlineActivity.class, null).findViewById(R.id.listViewReciterActivity);
+            waitFor("the reciters", () -> reciters.getAdapter() != null);
+            reciters.performItemClick(null, 0, 0); // ar.alafasy
+            DataSource first = DataSource.toDataSource(cloud.url() + "audio/ar.alafasy/10001001.mp3");
+            DataSource second = DataSource.toDataSource(cloud.url() + "audio/ar.alafasy/10001002.mp3");
+            ShadowMediaPlayer.addMediaInfo(first, new ShadowMediaPlayer.MediaInfo(6000, 0));
+            ShadowMediaPlayer.addMediaInfo(second, new ShadowMediaPlayer.MediaInfo(6000, 0));
+
+            MushafActivity mushaf = open(MushafActivity.class, modeIntent(1, 1, 0, 0, 0, 6, 11, 2));
+            word(mushaf, "1_1_1");
+            List<MediaPlayer> players = players();
+            mushaf.findViewById(R.id.micBtnRecognizerNavigationBarInclude).performClick();
+            waitForPlaying(players, first);
+            mushaf.findViewById(R.id.previousBtnMushafNavigationBarInclude).performClick(); // steps forward
+            waitForPlaying(players, second);
+            assertEquals(1, cloud.asked().stream().filter(asked -> asked.equals("/v1/surah/1/ar.alafasy")).count());
+        } finally {
+            System.clearProperty("alquran.cloud.url");
+            System.clearProperty("quran.audio.url");
+            cloud.stop();
+        }
     }
 
     @Test
