@@ -55,7 +55,7 @@ import java.util.Locale;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** The Mushaf screen as the mode list opens it: its page, page turns, word meanings and verse tafseer. */
+/** The Mushaf screen as the mode list opens it: its page, page turns, word meanings, verse tafseer and the verses heard. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MushafActivityTest {
