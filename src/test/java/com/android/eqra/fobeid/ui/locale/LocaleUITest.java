@@ -24,7 +24,8 @@ public class LocaleUITest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Test
-    public void pagesSurahsAndJuzCoverTheWholeMushaf() {
+    public void pagesSurahsAndJuzCoverTheWholeMushaf() throws Exception {
+        TempDataBase.setPages(null, context.getResources());
         new LocaleUI(context).UpdateTmps(context, context.getResources());
 
         ArrayList<SelectorBean> surahs = TempDataBase.getSelectorBeans();

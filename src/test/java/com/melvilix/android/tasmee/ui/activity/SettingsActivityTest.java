@@ -5,7 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.widget.CompoundButton;
+import android.view.View;
+import android.widget.*;
 
 import com.android.eqra.fobeid.io.IO_Environment;
 import com.android.eqra.fobeid.io.tmp.SharedPreferencesIO;
@@ -67,6 +68,25 @@ public class SettingsActivityTest {
         SettingsActivity other = open(6);
         other.onBackPressed();
         assertEquals(ModesActivity.class.getName(), Wait.screen(shadowOf(other).getNextStartedActivity()));
+    }
+
+    @Test
+    public void choosingArabicTurnsTheMainScreenArabicAndRightToLeft() {
+        prefs.setLatestLocale("en", "English");
+        SettingsActivity settings = open(6);
+        settings.findViewById(R.id.languageLayoutSettingsActivity).performClick();
+        LanguageActivity languages = Robolectric.buildActivity(LanguageActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        ListView list = languages.findViewById(R.id.listViewLanguageActivity);
+        Wait.until(() -> list.getAdapter() != null);
+        list.performItemClick(null, 0, 0);
+        SettingsActivity back = Robolectric.buildActivity(SettingsActivity.class, Wait.started(languages)).setup().get();
+        back.onBackPressed();
+        ModesActivity modes = Robolectric.buildActivity(ModesActivity.class, shadowOf(back).getNextStartedActivity()).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("مُسمِّع", ((TextView) modes.findViewById(R.id.titleStatusBar1)).getText().toString());
+        TextView label = modes.findViewById(R.id.reiterationLableModeListInclude);
+        assertEquals("الترديد", label.getText().toString());
+        assertTrue(modes.findViewById(R.id.reiterationIconModeListInclude).getLeft() > ((View) label.getParent()).getLeft());
     }
 
     @Test
