@@ -14,6 +14,8 @@ public interface Player {
 
     void setPlayWhenReady(boolean playWhenReady);
 
+    int getPlaybackState();
+
     void stop();
 
     void release();

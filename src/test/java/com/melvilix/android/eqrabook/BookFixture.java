@@ -34,6 +34,7 @@ final class BookFixture {
     BookFixture() throws Exception {
         server = BookServer.start();
         System.setProperty("eqrabook.api.url", server.url());
+        System.setProperty("eqrabook.s3.url", server.url());
         System.setProperty("com.amazonaws.regions.RegionUtils.fileOverride", server.awsRegionsFile());
         com.amazonaws.regions.RegionUtils.init();
         javax.net.ssl.HttpsURLConnection.setDefaultSSLSocketFactory(server.awsTrust().getSocketFactory());

@@ -78,6 +78,7 @@ public class SignUpFlowTest {
 
         VerificationActivity activation = Robolectric.buildActivity(VerificationActivity.class, verify).setup().get();
         assertEquals(app.getString(R.string.go_to_inbox_email, "reader@eqra.example"), text(activation, R.id.gotoInboxLableVerificationActivity));
+        assertNotNull(book.server.mailTo("reader@eqra.example")); // mailed at sign-up, before any resend
         activation.findViewById(R.id.resendActivationBtnVerificationActivity).performClick();
         Wait.until(() -> app.getString(R.string.INFO_MSG_SENT_VERIFY_EMAIL).equals(ShadowToast.getTextOfLatestToast()));
         new OkHttpClient().newCall(new Request.Builder().url(book.server.mailTo("reader@eqra.example")).build()).execute().close();

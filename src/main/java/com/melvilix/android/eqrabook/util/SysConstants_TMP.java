@@ -154,9 +154,26 @@ public class SysConstants_TMP {
      * methods split on it.
      */
     public static final String SEPARATED_DATA = ":::";
-    public static final String EQRA_IMAGES_URL = "https://s3.amazonaws.com/eqrabook-upload-images/";
-    public static final String EQRA_VIDEOS_URL = "https://s3.amazonaws.com/eqrabook-upload-videos/";
-    public static final String EQRA_AUDIOS_URL = "https://s3.amazonaws.com/eqrabook-upload-audios/";
+
+    /**
+     * Where the uploads are served: "https://s3.amazonaws.com/" followed by bucket and key. The system
+     * property "eqrabook.s3.url" replaces that address, e.g. with a server on this machine.
+     */
+    public static String EQRA_S3_URL() {
+        return System.getProperty("eqrabook.s3.url", "https://s3.amazonaws.com/");
+    }
+
+    public static String EQRA_IMAGES_URL() {
+        return EQRA_S3_URL() + "eqrabook-upload-images/";
+    }
+
+    public static String EQRA_VIDEOS_URL() {
+        return EQRA_S3_URL() + "eqrabook-upload-videos/";
+    }
+
+    public static String EQRA_AUDIOS_URL() {
+        return EQRA_S3_URL() + "eqrabook-upload-audios/";
+    }
 
     /**
      * 40 random bits written in base 32 give at most 8 characters. Leading zero bits are dropped,
@@ -256,10 +273,10 @@ public class SysConstants_TMP {
         if (value.contains(SEPARATED_DATA)) {
             String[] dataArray = value.split(SEPARATED_DATA);
             for (String data : dataArray) {
-                if (!data.startsWith(EQRA_IMAGES_URL)) return false;
+                if (!data.startsWith(EQRA_IMAGES_URL())) return false;
             }
             return true;
-        } else if (value.startsWith(EQRA_IMAGES_URL)) return true;
+        } else if (value.startsWith(EQRA_IMAGES_URL())) return true;
         return false;
     }
 
@@ -268,10 +285,10 @@ public class SysConstants_TMP {
         if (value.contains(SEPARATED_DATA)) {
             String[] dataArray = value.split(SEPARATED_DATA);
             for (String data : dataArray) {
-                if (!data.startsWith(EQRA_VIDEOS_URL)) return false;
+                if (!data.startsWith(EQRA_VIDEOS_URL())) return false;
             }
             return true;
-        } else if (value.startsWith(EQRA_VIDEOS_URL)) return true;
+        } else if (value.startsWith(EQRA_VIDEOS_URL())) return true;
         return false;
     }
 
@@ -280,10 +297,10 @@ public class SysConstants_TMP {
         if (value.contains(SEPARATED_DATA)) {
             String[] dataArray = value.split(SEPARATED_DATA);
             for (String data : dataArray) {
-                if (!data.startsWith(EQRA_AUDIOS_URL)) return false;
+                if (!data.startsWith(EQRA_AUDIOS_URL())) return false;
             }
             return true;
-        } else if (value.startsWith(EQRA_AUDIOS_URL)) return true;
+        } else if (value.startsWith(EQRA_AUDIOS_URL())) return true;
         return false;
     }
 
@@ -388,7 +405,7 @@ public class SysConstants_TMP {
         if (isNull(value)) return null;
         if (value.contains(SEPARATED_DATA))
             return value.split(SEPARATED_DATA);
-        else if (value.startsWith(EQRA_IMAGES_URL)) return value.split(SEPARATED_DATA);
+        else if (value.startsWith(EQRA_IMAGES_URL())) return value.split(SEPARATED_DATA);
         return null;
     }
 
@@ -396,7 +413,7 @@ public class SysConstants_TMP {
         if (isNull(value)) return null;
         if (value.contains(SEPARATED_DATA))
             return value.split(SEPARATED_DATA);
-        else if (value.startsWith(EQRA_VIDEOS_URL)) return value.split(SEPARATED_DATA);
+        else if (value.startsWith(EQRA_VIDEOS_URL())) return value.split(SEPARATED_DATA);
         return null;
     }
 

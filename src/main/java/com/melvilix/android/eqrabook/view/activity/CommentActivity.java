@@ -1050,7 +1050,7 @@ public class CommentActivity extends AppCompatActivity {
         String filename = cImageID + ".jpg";
         // The public URL is built from the bucket and key before the transfer finishes, which is
         // possible because the object is uploaded with PublicRead.
-        cImageURLs = "https://s3.amazonaws.com/"+AWS_IMAGE_BUCKET+"/"+filename;
+        cImageURLs = SysConstants_TMP.EQRA_S3_URL()+AWS_IMAGE_BUCKET+"/"+filename;
         TransferObserver transferObserver = transferUtility.upload(
                 AWS_IMAGE_BUCKET,
                 filename,
@@ -1078,7 +1078,7 @@ public class CommentActivity extends AppCompatActivity {
             return;
         }
         String filename = cVideoID + ".mp4";
-        cVideoURLs = "https://s3.amazonaws.com/"+AWS_VIDEO_BUCKET+"/"+filename;
+        cVideoURLs = SysConstants_TMP.EQRA_S3_URL()+AWS_VIDEO_BUCKET+"/"+filename;
         TransferObserver transferObserver = transferUtility.upload(
                 AWS_VIDEO_BUCKET,
                 filename,

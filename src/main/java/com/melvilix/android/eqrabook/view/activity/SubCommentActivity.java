@@ -1076,7 +1076,7 @@ public class SubCommentActivity extends AppCompatActivity {
         // The object key equals the file name, ID plus extension, so the public URL can be built
         // before the upload finishes.
         String cKey = cImageID+".jpg";
-        String cBaseUrl = "https://s3.amazonaws.com/"
+        String cBaseUrl = SysConstants_TMP.EQRA_S3_URL()
                 + AWS_IMAGE_BUCKET
                 + "/"
                 + cKey;
@@ -1108,7 +1108,7 @@ public class SubCommentActivity extends AppCompatActivity {
             return;
         }
         String cKey = cVideoID+".mp4";
-        String cBaseUrl = "https://s3.amazonaws.com/"
+        String cBaseUrl = SysConstants_TMP.EQRA_S3_URL()
                 + AWS_VIDEO_BUCKET
                 + "/"
                 + cKey;

@@ -1253,7 +1253,7 @@ public class PublicFragment extends Fragment {
         final String cName = cImageID + ".jpg";
         // The key is the ID plus ".jpg", so the URL is known before the upload finishes; for
         // example, ID "abc" gives .../eqrabook-upload-images/abc.jpg.
-        cImageURLs = "https://s3.amazonaws.com/" + AWS_IMAGE_BUCKET + "/" + cName;
+        cImageURLs = SysConstants_TMP.EQRA_S3_URL() + AWS_IMAGE_BUCKET + "/" + cName;
         // The object is uploaded with public read access, so the URL above can be opened without
         // credentials.
         TransferObserver observer = transferUtility.upload(
@@ -1276,7 +1276,7 @@ public class PublicFragment extends Fragment {
 
         final String cName = cVideoID + ".mp4";
         // Video keys use the ".mp4" suffix that saveVideoToInternalStorage gave the local copy.
-        cVideoURLs = "https://s3.amazonaws.com/" + AWS_VIDEO_BUCKET + "/" + cName;
+        cVideoURLs = SysConstants_TMP.EQRA_S3_URL() + AWS_VIDEO_BUCKET + "/" + cName;
         TransferObserver observer = transferUtility.upload(
                 AWS_VIDEO_BUCKET,     /* The bucket to upload to */
                 cName,               /* The key for the uploaded object */
