@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.android.eqra.fobeid.io.tmp.SharedPreferencesIO;
 import com.android.eqra.fobeid.utility.SysConstants;
 import com.melvilix.android.eqrabook.view.activity.HomeActivity;
 import com.melvilix.android.eqrabook.view.activity.RegistrationActivity;
@@ -184,7 +185,11 @@ public class GOTO {
         view(activity, "https://www.facebook.com/search/pages/?q=" + Uri.encode(SysConstants.getAppName(activity)));
     }
 
+    /**
+     * Records the share before the chooser opens, as TafseerAlert.shareApp does: the checks then stop asking for it.
+     */
     public void shareApp(Activity activity, String message, String links, String title) {
+        new SharedPreferencesIO(activity).setShareApp(true);
         Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain")
                 .putExtra(Intent.EXTRA_SUBJECT, title)
                 .putExtra(Intent.EXTRA_TEXT, message + links);

@@ -104,12 +104,7 @@ public class PocketRecognizerServer {
                 said = Math.min(verses.words.size(), said + last);
                 partial(out, verses, said);
             }
-            JSONArray tokens = new JSONArray();
-            for (int i = 0; i < verses.words.size(); i++) {
-                int[] place = verses.places.get(i);
-                tokens.put(new JSONObject().put("surah", place[0]).put("ayah", place[1]).put("token", place[2])
-                        .put("word", verses.words.get(i)).put("type", i < said ? "normal" : "missing").put("error", i < said ? "" : "missing"));
-            }
+            JSONArray tokens = tokens(verses, verses.words.size(), said);
             boolean accepted = said == verses.words.size();
             JSONObject body = new JSONObject().put("status", accepted ? "accepted" : "incomplete").put("isAccepted", accepted)
                     .put("tokens", tokens).put("wavUrl", "");
@@ -122,9 +117,26 @@ public class PocketRecognizerServer {
         }
     }
 
+    /**
+     * The first given words of the verses, each marked said or missing.
+     */
+    private static JSONArray tokens(VerseWords verses, int count, int said) throws Exception {
+        JSONArray tokens = new JSONArray();
+        for (int i = 0; i < count; i++) {
+            int[] place = verses.places.get(i);
+            tokens.put(new JSONObject().put("surah", place[0]).put("ayah", place[1]).put("token", place[2])
+                    .put("word", verses.words.get(i)).put("type", i < said ? "normal" : "missing").put("error", i < said ? "" : "missing"));
+        }
+        return tokens;
+    }
+
+    /**
+     * The words so far, as the text the pocket screens match and as the marked words RecitationActivity colours.
+     */
     private static void partial(OutputStream out, VerseWords verses, int said) throws Exception {
         String text = String.join(" ", verses.plain.subList(0, said));
-        out.write(("PartialResult: " + new JSONObject().put("token", text) + "\n").getBytes(StandardCharsets.UTF_8));
+        JSONObject partial = new JSONObject().put("token", text).put("tokens", tokens(verses, said, said));
+        out.write(("PartialResult: " + partial + "\n").getBytes(StandardCharsets.UTF_8));
         out.flush();
     }
 }

@@ -68,11 +68,18 @@ public class PocketRecognizerTest {
         return recognizer;
     }
 
+    /** The words said so far, as the next partial answer gives them. */
+    private String partialText() throws Exception {
+        String event = events.poll(20, TimeUnit.SECONDS);
+        assertTrue(event, event.startsWith("partial "));
+        return new JSONObject(event.substring(8)).getString("token");
+    }
+
     @Test
     public void partialWordsThenTheFinalResultOfTheVerse() throws Exception {
         Recognizer recognizer = recite(2);
-        assertEquals("partial بسم", events.poll(20, TimeUnit.SECONDS));
-        assertEquals("partial بسم الله", events.poll(20, TimeUnit.SECONDS));
+        assertEquals("بسم", partialText());
+        assertEquals("بسم الله", partialText());
         recognizer.stopRecognizer();
 
         String last = events.poll(20, TimeUnit.SECONDS);
@@ -86,7 +93,7 @@ public class PocketRecognizerTest {
     @Test
     public void aServerGoneBeforeTheFinalResultGivesTheServerError() throws Exception {
         Recognizer recognizer = recite(1);
-        assertEquals("partial بسم", events.poll(20, TimeUnit.SECONDS));
+        assertEquals("بسم", partialText());
         server.stop();
         recognizer.stopRecognizer();
         String event = events.poll(40, TimeUnit.SECONDS);

@@ -54,7 +54,7 @@ public class ModesActivityTest {
         assertEquals(MemorizeActivity.class.getName(), Wait.screen(bookmark));
         assertEquals(7, bookmark.getIntExtra(SysConstants.EXTRA_PAGE_INDEX, 0));
         assertEquals(3, bookmark.getIntExtra(SysConstants.EXTRA_ACTION_TYPE, 0));
-        assertNull(tap(modes, R.id.tasmeeKaldiLayoutModeListInclude));
+        assertFalse(modes.findViewById(R.id.tasmeeKaldiLayoutModeListInclude).isShown()); // no Kaldi screen in the code
 
         assertEquals(PrayerTimeActivity.class.getName(), Wait.screen(tap(modes, R.id.prayertimesLayoutModeListInclude)));
         assertEquals(QiblaActivity.class.getName(), Wait.screen(tap(modes, R.id.qiblaLayoutModeListInclude)));

@@ -328,7 +328,7 @@ public class TasmeeAutoClickActivity extends AppCompatActivity implements IndexF
         activity.reciterId = new SharedPreferencesIO(context).getReciterId();
         //**************************************************************//
         if (mainTitle != null) {
-            mainTitle.setText(resources.getString(R.string.tasmee_SingleClick));
+            mainTitle.setText(resources.getString(R.string.tasmee_AutoClick));
         }
     }
 
@@ -478,7 +478,7 @@ public class TasmeeAutoClickActivity extends AppCompatActivity implements IndexF
         showBarDownOne();
         //**************************************************************//
         mainTitle.setTypeface(mFont);
-        mainTitle.setText(resources.getString(R.string.tasmee_SingleClick));
+        mainTitle.setText(resources.getString(R.string.tasmee_AutoClick));
         //**************************************************************//
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             pageLabelTasmeeNav.setTextLocale(Locale.US);

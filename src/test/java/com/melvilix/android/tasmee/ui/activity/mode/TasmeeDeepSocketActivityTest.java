@@ -15,6 +15,8 @@ import android.app.AlertDialog;
 import android.widget.TextView;
 
 import com.android.eqra.fobeid.recognition.deep.socket.Recognizer;
+import com.facebook.FacebookActivity;
+import com.facebook.FacebookSdk;
 import com.android.eqra.fobeid.server.DeepRecognizerServer;
 import com.melvilix.android.tasmee.R;
 import com.melvilix.android.tasmee.ui.activity.mode.deep.TasmeeDeepSocketActivity;
@@ -27,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.net.InetAddress;
@@ -91,6 +94,17 @@ public class TasmeeDeepSocketActivityTest {
         waitFor("the word after it", () -> shownIn(screen, "1_1_4", GREEN));
         assertEquals(RED, colour(word(screen, "1_1_3")));
         assertEquals(0f, word(screen, "1_2_1").getAlpha(), 0f);
+
+        mic.say(1);
+        waitFor("a fifth word", () -> shownIn(screen, "1_2_1", GREEN));
+        screen.findViewById(R.id.stopBtnTasmeeNavigationBarInclude).performClick(); // more than four words: the Facebook post question
+        TasmeeScreens.idle();
+        androidx.appcompat.app.AlertDialog post = (androidx.appcompat.app.AlertDialog) ShadowDialog.getShownDialogs().stream()
+                .filter(dialog -> dialog instanceof androidx.appcompat.app.AlertDialog).reduce((first, last) -> last).get();
+        FacebookSdk.sdkInitialize(screen); // as the start screen does
+        post.getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // Share: the SDK's dialog
+        TasmeeScreens.idle();
+        assertEquals(FacebookActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

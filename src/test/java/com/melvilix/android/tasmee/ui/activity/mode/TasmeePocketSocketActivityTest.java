@@ -74,6 +74,18 @@ public class TasmeePocketSocketActivityTest {
     }
 
     @Test
+    public void aCorrectRecitationOfTheFirstTwoVersesTurnsAllTheirWordsGreen() {
+        ShadowAudioRecord.setSource(new TasmeeScreens.Recital(8));
+        TasmeePocketSocketActivity screen = TasmeeScreens.open(TasmeePocketSocketActivity.class);
+        screen.findViewById(R.id.micBtnTasmeeNavigationBarInclude).performClick();
+        for (String place : new String[]{"1_1_1", "1_1_2", "1_1_3", "1_1_4", "1_2_1", "1_2_2", "1_2_3", "1_2_4"}) {
+            waitFor(place, () -> shownIn(screen, place, GREEN));
+        }
+        screen.findViewById(R.id.stopBtnTasmeeNavigationBarInclude).performClick();
+        waitFor("the final result: the rest of the surah missing", () -> colour(word(screen, "1_3_1")) == RED);
+    }
+
+    @Test
     public void theDeepScreenOfTheSameProtocolColoursTheRecitedWords() {
         TasmeeDeepActivity screen = reciteTwoWordsOfVerseOne(TasmeeDeepActivity.class);
 

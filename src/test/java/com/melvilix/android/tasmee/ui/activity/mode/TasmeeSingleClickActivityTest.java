@@ -85,7 +85,7 @@ public class TasmeeSingleClickActivityTest {
     }
 
     @Test
-    public void startingBeforeTheAppIsSharedOnlyAsksToShareIt() {
+    public void startingBeforeTheAppIsSharedAsksToShareItAndSharingLetsTheNextStartCheck() {
         TasmeeSingleClickActivity screen = TasmeeScreens.open(TasmeeSingleClickActivity.class);
         screen.findViewById(R.id.micBtnTasmeeNavigationBarInclude).performClick();
         TasmeeScreens.idle();
@@ -96,6 +96,9 @@ public class TasmeeSingleClickActivityTest {
         TasmeeScreens.idle();
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(screen).getNextStartedActivity().getAction());
         assertEquals(0.99f, word(screen, "1_1_1").getAlpha(), 0.001f);
+
+        screen.findViewById(R.id.micBtnTasmeeNavigationBarInclude).performClick(); // shared: the check starts
+        waitFor("the verses hidden", () -> word(screen, "1_1_1").getAlpha() == 0f);
     }
 
     @Test
