@@ -13,8 +13,9 @@ public class DownloadModels {
 
     public static final String DEEP_MODELS_DIR = "/Android/data/com.melvilix.android/data/stt.model";
     public static final String DEEP_AUDIOS_DIR = "/Android/data/com.melvilix.android/data/stt.audios/";
-    public static final String TFLITE_URL = "https://deep-models.example/stt/deepspeech-0.8.0-models.tflite";
-    public static final String SCORER_URL = "https://deep-models.example/stt/deepspeech-0.8.0-models.scorer";
+    private static final String MODELS_URL = "https://deep-models.example/stt/";
+    public static final String TFLITE_URL = MODELS_URL + "deepspeech-0.8.0-models.tflite";
+    public static final String SCORER_URL = MODELS_URL + "deepspeech-0.8.0-models.scorer";
     public static final String TFLITE_SD = "/Android/data/com.melvilix.android/data/stt.model/deepspeech-0.8.0-models.tflite";
     public static final String SCORER_SD = "/Android/data/com.melvilix.android/data/stt.model/deepspeech-0.8.0-models.scorer";
 
@@ -47,14 +48,14 @@ public class DownloadModels {
                         byte[] binTFLite = null;
                         if (!isDownloadedTFLite) {
                             new FileIO().deleteItem(activity, TFLITE_SD);
-                            binTFLite = new DataOnline().getBinary(TFLITE_URL);
+                            binTFLite = new DataOnline().getBinary(url(TFLITE_URL));
                             isDownloadedTFLite = new FileIO().write(activity, binTFLite, TFLITE_SD);
                         }
 
                         byte[] binDeepVoiceWordsPS = null;
                         if (!isDownloadedFullModels) {
                             new FileIO().deleteItem(activity, SCORER_SD);
-                            binDeepVoiceWordsPS = new DataOnline().getBinary(SCORER_URL);
+                            binDeepVoiceWordsPS = new DataOnline().getBinary(url(SCORER_URL));
                             isDownloadedFullModels = new FileIO().write(activity, binDeepVoiceWordsPS, SCORER_SD);
                         }
 
@@ -74,6 +75,13 @@ public class DownloadModels {
                 }.start();
             }
         });
+    }
+
+    /**
+     * The system property "deep.models.url" replaces the MODELS_URL part, e.g. with a server on this machine.
+     */
+    private static String url(String modelUrl) {
+        return System.getProperty("deep.models.url", MODELS_URL) + modelUrl.substring(MODELS_URL.length());
     }
 
     public void LoaderListener(DownloadModelsListener listener) {

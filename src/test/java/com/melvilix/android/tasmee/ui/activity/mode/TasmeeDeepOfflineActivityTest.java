@@ -13,6 +13,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.android.eqra.fobeid.io.IO_Environment;
 import com.android.eqra.fobeid.io.tmp.SharedPreferencesIO;
 import com.android.eqra.fobeid.recognition.deep.offline.DownloadModels;
+import com.android.eqra.fobeid.server.DeepModelsServer;
 import com.android.eqra.fobeid.utility.SysConstants;
 import com.melvilix.android.tasmee.R;
 import com.melvilix.android.tasmee.ui.activity.mode.deep.TasmeeDeepOfflineActivity;
@@ -27,28 +28,26 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.RandomAccessFile;
 
-/** The offline recitation check: DeepSpeech on the device (its stand-in, which hears nothing), with the models where the download leaves them. */
+/** The offline recitation check: DeepSpeech on the device (its stand-in, which hears nothing), with the models downloaded from their server's stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TasmeeDeepOfflineActivityTest {
 
+    private DeepModelsServer models;
+
     @Before
     public void start() throws Exception {
         TasmeeScreens.grantAll();
-        String app = IO_Environment.getAppDirectory(TasmeeScreens.app());
-        new File(app + DownloadModels.DEEP_MODELS_DIR).mkdirs();
-        try (RandomAccessFile model = new RandomAccessFile(app + DownloadModels.TFLITE_SD, "rw");
-             RandomAccessFile scorer = new RandomAccessFile(app + DownloadModels.SCORER_SD, "rw")) {
-            model.setLength(45000001); // complete downloads, as DownloadModels measures them
-            scorer.setLength(26000001);
-        }
+        models = new DeepModelsServer();
+        System.setProperty("deep.models.url", models.url());
     }
 
     @After
     public void stop() {
+        System.clearProperty("deep.models.url");
         ShadowAudioRecord.clearSource();
+        models.stop();
     }
 
     @Test
@@ -58,6 +57,7 @@ public class TasmeeDeepOfflineActivityTest {
         screen.findViewById(R.id.micBtnTasmeeNavigationBarInclude).performClick();
         waitFor("the verses hidden", () -> word(screen, "1_1_1").getAlpha() == 0f);
 
+        assertEquals(45000001, new File(IO_Environment.getAppDirectory(screen) + DownloadModels.TFLITE_SD).length()); // downloaded
         File audios = new File(IO_Environment.getAppDirectory(screen) + DownloadModels.DEEP_AUDIOS_DIR);
         waitFor("the said word kept", () -> audios.list() != null && audios.list().length == 1 && audios.list()[0].endsWith(".wav"));
         assertEquals(0f, word(screen, "1_1_1").getAlpha(), 0f); // the stand-in recognizes nothing
