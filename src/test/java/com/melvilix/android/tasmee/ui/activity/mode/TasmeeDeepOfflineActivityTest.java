@@ -62,6 +62,8 @@ public class TasmeeDeepOfflineActivityTest {
         waitFor("the said word kept", () -> audios.list() != null && audios.list().length == 1 && audios.list()[0].endsWith(".wav"));
         assertEquals(0f, word(screen, "1_1_1").getAlpha(), 0f); // the stand-in recognizes nothing
         assertEquals(View.VISIBLE, screen.findViewById(R.id.stopBtnTasmeeNavigationBarInclude).getVisibility());
+        screen.findViewById(R.id.stopBtnTasmeeNavigationBarInclude).performClick(); // the microphone free for the next test
+        TasmeeScreens.idle();
     }
 
     @Test

@@ -15,9 +15,9 @@ import android.app.AlertDialog;
 import android.widget.TextView;
 
 import com.android.eqra.fobeid.recognition.deep.socket.Recognizer;
+import com.android.eqra.fobeid.server.DeepRecognizerServer;
 import com.facebook.FacebookActivity;
 import com.facebook.FacebookSdk;
-import com.android.eqra.fobeid.server.DeepRecognizerServer;
 import com.melvilix.android.tasmee.R;
 import com.melvilix.android.tasmee.ui.activity.mode.deep.TasmeeDeepSocketActivity;
 

@@ -56,7 +56,7 @@ final class TasmeeScreens {
 
     static void grantAll() throws Exception {
         preparePages(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.INTERNET); // the last, as a device grants it on install
+                Manifest.permission.INTERNET); // INTERNET as a device grants it on install
     }
 
     /** A registered user, as the registration screen leaves it, and the app shared (the "full version" the screens ask for). */
