@@ -82,6 +82,12 @@ public class SignUpFlowTest {
             ActivityController<RegistrationActivity> tile = Robolectric.buildActivity(RegistrationActivity.class, book).setup();
             Intent register = Wait.started(tile.get());
             assertEquals(RegisterActivity.class.getName(), Wait.screen(register));
+            RegisterActivity leave = Robolectric.buildActivity(RegisterActivity.class, register).setup().get();
+            leave.onBackPressed();
+            assertEquals(ModesActivity.class.getName(), Wait.screen(shadowOf(leave).getNextStartedActivity()));
+            assertTrue(leave.isFinishing());
+            assertNull(shadowOf(tile.get()).getNextStartedActivity());
+
             RegisterActivity signUp = Robolectric.buildActivity(RegisterActivity.class, register).setup().get();
             EditText email = signUp.findViewById(R.id.emailRegisterActivity);
             email.setText("new.reader@");

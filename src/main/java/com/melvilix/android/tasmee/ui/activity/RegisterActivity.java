@@ -26,6 +26,7 @@ import com.android.eqra.fobeid.utility.AppAnalytics;
 import com.android.eqra.fobeid.utility.AppScreen;
 import com.android.eqra.fobeid.utility.SysConstants;
 import com.melvilix.android.eqrabook.util.SysConstants_TMP;
+import com.melvilix.android.tasmee.GOTO;
 import com.melvilix.android.tasmee.R;
 
 import org.json.JSONException;
@@ -45,6 +46,12 @@ public class RegisterActivity extends AppCompatActivity {
     private AppCompatTextView mainTitle;
     private AppCompatEditText email;
     private AppCompatButton registerBtn;
+
+    @Override
+    public void onBackPressed() {
+        new GOTO().mainActivity(activity, context, SysConstants.ACTIVITY_REGISTER_ID);
+        super.onBackPressed();
+    }
 
     @Override
     public void applyOverrideConfiguration(Configuration newConfig) {
