@@ -14,9 +14,9 @@ public class WavRecorder {
     private final int RECORDER_CHANNELS = AudioFormat.CHANNEL_IN_MONO;//AUDIOIO_IN_FORMAT
     private final int RECORDER_AUDIO_ENCODING = AudioFormat.ENCODING_PCM_16BIT; // BIT_PER_SAMPLE 2 bytes (16-bit)
     private int bufferSize = 0;
-    private boolean isRecording = false;
-    private boolean isForceStop = false;
-    private boolean isPause = false;
+    private volatile boolean isRecording = false;
+    private volatile boolean isForceStop = false;
+    private volatile boolean isPause = false;
     private AudioRecord recorder;
     private ByteArrayOutputStream memoryOutputStream;
     private WavRecorderListener listener;
