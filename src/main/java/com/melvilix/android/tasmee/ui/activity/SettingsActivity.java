@@ -30,7 +30,7 @@ import com.android.eqra.fobeid.io.tmp.SharedPreferencesIO;
 import com.android.eqra.fobeid.ui.locale.LocaleUI;
 import com.android.eqra.fobeid.utility.AppAnalytics;
 import com.android.eqra.fobeid.utility.AppScreen;
-import com.android.eqra.fobeid.utility.ReciterTranslate;
+import com.android.eqra.fobeid.utility.Reciter2Translate;
 import com.android.eqra.fobeid.utility.SysConstants;
 import com.melvilix.android.tasmee.GOTO;
 import com.melvilix.android.tasmee.R;
@@ -212,13 +212,11 @@ public class SettingsActivity extends AppCompatActivity
             languageLabel.setText(new SharedPreferencesIO(context).getLocaleLanguage());
         if(selectReciterLabel != null)
             selectReciterLabel.setText(resources.getString(R.string.select_reciter));
-        int reciterId = 0;
         if(reciterLabel != null) {
-            // The stored reciter id must be a decimal integer string; Integer.parseInt throws
-            // NumberFormatException for anything else, including an empty string.
-            reciterId = Integer.parseInt(new SharedPreferencesIO(context).getReciterId());
-            reciterLabel.setText(new ReciterTranslate().getReciterName(reciterId, resources));
-            reciterLabel.setContentDescription(new ReciterTranslate().getReciterName(reciterId, resources));
+            // The reciter chosen in the list, whose verses are heard.
+            String reciterIdentifier = new SharedPreferencesIO(context).getReciterIdentifier();
+            reciterLabel.setText(new Reciter2Translate().getReciterName(reciterIdentifier, resources));
+            reciterLabel.setContentDescription(new Reciter2Translate().getReciterName(reciterIdentifier, resources));
         }
         if(selectQuranBackgroundLabel != null)
             selectQuranBackgroundLabel.setText(resources.getString(R.string.background_color));
@@ -854,10 +852,7 @@ public class SettingsActivity extends AppCompatActivity
         levelsLabel.setText(resources.getString(R.string.select_level));
         NotificationSettingsLabel.setText(resources.getString(R.string.Notification_settings));
         languageLabel.setText(new SharedPreferencesIO(context).getLocaleLanguage());
-        // Same precondition as in reLoadValues: a non-numeric stored reciter id throws here and
-        // stops onCreate.
-        int reciterId = Integer.parseInt(new SharedPreferencesIO(context).getReciterId());
-        reciterLabel.setText(new ReciterTranslate().getReciterName(reciterId, resources));
+        reciterLabel.setText(new Reciter2Translate().getReciterName(new SharedPreferencesIO(context).getReciterIdentifier(), resources));
         pageFlipLabel.setText(resources.getString(R.string.page_flip_sound));
         activateDeviceVibrationLabel.setText(resources.getString(R.string.activate_device_vibration));
         highResolutionLabel.setText(resources.getString(R.string.high_resolution_mushaf));

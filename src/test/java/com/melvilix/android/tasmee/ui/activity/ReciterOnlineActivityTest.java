@@ -16,7 +16,7 @@ import org.robolectric.*;
 
 import java.util.ArrayList;
 
-/** The reciter list from the Quran cloud service's stand-in (alquran.cloud.url); a tap stores the choice. */
+/** The reciter list from the Quran cloud service's stand-in (alquran.cloud.url); a tap stores the choice, which the settings row names. */
 @RunWith(RobolectricTestRunner.class)
 public class ReciterOnlineActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -54,6 +54,8 @@ public class ReciterOnlineActivityTest {
         list.performItemClick(first, 0, 0);
         assertEquals("ar.alafasy", new SharedPreferencesIO(app).getReciterIdentifier());
         assertTrue(reciters.isFinishing());
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        assertEquals(app.getString(R.string.Alafasy), ((TextView) settings.findViewById(R.id.reciterLabelSettingsActivity)).getText().toString());
     }
 
     @Test
