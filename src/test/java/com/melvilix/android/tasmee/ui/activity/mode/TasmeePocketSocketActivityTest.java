@@ -10,10 +10,13 @@ import static org.junit.Assert.assertEquals;
 
 import com.android.eqra.fobeid.server.PocketRecognizerServer;
 import com.melvilix.android.tasmee.R;
+import com.melvilix.android.tasmee.Wait;
 import com.melvilix.android.tasmee.ui.activity.mode.tmp.EqraSpeech_API.TasmeeDeepActivity;
 import com.melvilix.android.tasmee.ui.activity.mode.tmp.pocket.TasmeePocketSocketActivity;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The recitation check that streams the reader's voice to the pocket recognizer (its stand-in on this machine): the
@@ -82,6 +86,7 @@ public class TasmeePocketSocketActivityTest {
             waitFor(place, () -> shownIn(screen, place, GREEN));
         }
         screen.findViewById(R.id.stopBtnTasmeeNavigationBarInclude).performClick();
+        assertEquals(screen.getString(R.string.share_with_friends), Wait.message(Wait.dialog())); // more than 3 words said
         waitFor("the final result: the rest of the surah missing", () -> colour(word(screen, "1_3_1")) == RED);
     }
 
@@ -92,5 +97,22 @@ public class TasmeePocketSocketActivityTest {
         screen.findViewById(R.id.stopBtnTasmeeNavigationBarInclude).performClick();
         waitFor("the final result", () -> colour(word(screen, "1_1_3")) == RED && colour(word(screen, "1_1_4")) == RED);
         assertEquals(GREEN, colour(word(screen, "1_1_1")));
+    }
+
+    @Test
+    public void theDeepScreenRecitedToTheEndGetsTheFinalResult() {
+        ShadowAudioRecord.setSource(new TasmeeScreens.Recital(8));
+        TasmeeDeepActivity screen = TasmeeScreens.open(TasmeeDeepActivity.class);
+        word(screen, "1_1_1").performClick();
+        word(screen, "1_2_1").performClick(); // verses 1-2
+        screen.findViewById(R.id.micBtnTasmeeNavigationBarInclude).performClick();
+        waitFor("the last word", () -> shownIn(screen, "1_2_4", GREEN));
+        waitFor("the final result's pop-up", () -> {
+            word(screen, "1_2_4").performLongClick();
+            Dialog popup = ShadowDialog.getLatestDialog();
+            return popup != null && popup.isShowing() && popup.findViewById(R.id.typeErrorCustomAlertToken) != null;
+        });
+        assertEquals(screen.getString(R.string.good_recitation_title),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.typeErrorCustomAlertToken)).getText().toString());
     }
 }

@@ -837,8 +837,6 @@ public class TasmeePocketSocketActivity extends AppCompatActivity
                     playBtn.setEnabled(false);
                     playBtn.setClickable(false);
 
-                    forceStop();
-
                     playBtn.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -854,6 +852,8 @@ public class TasmeePocketSocketActivity extends AppCompatActivity
                         postAskAlert.show(activity, resources,
                                 resources.getString(R.string.share_with_friends), true);
                     }
+                    // forceStop resets latestResultIndex, so it comes after the test above.
+                    forceStop();
                 }
             });
             resumeBtn.setOnClickListener(new View.OnClickListener() {
