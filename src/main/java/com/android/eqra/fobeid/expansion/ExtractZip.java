@@ -45,11 +45,15 @@ public class ExtractZip {
                                 int count = 0;
                                 while ((ze = zin.getNextEntry()) != null) {
                                     String target = extractAppPath.concat("/") + ze.getName();
+                                    if (!isInside(new File(extractAppPath), new File(target))) {
+                                        throw new IOException("Invalid zip entry: " + ze.getName());
+                                    }
                                     listener.onExtractZipProgress(target, ++count);
-                                    // Zero-size entries are treated as directories
-                                    if (ze.getSize() == 0) {
+                                    // Directory entries are created as folders
+                                    if (ze.isDirectory()) {
                                         new File(target).mkdirs();
                                     } else {
+                                        new File(target).getParentFile().mkdirs();
                                         FileOutputStream fout = new FileOutputStream(new File(target));
                                         final int dataSize = 1024;
                                         byte[] buffer = new byte[dataSize];
@@ -98,6 +102,9 @@ public class ExtractZip {
                                 ZipEntry entry = entries.nextElement();
                                 String entryName = entry.getName();
                                 File entryPath = new File(extractPath+"/"+entryName);
+                                if (!isInside(extractPath, entryPath)) {
+                                    throw new IOException("Invalid zip entry: " + entryName);
+                                }
 
                                 if(entryName.endsWith("/")) {
                                     entryPath.mkdirs();
@@ -143,6 +150,12 @@ public class ExtractZip {
                 t.start();
             }
         });
+    }
+
+    private static boolean isInside(File base, File target) throws IOException {
+        String basePath = base.getCanonicalPath();
+        String targetPath = target.getCanonicalPath();
+        return targetPath.equals(basePath) || targetPath.startsWith(basePath + File.separator);
     }
 
     public void LoaderExtractData(ExtractZipListener list){
