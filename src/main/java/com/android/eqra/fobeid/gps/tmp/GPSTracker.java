@@ -45,6 +45,28 @@ public class GPSTracker implements LocationListener {
     private static Location locationNetwork;
     private static Location locationGPS;
 
+    private static final LocationListener networkListener = new LocationListener() {
+        @Override
+        public void onLocationChanged(Location location) {}
+        @Override
+        public void onStatusChanged(String s, int i, Bundle bundle) {}
+        @Override
+        public void onProviderEnabled(String s) {}
+        @Override
+        public void onProviderDisabled(String s) {}
+    };
+
+    private static final LocationListener gpsListener = new LocationListener() {
+        @Override
+        public void onLocationChanged(Location location) {}
+        @Override
+        public void onStatusChanged(String s, int i, Bundle bundle) {}
+        @Override
+        public void onProviderEnabled(String s) {}
+        @Override
+        public void onProviderDisabled(String s) {}
+    };
+
     private double latitude;
     private double longitude;
 
@@ -73,9 +95,9 @@ public class GPSTracker implements LocationListener {
     }
 
     /**
-     * Each call registers new anonymous listeners for updates every 1 second with no distance
-     * limit. They keep the providers active so that getLastKnownLocation has fresh data; the
-     * listeners are never removed.
+     * Each call registers the shared listeners for updates every 1 second with no distance
+     * limit, replacing their earlier requests. They keep the providers active so that
+     * getLastKnownLocation has fresh data; the listeners are never removed.
      */
     private synchronized void pingLocation() {
         try {
@@ -104,16 +126,7 @@ public class GPSTracker implements LocationListener {
                 // throws SecurityException, which the outer catch swallows.
                 locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER,
                         MIN_TIME_BW_UPDATES,
-                        MIN_DISTANCE_CHANGE_FOR_UPDATES, new LocationListener() {
-                            @Override
-                            public void onLocationChanged(Location location) {}
-                            @Override
-                            public void onStatusChanged(String s, int i, Bundle bundle) {}
-                            @Override
-                            public void onProviderEnabled(String s) {}
-                            @Override
-                            public void onProviderDisabled(String s) {}
-                        });
+                        MIN_DISTANCE_CHANGE_FOR_UPDATES, networkListener);
                 Log.e("@@#GPSTracker", "Network Enabled");
                 if (locationManager != null) {
                     Log.e("@@#GPSTracker", "Network !!! locationManager != null");
@@ -146,16 +159,7 @@ public class GPSTracker implements LocationListener {
                     }
                     locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,
                             MIN_TIME_BW_UPDATES,
-                            MIN_DISTANCE_CHANGE_FOR_UPDATES, new LocationListener() {
-                                @Override
-                                public void onLocationChanged(Location location) {}
-                                @Override
-                                public void onStatusChanged(String s, int i, Bundle bundle) {}
-                                @Override
-                                public void onProviderEnabled(String s) {}
-                                @Override
-                                public void onProviderDisabled(String s) {}
-                            });
+                            MIN_DISTANCE_CHANGE_FOR_UPDATES, gpsListener);
                     Log.e("@@#GPSTracker", "GPS Enabled");
                     if (locationManager != null) {
                         Log.e("@@#GPSTracker", "GPS !!! locationManager != null");
@@ -183,9 +187,9 @@ public class GPSTracker implements LocationListener {
      * */
     public boolean isOff() {
         // isGPSEnabled and isNetworkEnabled are the flags from the last ping. If both are on, the
-        // location is pinged twice. If both were off, nothing refreshes, even if a provider has
-        // been turned on since.
-        if(isGPSEnabled)
+        // location is pinged twice. If both were off, it pings once to pick up a provider that
+        // has been turned on since.
+        if(isGPSEnabled || !isNetworkEnabled)
             pingLocation();
 
         if(isNetworkEnabled)
