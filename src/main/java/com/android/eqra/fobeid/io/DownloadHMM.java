@@ -65,13 +65,13 @@ public class DownloadHMM {
                             bin = (new DataOnline().getBIN(pageIndex));
                             downloadedBIN = new FileIO().write(activity, bin, filePathBIN);
                         }
-                        // dic stays null when the file was already on disk, so this fails only
-                        // when the file was missing and writing it did not succeed.
-                        if (dic == null && !downloadedDIC) {
+                        // downloadedDIC is true when the file was already on disk or was written,
+                        // so this fails only when the file was missing and writing it did not succeed.
+                        if (!downloadedDIC) {
                             listener.onErrorLoadingHMM();
                             return;
                         }
-                        if (bin == null && !downloadedBIN) {
+                        if (!downloadedBIN) {
                             listener.onErrorLoadingHMM();
                             return;
                         }
@@ -178,8 +178,8 @@ public class DownloadHMM {
         new Thread() {
             @Override
             public void run() {
-                // Looper.loop() at the end blocks this thread after the downloads, so each
-                // prefetch thread stays alive; the early return for a bad index skips it.
+                // The looper is quit before Looper.loop() at the end, so the loop returns and the
+                // prefetch thread ends; the early return for a bad index skips it.
                 Looper.prepare();
                 // Valid pages are 1 to 604.
                 if (pageIndex > 604 || pageIndex < 1) {
@@ -214,6 +214,7 @@ public class DownloadHMM {
                 if (bin != null) {
                     new FileIO().write(context, bin, filePathBIN);
                 }
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         }.start();
