@@ -20,6 +20,7 @@ public class SearchBean {
   private int searchStartTokenIndex;
   private int searchEndTokenIndex;
   private String searchVerse;
+  private String searchVerseHafs;
   private String searchVerseRemoveDiacritics;
 
   public SearchBean() {
@@ -186,8 +187,7 @@ public class SearchBean {
   }
 
   /**
-   * Cached after the first call; the Hafs variant below writes the same cache, so whichever runs
-   * first decides what both return.
+   * Cached after the first call; the Hafs variant below keeps its own separate cache.
    */
   public String getSearchVerse() {
     if (this.searchVerse != null) {
@@ -250,15 +250,15 @@ public class SearchBean {
   }
 
   public String getSearchVerseHafs() {
-    if (this.searchVerse != null) {
-      return this.searchVerse;
+    if (this.searchVerseHafs != null) {
+      return this.searchVerseHafs;
     }
 
     if (this.searchStartTokenIndex == 0 || this.searchEndTokenIndex == 0) {
       updateSearchInfo();
     }
 
-    this.searchVerse = "";
+    this.searchVerseHafs = "";
     // Drops everything after the last space of the Hafs text, so only the tokens before it are
     // shown. If the text has no space, lastIndexOf gives -1 and substring throws.
     int verseHafsLastIndex = verseHafs.trim().lastIndexOf(" ");
@@ -296,14 +296,14 @@ public class SearchBean {
 
     for (int index = 0; index < verseTokensArray.length; index++) {
       if (index == this.searchStartTokenIndex - 1) {
-        this.searchVerse += " *";
+        this.searchVerseHafs += " *";
       }
-      this.searchVerse += verseTokensArray[index] + " ";
+      this.searchVerseHafs += verseTokensArray[index] + " ";
       if (index == this.searchEndTokenIndex - 1) {
-        this.searchVerse += "* ";
+        this.searchVerseHafs += "* ";
       }
     }//end for
-    return this.searchVerse;
+    return this.searchVerseHafs;
   }
 
   /**
