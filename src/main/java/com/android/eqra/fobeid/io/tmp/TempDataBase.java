@@ -640,7 +640,7 @@ public class TempDataBase {
 
         if(!mainObject.isNull("email")) {
 
-            Log.e("@", "setUserBean: " + mainObject.toString());
+            Log.e("@", "setUserBean");
 
 
             UserBean userBean = new UserBean();
