@@ -73,6 +73,7 @@ public class PrayerTimeRecyclerAdapter extends RecyclerView.Adapter<PrayerTimeRe
 				MainLayout.setVisibility(View.GONE);
 				return;
 			}
+			MainLayout.setVisibility(View.VISIBLE);
 			// Loaded here but not applied to any view in this method.
 			ftf_h = Typeface.createFromAsset(context.getAssets(), SysConstants.FONT_ENGLISH);
 			// Locale and fonts are read again from storage and assets on every bind.
