@@ -157,7 +157,7 @@ public class QiblaDirectionCalculator {
 		Log.e("##Qibla", "b :: " + b);
 		Log.e("##Qibla", "c :: " + c);
 		
-		double   Q = Math.atan2(Math.sin(A), Math.sin(b)*Math.tan(c) - Math.cos(b)*Math.cos(A)),
+		double   Q = Math.atan2(Math.sin(A), Math.sin(b)/Math.tan(c) - Math.cos(b)*Math.cos(A)),
 		         C = Math.toDegrees(Q);
 		
 		Log.e("##Qibla", "C :: " + C);
