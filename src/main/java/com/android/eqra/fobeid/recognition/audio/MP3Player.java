@@ -41,6 +41,7 @@ public class MP3Player implements MediaPlayer.OnPreparedListener, MediaPlayer.On
     private boolean isPause;
     private boolean isTryAgainResume;
     private String localMp3Path;
+    private String mp3Url;
 
     public void LoaderRecognitionStatus(MP3PlayerListener listener) {
         this.listener = listener;
@@ -131,6 +132,7 @@ public class MP3Player implements MediaPlayer.OnPreparedListener, MediaPlayer.On
      * surah, ayah and token triples that map to the same id share one file.
      */
     public void initPlayerTokens(Context context, int surahId, int ayahId, int tokenId) {
+        this.context = context;
 
         String actualTokenID = SysConstants.getActualTokenID(context, surahId, ayahId, tokenId);
         Log.e("#@MP3Player", "getActualTokenID: " + actualTokenID);
@@ -147,8 +149,12 @@ public class MP3Player implements MediaPlayer.OnPreparedListener, MediaPlayer.On
      */
     private void initPlayer(String localMp3Path, String url) {
         this.localMp3Path = localMp3Path;
+        this.mp3Url = url;
         try {
             // คำสั่งระบบ PLAYER
+            if (mPlayer != null) {
+                mPlayer.release();
+            }
             mPlayer = new MediaPlayer();
             mPlayer.reset();
 
@@ -239,7 +245,7 @@ public class MP3Player implements MediaPlayer.OnPreparedListener, MediaPlayer.On
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
-                            initPlayerVerseByReciter(context, surahIndex, ayahIndex);
+                            initPlayer(MP3Player.this.localMp3Path, mp3Url);
                             // Looper.loop() keeps this thread alive so the callbacks of the new
                             // player registered from it can be delivered.
                             Looper.loop();
@@ -260,7 +266,7 @@ public class MP3Player implements MediaPlayer.OnPreparedListener, MediaPlayer.On
 
     /**
      * Marks the player as ready, which releases the wait in play(), and resets the error count
-     * because a successful prepare ends a retry run.
+     * because a successful prepare ends a retry run. A player prepared by a retry is started here.
      */
     public void onPrepared(final MediaPlayer mPlayer) {
         Log.e("#@MP3Player", "--onPrepared");
@@ -268,12 +274,18 @@ public class MP3Player implements MediaPlayer.OnPreparedListener, MediaPlayer.On
             this.mPlayer = mPlayer;
 
             if (mPlayer != null) {
+                boolean isRetry = countErr > 0;
                 isLoaded = true;
                 countErr = 0;
                 isErr = false;
                 duration = mPlayer.getDuration();
                 Log.e("#@MP3Player", "--onPreparedOK duration: " + duration + " isLoaded: " + isLoaded);
                 listener.onMp3Duration(duration);
+                if (isRetry) {
+                    mPlayer.start();
+                    listener.onMp3StartPlayer();
+                    getUpdatePosition();
+                }
             }
         } catch (Exception e) {
         }
@@ -323,9 +335,10 @@ public class MP3Player implements MediaPlayer.OnPreparedListener, MediaPlayer.On
     public void play() {
         Log.e("#@MP3Player", "--play  isLoaded: " + isLoaded);
         try {
-            while (mPlayer != null && mPlayer.isPlaying()) {
-                mPlayer.stop();
-                mPlayer.release();
+            if (mPlayer != null && mPlayer.isPlaying()) {
+                mPlayer.seekTo(0);
+                listener.onMp3StartPlayer();
+                return;
             }
             int countLoaded = 0;
             // Blocks the calling thread for up to 120 × 100 ms = 12 s while waiting for
@@ -413,7 +426,7 @@ public class MP3Player implements MediaPlayer.OnPreparedListener, MediaPlayer.On
     public void stop() {
         Log.e("#@MP3Player", "--stop: " + currentPosition);
         try {
-            if (mPlayer != null && mPlayer.isPlaying()) {
+            if (mPlayer != null && (mPlayer.isPlaying() || isPause)) {
                 if (mPlayer != null)
                     mPlayer.stop();
                 if (mPlayer != null)
@@ -423,6 +436,7 @@ public class MP3Player implements MediaPlayer.OnPreparedListener, MediaPlayer.On
             }
         } catch (Exception e) {
         } finally {
+            isPause = false;
             countErr = 0;
         }
     }
@@ -434,8 +448,8 @@ public class MP3Player implements MediaPlayer.OnPreparedListener, MediaPlayer.On
     public void kill() {
         Log.e("#@MP3Player", "--kill");
         try {
-            if (mPlayer != null && mPlayer.isPlaying()) {
-                if (mPlayer != null)
+            if (mPlayer != null) {
+                if (mPlayer != null && mPlayer.isPlaying())
                     mPlayer.stop();
                 if (mPlayer != null)
                     mPlayer.release();
@@ -490,6 +504,7 @@ public class MP3Player implements MediaPlayer.OnPreparedListener, MediaPlayer.On
                         }
                     } catch (Exception e) {
                     }
+                    Looper.myLooper().quit();
                     Looper.loop();
                 }
             }
@@ -509,6 +524,7 @@ public class MP3Player implements MediaPlayer.OnPreparedListener, MediaPlayer.On
                 if (mp3Bytes != null) {
                     new FileIO().write(context, mp3Bytes, localMp3Path);
                 }
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         });
