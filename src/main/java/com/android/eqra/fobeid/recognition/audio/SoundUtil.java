@@ -17,7 +17,7 @@ public class SoundUtil {
 		Thread thread = new Thread() {
 			public void run() {
 				// The Looper lets MediaPlayer deliver the completion callback on this thread. The
-				// loop is never quit, so each call leaves one thread running.
+				// loop is quit once playback ends or fails, so the thread then finishes.
 				Looper.prepare();
 				try {
 					// MediaPlayer.create returns an already prepared player or null. A null result
@@ -31,10 +31,13 @@ public class SoundUtil {
 						@Override
 						public void onCompletion(MediaPlayer mp) {
 							beepPlayer.release();
+							Looper.myLooper().quit();
 						}
 					});
 				} catch (OutOfMemoryError e) {
+					Looper.myLooper().quit();
 				} catch (Exception ex) {
+					Looper.myLooper().quit();
 				}
 				Looper.loop();
 			}
@@ -56,10 +59,13 @@ public class SoundUtil {
 						@Override
 						public void onCompletion(MediaPlayer mp) {
 							beepPlayer.release();
+							Looper.myLooper().quit();
 						}
 					});
 				} catch (OutOfMemoryError e) {
+					Looper.myLooper().quit();
 				} catch (Exception ex) {
+					Looper.myLooper().quit();
 				}
 				Looper.loop();
 			}
@@ -82,10 +88,13 @@ public class SoundUtil {
 						@Override
 						public void onCompletion(MediaPlayer mp) {
 							knockPlayer.release();
+							Looper.myLooper().quit();
 						}
 					});
 				} catch (OutOfMemoryError e) {
+					Looper.myLooper().quit();
 				} catch (Exception ex) {
+					Looper.myLooper().quit();
 				}
 				Looper.loop();
 			}
@@ -106,10 +115,13 @@ public class SoundUtil {
 						@Override
 						public void onCompletion(MediaPlayer mp) {
 							knockPlayer.release();
+							Looper.myLooper().quit();
 						}
 					});
 				} catch (OutOfMemoryError e) {
+					Looper.myLooper().quit();
 				} catch (Exception ex) {
+					Looper.myLooper().quit();
 				}
 				Looper.loop();
 			}
@@ -130,10 +142,13 @@ public class SoundUtil {
 						@Override
 						public void onCompletion(MediaPlayer mp) {
 							knockPlayer.release();
+							Looper.myLooper().quit();
 						}
 					});
 				} catch (OutOfMemoryError e) {
+					Looper.myLooper().quit();
 				} catch (Exception ex) {
+					Looper.myLooper().quit();
 				}
 				Looper.loop();
 			}
@@ -154,10 +169,13 @@ public class SoundUtil {
 						@Override
 						public void onCompletion(MediaPlayer mp) {
 							knockPlayer.release();
+							Looper.myLooper().quit();
 						}
 					});
 				} catch (OutOfMemoryError e) {
+					Looper.myLooper().quit();
 				} catch (Exception ex) {
+					Looper.myLooper().quit();
 				}
 				Looper.loop();
 			}
@@ -178,10 +196,13 @@ public class SoundUtil {
 						@Override
 						public void onCompletion(MediaPlayer mp) {
 							knockPlayer.release();
+							Looper.myLooper().quit();
 						}
 					});
 				} catch (OutOfMemoryError e) {
+					Looper.myLooper().quit();
 				} catch (Exception ex) {
+					Looper.myLooper().quit();
 				}
 				Looper.loop();
 			}
@@ -204,10 +225,13 @@ public class SoundUtil {
 						@Override
 						public void onCompletion(MediaPlayer mp) {
 							athanPlayer.release();
+							Looper.myLooper().quit();
 						}
 					});
 				} catch (OutOfMemoryError e) {
+					Looper.myLooper().quit();
 				} catch (Exception ex) {
+					Looper.myLooper().quit();
 				}
 				Looper.loop();
 			}
