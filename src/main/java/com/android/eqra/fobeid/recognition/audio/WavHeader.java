@@ -105,7 +105,7 @@ public class WavHeader {
             long channels = 1;
 
             long longSampleRate = RECORDER_SAMPLERATE;
-            long byteRate = 16000;
+            long byteRate = longSampleRate * channels * RECORDER_BPP / 8;
             writeWaveFileHeader(out, totalAudioLen, totalDataLen, longSampleRate, (int) channels, byteRate);
 
             while (in.read(data) != -1) {
@@ -160,8 +160,8 @@ public class WavHeader {
         long subChunkSize = 16;
         int audioFormat = 1; // PCM
         byte[] wavHeaderArray = {'R', 'I', 'F', 'F',
-                (byte) (headerDataLength >> 0), (byte) (headerDataLength >> 8),
-                (byte) (headerDataLength >> 16), (byte) (headerDataLength >> 24),
+                (byte) (headerFileLength >> 0), (byte) (headerFileLength >> 8),
+                (byte) (headerFileLength >> 16), (byte) (headerFileLength >> 24),
                 'W', 'A', 'V', 'E', 'f', 'm', 't', ' ',
                 (byte) (subChunkSize >> 0), (byte) (subChunkSize >> 8),
                 (byte) (subChunkSize >> 16), (byte) (subChunkSize >> 24),
