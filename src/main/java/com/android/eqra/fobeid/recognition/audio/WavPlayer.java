@@ -41,6 +41,9 @@ public class WavPlayer {
                 .concat("/Android/data/com.melvilix.android/data/audio/me")
                 .concat("/" + audioId + ".flac");
 
+        if (player != null) {
+            player.release();
+        }
         player = new MediaPlayer();
         Log.e("@initPlayer WAV: ", "" + audioPath);
         player.setAudioStreamType(AudioManager.STREAM_MUSIC);
