@@ -18,9 +18,9 @@ public class WavRecorderHighLevel {
     private final int RECORDER_AUDIO_ENCODING = AudioFormat.ENCODING_PCM_16BIT; // BIT_PER_SAMPLE 2 bytes (16-bit)
 
     private int RECORDER_BUFFER_SIZE = 0;
-    private boolean isRecording = false;
-    private boolean isForceStop = false;
-    private boolean isPause = false;
+    private volatile boolean isRecording = false;
+    private volatile boolean isForceStop = false;
+    private volatile boolean isPause = false;
     private AudioRecord recorder;
     private Thread cThread;
     private WavRecorderListener callback;
@@ -172,9 +172,13 @@ public class WavRecorderHighLevel {
                 }
             }
         } catch (OutOfMemoryError e) {
+            stackTrace(e.toString());
         } catch (Exception ex) {
+            stackTrace(ex.toString());
         } catch (StackOverflowError e) {
+            stackTrace(e.toString());
         } catch (IOError e) {
+            stackTrace(e.toString());
         }
     }
 
