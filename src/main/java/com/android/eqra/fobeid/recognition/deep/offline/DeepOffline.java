@@ -77,13 +77,16 @@ public class DeepOffline {
     }
 
     /**
-     * Errors while freeing are swallowed. The model reference is kept, so initModel will not
+     * Errors while freeing are swallowed. The model reference is cleared, so initModel will
      * reload it after this.
      */
     public void freeModel() {
         try {
-            if (cSTTModel != null)
-                cSTTModel.freeModel();
+            if (cSTTModel != null) {
+                DeepSpeechModel model = cSTTModel;
+                cSTTModel = null;
+                model.freeModel();
+            }
         } catch (Exception e) {
 
         }
