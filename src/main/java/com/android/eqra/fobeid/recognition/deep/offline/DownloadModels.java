@@ -61,12 +61,12 @@ public class DownloadModels {
 
                         // Fails when a needed file could not be written; files that were already
                         // present skip the download.
-                        if (binTFLite == null && !isDownloadedTFLite) {
+                        if (!isDownloadedTFLite) {
                             listener.onErrorLoadingHMM();
                             return;
                         }
 
-                        if (binDeepVoiceWordsPS == null && !isDownloadedFullModels) {
+                        if (!isDownloadedFullModels) {
                             listener.onErrorLoadingHMM();
                             return;
                         }
