@@ -264,6 +264,9 @@ public class PocketSocket {
             int sum = 0;
             int counter = 0;
             while (isAlive) {
+                if (reader == null || inputStream == null) {
+                    break;
+                }
                 if (reader != null && inputStream != null) {
                     synchronized (reader) {
                         if (reader.ready()) {
@@ -288,9 +291,14 @@ public class PocketSocket {
                                     closeConnection(); // close connection of socket when receive a final result
                                     isAlive = false;
                                 }
-                                // temp is cleared when either parser found something; otherwise
-                                // the trimmed text is kept for the next pass.
-                                temp = (strFinalResult != null || strPartialResult != null) ? "" : (temp + strTemp.trim());
+                                // temp is cleared when either parser found something, except that
+                                // an unfinished final result is kept; otherwise the trimmed text
+                                // is kept for the next pass.
+                                String strAll = temp + strTemp;
+                                int finalStart = strAll.lastIndexOf("FinalResult");
+                                temp = (strFinalResult != null || strPartialResult != null)
+                                        ? ((strFinalResult == null && finalStart >= 0) ? strAll.substring(finalStart) : "")
+                                        : (temp + strTemp.trim());
                                 strBuffer = new StringBuffer();
                             }
                         }
