@@ -114,6 +114,10 @@ public class SearchAdapter extends ArrayAdapter<SearchBean> {
             holder.ayahTextStartGreen.setText("" + lBean.getVerse());
             holder.ayahTextStartGreen.setContentDescription("" + lBean.getVerse());
         }
+        holder.ayahTextRed.setText("");
+        holder.ayahTextRed.setContentDescription("");
+        holder.ayahTextEndGreen.setText("");
+        holder.ayahTextEndGreen.setContentDescription("");
         // setTextLocale exists only from API 17; Locale.US and the English font keep the verse
         // number in ASCII digits.
         if (Build.VERSION.SDK_INT >= 17)
