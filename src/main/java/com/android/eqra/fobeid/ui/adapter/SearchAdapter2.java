@@ -89,6 +89,13 @@ public class SearchAdapter2 extends RecyclerView.Adapter<SearchAdapter2.MyViewHo
         copyHolder.ayahNumber.setTypeface(Typeface.createFromAsset(context.getAssets(), SysConstants.FONT_ENGLISH));
         copyHolder.ayahNumber.setText(String.valueOf(lBean.getAyahIndex()));
         copyHolder.ayahNumber.setContentDescription(String.valueOf(lBean.getAyahIndex()));
+        copyHolder.itemView.setTag(lBean);
+        copyHolder.ayahTextStartGreen.setText("");
+        copyHolder.ayahTextStartGreen.setContentDescription("");
+        copyHolder.ayahTextRed.setText("");
+        copyHolder.ayahTextRed.setContentDescription("");
+        copyHolder.ayahTextEndGreen.setText("");
+        copyHolder.ayahTextEndGreen.setContentDescription("");
 
         // The post runs on the main thread; parsing then happens on a new thread per bind, and
         // each result is posted back because views may only be changed on the main thread.
@@ -98,9 +105,8 @@ public class SearchAdapter2 extends RecyclerView.Adapter<SearchAdapter2.MyViewHo
                 // This is the Runnable itself, a new object on each bind, so the lock never
                 // excludes another bind.
                 synchronized (this) {
-                    // Unlike SearchAdapter, no full verse is set first, so a recycled holder shows
-                    // its previous text until these posts run, or for good when the marker is
-                    // missing.
+                    // Unlike SearchAdapter, no full verse is set first; the rows are cleared at
+                    // bind, and a post for an item no longer bound to this holder is skipped.
                     new Thread() {
                         @Override
                         public void run() {
@@ -145,6 +151,8 @@ public class SearchAdapter2 extends RecyclerView.Adapter<SearchAdapter2.MyViewHo
                                     copyHolder.ayahTextStartGreen.post(new Runnable() {
                                         @Override
                                         public void run() {
+                                            if (copyHolder.itemView.getTag() != lBean)
+                                                return;
                                             copyHolder.ayahTextStartGreen.setText(fStartTokens);
                                             copyHolder.ayahTextStartGreen.setContentDescription(fStartTokens);
                                             copyHolder.ayahTextStartGreen.invalidate();
@@ -154,6 +162,8 @@ public class SearchAdapter2 extends RecyclerView.Adapter<SearchAdapter2.MyViewHo
                                     copyHolder.ayahTextRed.post(new Runnable() {
                                         @Override
                                         public void run() {
+                                            if (copyHolder.itemView.getTag() != lBean)
+                                                return;
                                             copyHolder.ayahTextRed.setText(fFindTokens);
                                             copyHolder.ayahTextRed.setContentDescription(fFindTokens);
                                             copyHolder.ayahTextRed.invalidate();
@@ -163,6 +173,8 @@ public class SearchAdapter2 extends RecyclerView.Adapter<SearchAdapter2.MyViewHo
                                     copyHolder.ayahTextEndGreen.post(new Runnable() {
                                         @Override
                                         public void run() {
+                                            if (copyHolder.itemView.getTag() != lBean)
+                                                return;
                                             copyHolder.ayahTextEndGreen.setText(fEndTokens);
                                             copyHolder.ayahTextEndGreen.setContentDescription(fEndTokens);
                                             copyHolder.ayahTextEndGreen.invalidate();
