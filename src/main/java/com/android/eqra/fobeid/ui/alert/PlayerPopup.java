@@ -281,14 +281,14 @@ public class PlayerPopup implements WavPlayer.WavPlayerListener, MP3Player.MP3Pl
                 int h = mainLayout.getHeight();
                 int w = mainLayout.getWidth();
 
-                int dHeight = new AppScreen().dpToPx(activity, h);
+                int dHeight = h;
                 int dWidth = new AppScreen().dpToPx(activity, w);
 
                 Log.e("###", " DisplayMetrics >> width: " + width + " height: " + height);
                 Log.e("###", " xy >> x: " + x + " y: " + y);
                 Log.e("###", " dialog >> dWidth: " + dWidth + " dHeight: " + dHeight);
 
-                wlmp.x = (int) x;
+                wlmp.x = (int) x - width / 2;
                 wlmp.y = (int) y;
                 // Shifts the window up by its own height so it appears above the tap point rather
                 // than over it.
