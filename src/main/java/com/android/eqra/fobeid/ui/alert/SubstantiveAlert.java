@@ -9,6 +9,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Vibrator;
+import android.text.Html;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
@@ -166,8 +167,8 @@ public class SubstantiveAlert {
         webView.setVisibility(View.VISIBLE);
         if (Build.VERSION.SDK_INT >= 16)
             webView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
-        // The content description is the raw HTML, tags included.
-        webView.setContentDescription(result.toString());
+        // The content description is the plain text of the HTML, without tags.
+        webView.setContentDescription(Html.fromHtml(result.toString()).toString());
 
         WebSettings webSettings = webView.getSettings();
         webSettings.setDefaultTextEncodingName("utf-8");
@@ -182,7 +183,7 @@ public class SubstantiveAlert {
         final NestedScrollView webScrollViewCustom = dialog.findViewById(R.id.webScrollViewCustomAlertToken);
         if (Build.VERSION.SDK_INT >= 16)
             webScrollViewCustom.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
-        webScrollViewCustom.setContentDescription(result.toString());
+        webScrollViewCustom.setContentDescription(Html.fromHtml(result.toString()).toString());
 
 
         final AppCompatButton doneBtnCustom = dialog.findViewById(R.id.doneBtnCustomAlertToken);
