@@ -216,9 +216,9 @@ public class TafseerAlert
 						
 						String shareMsg ="";
 						// Keeps the text before the first "-" of title as the surah name. A null
-						// title throws here, which the outer catch does not cover because this
-						// runs later, inside the click handler.
-						shareMsg += ""+resources.getString(R.string.tts_surah)+" : " + (title.split("-")[0].trim());
+						// title gives an empty surah name, since this runs later, inside the click
+						// handler, outside the outer catch.
+						shareMsg += ""+resources.getString(R.string.tts_surah)+" : " + (title != null ? title.split("-")[0].trim() : "");
 						shareMsg += " \n\n " + resources.getString(R.string.tts_verse_number)+" : "+cVerse;
 						shareMsg += " \n\n " + resources.getString(R.string.tafseer)+" : "+msg;
 						
