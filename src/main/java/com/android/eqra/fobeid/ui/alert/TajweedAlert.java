@@ -235,11 +235,11 @@ public class TajweedAlert
     
             try
             {
-                // The end index is inclusive, hence +1. An out-of-range index is ignored, but a
-                // bad color string throws IllegalArgumentException, which is not caught.
+                // The end index is inclusive, hence +1. An out-of-range index or a missing or bad
+                // color string is ignored.
                 textSpan.setSpan(new ForegroundColorSpan(Color.parseColor(nRule.getColor())), nRule.getStartIndexInToken(), nRule.getEndIndexInToken() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
-            catch (IndexOutOfBoundsException ignored){}
+            catch (IndexOutOfBoundsException | IllegalArgumentException | NullPointerException ignored){}
         }
     }
     
@@ -309,18 +309,22 @@ public class TajweedAlert
             {
                 textSpan.setSpan(new ForegroundColorSpan(Color.parseColor(nRule.getColor())), nRule.getStartIndexInToken(), nRule.getEndIndexInToken()+1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
-            catch (IndexOutOfBoundsException ignored){}
+            catch (IndexOutOfBoundsException | IllegalArgumentException | NullPointerException ignored){}
             
             AppCompatTextView c = new AppCompatTextView(context);
             c.setTypeface(typeface, Typeface.NORMAL);
             c.setText(String.valueOf(new RuleTranslate().getRuleArName(nRule.getName(), context.getResources())+" ( " + nRule.getCharacter() + " )"));
             c.setContentDescription(String.valueOf(new RuleTranslate().getRuleArName(nRule.getName(), context.getResources())+" ( " + nRule.getCharacter() + " )"));
             
-            // A null color falls back to black here, while Color.parseColor above would already
-            // have thrown on null.
+            // A null or invalid color falls back to black here.
             if (nRule.getColor() != null)
             {
-                int cColor = Color.parseColor(nRule.getColor());
+                int cColor = ContextCompat.getColor(context, R.color.black);
+                try
+                {
+                    cColor = Color.parseColor(nRule.getColor());
+                }
+                catch (IllegalArgumentException | IndexOutOfBoundsException ignored){}
                 c.setTextColor(cColor);
             }
             else
