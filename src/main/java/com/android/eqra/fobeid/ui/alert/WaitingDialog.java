@@ -5,6 +5,8 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.res.Resources;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -105,6 +107,7 @@ public class WaitingDialog {
                          Log.e("###WaitingDialog","--- show dialog isLoading: "+isLoading);
 
                      } catch (RuntimeException e) {
+                         isLoading = false;
                      }
                  }
              });
@@ -127,15 +130,11 @@ public class WaitingDialog {
                 public void run() {
 
                     // wait until a pending loading() has finished showing the dialog
-                    while (isLoading) {
+                    if (isLoading) {
 
-                        try {
-                            // Re-checks the flag every 350 ms. An interrupt abandons the hide
-                            // without dismissing.
-                            Thread.sleep(350);
-                        } catch (InterruptedException e) {
-                            return;
-                        }
+                        // Re-checks the flag every 350 ms.
+                        new Handler(Looper.getMainLooper()).postDelayed(this, 350);
+                        return;
                     }
 
                     // Nothing to hide if the dialog was never created, is already gone, or the
