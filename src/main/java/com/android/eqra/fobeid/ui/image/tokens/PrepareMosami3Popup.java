@@ -188,8 +188,8 @@ public class  PrepareMosami3Popup {
     public void resetColorVerses(Activity activity, final int sIndex, int first, int last, final ArrayList<TokenImageView> twMS) {
         if(twMS == null || twMS.size() < 1)
             return;
-        // Runs on a new thread that is given its own Looper; Looper.loop never returns, so each
-        // call leaves a thread alive.
+        // Runs on a new thread that is given its own Looper; the Looper is told to quit once the
+        // work is queued, so Looper.loop returns and the thread ends.
         new Thread() {
             public void run() {
                 Looper.prepare();
@@ -211,6 +211,7 @@ public class  PrepareMosami3Popup {
                             setImageBitmap(activity,mImageViewVerse, new ImageProcessing().changeColor(dst, 148, 105, 0), 0.3f);
                     }
                 }
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         }.start();
