@@ -72,7 +72,7 @@ public class AppScreen {
         do{
             size++;
             paint.setTextSize(size);
-        } while(paint.measureText(text) < maxWidth);
+        } while(text.length() > 0 && paint.measureText(text) < maxWidth);
 
         return size;
     }
