@@ -170,7 +170,7 @@ public class DataAssetManager {
 
         } catch (IOException e) {
             // fall back to the arabic tafseer
-            return getTafseerList(assetManager, "ar");
+            return currentLang.equals("ar") ? null : getTafseerList(assetManager, "ar");
         }
 
         return null;
