@@ -180,6 +180,16 @@ public class CommentActivity extends AppCompatActivity {
         this.mFont = Typeface.createFromAsset(this.getResources().getAssets(), SysConstants.FONT_ARABIC);
         this.apiInterface = APIClient.getClient().create(APIInterface.class);
         cUser = TempDataBase_TMP.getUserBean();
+        // Attachment fields are static, so any pick left over from an earlier screen is dropped.
+        cImageLocal = "";
+        cVideoLocal = "";
+        cAudioLocal = "";
+        cImageID = "";
+        cVideoID = "";
+        cAudioID = "";
+        cImageURLs = "";
+        cVideoURLs = "";
+        cAudioURLs = "";
 
         // Resets the static post id so that a missing extra cannot reuse the id of the last post
         // opened.
@@ -430,8 +440,8 @@ public class CommentActivity extends AppCompatActivity {
             @Override
             public void run() {
                 // The page index is advanced before the request, so the first call after onCreate
-                // resets it to 0 and asks for page 1. A failed request still leaves the index
-                // advanced, so that page is skipped on the next scroll.
+                // resets it to 0 and asks for page 1. A failed request steps the index back, so
+                // the next scroll asks for that page again.
                 CommentActivity.cPageIndex++;
                 GetCommentsEventService(CommentActivity.cPageIndex);
             }
@@ -503,6 +513,7 @@ public class CommentActivity extends AppCompatActivity {
                     }
 
                 } else {
+                    CommentActivity.cPageIndex--;
                     // This error is only logged for page loads. No alert is shown, unlike when a
                     // comment is sent.
                     String cError = APITranslateError.getError(null, resources);
@@ -535,6 +546,7 @@ public class CommentActivity extends AppCompatActivity {
             public void onFailure(Call<EventResponse> call, Throwable t) {
                 Log.e("###COMMENT", "--onFailure");
                 activity.isLoading = false;
+                CommentActivity.cPageIndex--;
                 cProgressBar.setVisibility(View.GONE);
                 if(call != null){
                     Log.e("@", "--call:: " + call.toString());
@@ -952,9 +964,9 @@ public class CommentActivity extends AppCompatActivity {
             }
         }
 
-        else if (requestCode == VIDEO_CAMERA) {
+        else if (requestCode == VIDEO_CAMERA && data != null) {
             Log.e("###COMMENT", "what :: VIDEO_CAMERA");
-            // Unlike the gallery branch, data is not checked for null here.
+            // Like the gallery branch, a null data intent is skipped.
             Uri contentURI = data.getData();
             String mPath = getVideoPath(contentURI);
             Log.e("###COMMENT", "VIDEO_CAMERA path :: " + mPath);
@@ -992,7 +1004,7 @@ public class CommentActivity extends AppCompatActivity {
 
         }
 
-        else if (requestCode == IMAGE_CAMERA) {
+        else if (requestCode == IMAGE_CAMERA && data != null && data.getExtras() != null) {
             // ACTION_IMAGE_CAPTURE without an output URI returns only a small thumbnail in the
             // "data" extra, so that thumbnail is what gets saved and uploaded.
             Bitmap bitmap = (Bitmap) data.getExtras().get("data");
