@@ -228,8 +228,20 @@ public class ShowVideoActivity extends AppCompatActivity {
 
 
     /**
-     * The player is released here and never rebuilt, because creation happens only in onCreate.
-     * Returning to the screen after it has stopped leaves a released player.
+     * Rebuilds the player when the screen returns after onStop released it.
+     */
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (mExoPlayer == null) {
+            init_player(getApplicationContext());
+            initialComponents();
+            setActions();
+        }
+    }
+
+    /**
+     * The player is released here and rebuilt in onStart when the screen returns.
      */
     @Override
     public void onStop() {
@@ -239,13 +251,14 @@ public class ShowVideoActivity extends AppCompatActivity {
     }
 
     /**
-     * After release the player must not be reused. The field is not nulled, so a second call
-     * releases it again.
+     * After release the player must not be reused. The field is nulled, so a second call does
+     * nothing.
      */
     private void releasePlayer() {
         if (mExoPlayer != null) {
             mExoPlayer.stop();
             mExoPlayer.release();
+            mExoPlayer = null;
         }
     }
 
