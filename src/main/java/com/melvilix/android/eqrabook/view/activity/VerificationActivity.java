@@ -272,6 +272,10 @@ public class VerificationActivity extends AppCompatActivity {
                     if (mResponse != null) {
                         Log.e("@", "--mResponse:: " + mResponse.getStatusCode());
                         UserBean_TMP cUserBeanTMP = mResponse.getcUserBeanTMP();
+                        if (cUserBeanTMP == null) {
+                            new AppToast().showNormalMsg(context, mainLayout, resources.getString(R.string.INFO_MSG_SENT_VERIFY_EMAIL), true);
+                            return;
+                        }
                         Log.e("@", "--mResponse:: " + cUserBeanTMP.getEmail());
                         Log.e("@", "--mResponse:: " + cUserBeanTMP.getUsername());
                         cUserBeanTMP.setPassword(tmpPass);
@@ -320,6 +324,7 @@ public class VerificationActivity extends AppCompatActivity {
                 call.cancel();
                 String msg = APITranslateError.getError(null, resources);
                 new ErrorAlert().show(activity, resources, msg);
+                checkSubscription_againBtn.setEnabled(true);
             }
         });
     }
@@ -382,6 +387,7 @@ public class VerificationActivity extends AppCompatActivity {
                 call.cancel();
                 String msg = APITranslateError.getError(null, resources);
                 new ErrorAlert().show(activity, resources, msg);
+                resendActivationBtn.setEnabled(true);
             }
         });
     }
