@@ -153,6 +153,7 @@ public class PostRecyclerAdapter extends RecyclerView.Adapter<PostRecyclerAdapte
             holder.CardViewPOST.setVisibility(View.GONE);
             return;
         }
+        holder.CardViewPOST.setVisibility(View.VISIBLE);
 
         // isPending decides which listeners are attached below: like, dislike and comment when
         // false, accept and decline when true.
