@@ -62,7 +62,7 @@ public class SubCommentRecyclerAdapter extends RecyclerView.Adapter<SubCommentRe
         cContext.getResources();
 
         // A null entry in the list hides the whole row and skips the rest of binding. Because rows
-        // are recycled, the layout stays hidden when the holder is reused later.
+        // are recycled, the layout is shown again when the holder is reused for a non-null event.
         final EventBean_TMP cEvent = cEvents.get(position);
         if (cEvent == null) {
 
@@ -70,6 +70,7 @@ public class SubCommentRecyclerAdapter extends RecyclerView.Adapter<SubCommentRe
 
             return;
         }
+        holder.MainLayout.setVisibility(View.VISIBLE);
 
         holder.Username.setText(cEvent.getUserBean().getUsername());
         holder.CreatedAt.setText(SysConstants_TMP.timeAgoInWords(cEvent.getCreatedAt()));
