@@ -59,9 +59,10 @@ public class MineFragment extends Fragment {
     private RecyclerView cRecyclerView;
     /**
      * Static, so loaded events outlive this fragment instance and are reused when the view is
-     * rebuilt; the adapter shares this same list.
+     * rebuilt for the same user; the adapter shares this same list.
      */
     private static List<EventBean_TMP> EVENTs = new ArrayList<>();
+    private static int EVENTsUserId;
     private PostRecyclerAdapter cAdapter;
     private static int LatestIndex = 0;
     private ProgressBar cProgressBar;
@@ -89,6 +90,10 @@ public class MineFragment extends Fragment {
         mFont = Typeface.createFromAsset(context.getAssets(), SysConstants.FONT_ARABIC);
         apiInterface = APIClient.getClient().create(APIInterface.class);
         cUser = TempDataBase_TMP.getUserBean();
+        if (EVENTsUserId != cUser.getId()) {
+            EVENTs.clear();
+            EVENTsUserId = cUser.getId();
+        }
         initialComponents();
         setActions();
         // Only fetches when no events are cached; with a non-empty static list the existing items
@@ -247,6 +252,7 @@ public class MineFragment extends Fragment {
                     // Starts from the generic translated error, replaced only if the error body
                     // parses into an ErrorResponse; any parse or null failure is logged and leaves
                     // the default.
+                    activity.cPageIndex--;
                     String cError = APITranslateError.getError(null, resources);
                     try {
                         JsonParser parser = new JsonParser();
@@ -273,8 +279,9 @@ public class MineFragment extends Fragment {
             @Override
             public void onFailure(Call<EventResponse> call, Throwable t) {
                 Log.e("###MINE", "--onFailure");
-                // Clearing the flag lets the next scroll to the end retry; the page index stays
-                // incremented, so the retry asks for the page after the failed one.
+                // Clearing the flag lets the next scroll to the end retry; the page index is
+                // stepped back, so the retry asks for the failed page again.
+                activity.cPageIndex--;
                 activity.isLoading = false;
                 cProgressBar.setVisibility(View.GONE);
                 if (call != null) {
