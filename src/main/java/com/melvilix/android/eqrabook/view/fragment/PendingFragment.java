@@ -247,6 +247,7 @@ public class PendingFragment extends Fragment {
                     // Starts from the generic translated error, replaced only if the error body
                     // parses into an ErrorResponse; any parse or null failure is logged and leaves
                     // the default.
+                    activity.cPageIndex--;
                     String cError = APITranslateError.getError(null, resources);
                     try {
                         JsonParser parser = new JsonParser();
@@ -273,8 +274,9 @@ public class PendingFragment extends Fragment {
             @Override
             public void onFailure(Call<EventResponse> call, Throwable t) {
                 Log.e("###PENDING", "--onFailure");
-                // Clearing the flag lets the next scroll to the end retry; the page index stays
-                // incremented, so the retry asks for the page after the failed one.
+                // Clearing the flag lets the next scroll to the end retry; the page index is
+                // stepped back, so the retry asks for the failed page again.
+                activity.cPageIndex--;
                 activity.isLoading = false;
                 cProgressBar.setVisibility(View.GONE);
                 if (call != null) {
