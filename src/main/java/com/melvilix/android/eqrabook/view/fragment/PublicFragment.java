@@ -948,6 +948,7 @@ public class PublicFragment extends Fragment {
      */
     private void saveVideoToInternalStorage(String filePath) {
 
+        if (filePath == null) return;
         try {
             cVideoID = SysConstants_TMP.getBigSecureRandom();
             File newVideoFileFrom = new File(filePath);
@@ -1153,7 +1154,8 @@ public class PublicFragment extends Fragment {
         } else if (requestCode == VIDEO_CAMERA) {
             Log.e("###PUBLIC", "what :: VIDEO_CAMERA");
 
-            // Unlike the gallery branch, data is not checked for null here.
+            // As in the gallery branch, a result without data is ignored.
+            if (data == null) return;
             Uri contentURI = data.getData();
             String recordedVideoPath = getVideoPath(contentURI);
             Log.e("###PUBLIC", "VIDEO_CAMERA path :: " + recordedVideoPath);
