@@ -272,6 +272,7 @@ public class SpammingFragment extends Fragment {
 
                 } else {
 
+                    SpammingFragment.cPageIndex = cPageIndex - 1;
                     // Starts from the generic translated error; it is replaced only if the error
                     // body parses into an ErrorResponse with a message.
                     cError = APITranslateError.getError(null, resources);
@@ -301,6 +302,7 @@ public class SpammingFragment extends Fragment {
             @Override
             public void onFailure(Call<EventResponse> call, Throwable t) {
                 Log.e("###SPAMMING", "--onFailure");
+                SpammingFragment.cPageIndex = cPageIndex - 1;
                 activity.isLoading = false;
                 cProgressBar.setVisibility(View.GONE);
                 if(call != null){
