@@ -19,7 +19,7 @@ public class _KeepAliveReceiver extends BroadcastReceiver {
 
 
     /**
-     * Stops the keep-alive service while it is reported running, then starts it once it is not.
+     * Stops the keep-alive service if it is reported running, then starts it again.
      * Any exception falls through to a single start attempt in finally.
      */
     public void reStartKeepAliveService(Context context){
@@ -30,11 +30,13 @@ public class _KeepAliveReceiver extends BroadcastReceiver {
 
         boolean cHasError = false;
         try {
-            // Exits only through the else branch. If the service keeps being reported as running
-            // after stopService, this loop keeps calling stop.
+            // Stop completes asynchronously on the main thread, so after one stopService the
+            // service is started again right away and the loop exits.
             while (true) {
                 if (isKeepAliveServiceRunning(context)) {//Stop
                     context.stopService(new Intent(context, _KeepAliveService.class));
+                    context.startService(new Intent(context, _KeepAliveService.class));
+                    break;
                 } else {//false
                     if (!isKeepAliveServiceRunning(context)) {
                         context.startService(new Intent(context, _KeepAliveService.class));
