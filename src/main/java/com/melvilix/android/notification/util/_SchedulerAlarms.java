@@ -10,7 +10,6 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import com.melvilix.android.notification.receiver._OnSchedulerRepeatReceiver;
-import com.melvilix.android.notification.receiver._OnShowNotifTimeReceiver;
 
 import java.util.concurrent.TimeUnit;
 
@@ -96,9 +95,8 @@ public class _SchedulerAlarms {
 
         //Disable BroadcastReceiver
         PackageManager packageManager = context.getPackageManager();
-        // This disables _OnShowNotifTimeReceiver, not the _OnSchedulerRepeatReceiver that start
-        // enabled, so the repeat receiver stays enabled.
-        ComponentName componentName = new ComponentName(context, _OnShowNotifTimeReceiver.class);
+        // This disables the _OnSchedulerRepeatReceiver that start enabled.
+        ComponentName componentName = new ComponentName(context, _OnSchedulerRepeatReceiver.class);
         int status1 = PackageManager.COMPONENT_ENABLED_STATE_DISABLED;
         packageManager.setComponentEnabledSetting(componentName, status1, PackageManager.DONT_KILL_APP);
     }
