@@ -256,10 +256,11 @@ public class ReciterOnlineActivity extends AppCompatActivity {
                                 TempDataBase.setReciter2Models(data);
                                 loadingReciters();
                             } else {
-                                // Empty data leaves the cache empty, so this calls the service
-                                // again. An endpoint that keeps returning an empty list starts a
-                                // new request after each response.
-                                loadingReciters();
+                                // Empty data leaves the cache empty, so the generic server error
+                                // is shown instead of requesting the list again.
+                                new ErrorAlert().show(
+                                        activity, resources,
+                                        resources.getString(R.string.server_error));
                             }
                         } else {
                             new ErrorAlert().show(
