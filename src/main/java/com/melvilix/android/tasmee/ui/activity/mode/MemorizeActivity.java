@@ -797,9 +797,6 @@ public class MemorizeActivity extends AppCompatActivity
 
                     // Reciter audio is used only when the preference is on and a network check
                     // passes. Otherwise the session runs silently and only advances on taps.
-                    if (activity.isReciterVoiceMemorize) {
-                        activity.isReciterVoiceMemorize = isOnline();
-                    }
 
                     activity.isForceStop = false;
 
@@ -1370,6 +1367,9 @@ public class MemorizeActivity extends AppCompatActivity
             }, 2000);
 
 
+        } else {
+            playBtn.setEnabled(true);
+            playBtn.setClickable(true);
         }
     }
 
@@ -1884,6 +1884,11 @@ public class MemorizeActivity extends AppCompatActivity
                 // Switching tracking off here is what makes isRunningService report true for the
                 // rest of the session.
                 touchTokenFilter.setTracking(false);
+                // The network check runs here, off the UI thread, because the probe can wait
+                // several seconds.
+                if (activity.isReciterVoiceMemorize) {
+                    activity.isReciterVoiceMemorize = isOnline();
+                }
 
 /***********************************************************************************************************************************/
                 if (activity.isReciterVoiceMemorize) {
