@@ -1201,8 +1201,8 @@ public class MushafActivity extends AppCompatActivity implements IndexFragment.O
     private void colorizeSearchToknesList() {
 
         // Search hits are coloured 2 s after the page shows, and the mic is enabled 6 s after
-        // that.
-        if (activity.cTokenFromIndex != 0 && activity.cTokenToIndex != 0) {
+        // that; without a search range it is enabled at once.
+        if (activity.cTokenToIndex != 0) {
             if (activity.tokenImageViews != null && !activity.tokenImageViews.isEmpty()) {
                 mainLayoutQuranPage.postDelayed(new Runnable() {
                     public void run() {
@@ -1220,6 +1220,9 @@ public class MushafActivity extends AppCompatActivity implements IndexFragment.O
                     }
                 }, 2000);
             }
+        } else {
+            micBtn.setEnabled(true);
+            micBtn.setClickable(true);
         }
     }
 
