@@ -57,6 +57,7 @@ import com.facebook.appevents.AppEventsLogger;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
@@ -251,10 +252,10 @@ public class PrayerTimeActivity extends AppCompatActivity {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(this, permsi)) {
                         Log.e("###@", "denied::: " + permsi);
 
-                        if(permsi.trim().equals("android.permission.RECORD_AUDIO")){
+                        if(Arrays.asList(SysConstants.APP_GPS_PERMISSIONS).contains(permsi.trim())){
                             isNeverAsk = true;
                             neverAskPermission = permsi;
-                            checkGPSAllow();
+                            break;
                         }
                     } else {
                         // If no rationale should be shown and the permission is still not granted,
