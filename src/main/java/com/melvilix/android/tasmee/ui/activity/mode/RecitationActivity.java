@@ -113,6 +113,7 @@ public class RecitationActivity extends AppCompatActivity implements IndexFragme
 	private int cAyahToIndex;
 	private int cJuzaaIndex;
     private int latestAcceptedAyahFromIndex;
+    private int selectionAyahFromIndex;
     private DrawerLayout drawerLayout;
 	private AppCompatTextView mainTitle;
 	private AppCompatTextView pageLabel, juzaaLabel, surahLabel;
@@ -756,6 +757,7 @@ public class RecitationActivity extends AppCompatActivity implements IndexFragme
 				activity.cAyahFromIndex = activity.autoAyahFromIndex; 
 				activity.cAyahToIndex = activity.autoAyahToIndex;
 				activity.latestAcceptedAyahFromIndex = activity.cAyahFromIndex;
+				activity.selectionAyahFromIndex = activity.cAyahFromIndex;
 				//Bookmark view
 				if (cPageIndex == new SharedPreferencesIO(context).getBookmarkPageIndex(activity.activityMoedId)) {
 					bookmarkBtn.setImageResource(R.mipmap.ic_bookmark_white);
@@ -1329,6 +1331,7 @@ public class RecitationActivity extends AppCompatActivity implements IndexFragme
 		activity.autoAyahFromIndex = 0;
 		activity.autoAyahToIndex = 0;
 		activity.latestAcceptedAyahFromIndex = activity.cAyahFromIndex;
+		activity.selectionAyahFromIndex = activity.cAyahFromIndex;
 		updateSharedPreferencesIOSurah(activity.cPageIndex, activity.cSurahIndex, activity.cJuzaaIndex);
 	}
 
@@ -1683,7 +1686,7 @@ public class RecitationActivity extends AppCompatActivity implements IndexFragme
 								new AppAnalytics().sendCurrentAction(activity, context, "Recitation", "Session Successfully", "surah: " + activity.cSurahIndex + " ayah: " + activity.cAyahFromIndex + "-" + activity.cAyahToIndex);
 								// After a complete session the resume point goes back to the start
 								// of the range, so the next play repeats the whole selection.
-								activity.latestAcceptedAyahFromIndex = activity.cAyahFromIndex;
+								activity.latestAcceptedAyahFromIndex = activity.selectionAyahFromIndex;
 								if (activity.wDialog != null) activity.wDialog.hide();
 							}
 						}
@@ -1745,6 +1748,7 @@ public class RecitationActivity extends AppCompatActivity implements IndexFragme
 
 		// Only the bean for the ayah now being recited is picked; beans of other surahs are
 		// skipped before the ayah check.
+		activity.userVerseDurationBean = null;
 		for (VerseDuration verseDurationBean : activity.verseDurationBeans) { //Iterate for each verse key
 			if (verseDurationBean.getSurahIndex() != activity.cSurahIndex) continue;//Continue for that surah only
 			if (verseDurationBean.getAyahIndex() == activity.currentAyahIndex) {//Initial
@@ -1752,8 +1756,9 @@ public class RecitationActivity extends AppCompatActivity implements IndexFragme
 				break;
 			}
 		}
-		// userVerseDurationBean keeps its previous value when no duration matches
-		// currentAyahIndex, and stays null until one has matched once.
+		// userVerseDurationBean stays null when no duration matches currentAyahIndex, and the
+		// seekbar timer is then not started.
+		if (activity.userVerseDurationBean == null) return;
 		Log.e("###RECITATION", "DurationS: " + activity.userVerseDurationBean.getDurationS());
 		// Duration is in seconds; one second is taken off before converting to milliseconds, e.g.
 		// a 7 s verse gives (7-1)*1000 = 6000 ms for the timer and seekbar max. A duration of 1
