@@ -2211,11 +2211,20 @@ public class ReiterationActivity extends AppCompatActivity implements IndexFragm
                 break;
             }
         }
-        Log.e(TAG, "DurationS: " + activity.userVerseDurationBean.getDurationS());
+        final int maxDurationS;
+        if (activity.userVerseDurationBean != null) {
+            Log.e(TAG, "DurationS: " + activity.userVerseDurationBean.getDurationS());
         // The recitation window is the stored verse duration minus one second, converted to
         // milliseconds. For example, a duration of 6 gives (6 - 1) * 1000 = 5000. A duration of 0
         // or less gives a window of zero or below.
-        final int maxDurationS = (activity.userVerseDurationBean.getDurationS() - 1) * 1000;
+            maxDurationS = (activity.userVerseDurationBean.getDurationS() - 1) * 1000;
+        } else if (activity.playerVerseDurationBean != null) {
+            // Without a stored duration, the reference recitation length (already in
+            // milliseconds) minus one second is used instead.
+            maxDurationS = activity.playerVerseDurationBean.getDurationS() - 1000;
+        } else {
+            return;
+        }
         mainLayoutQuranPage.post(new Runnable() {
             @Override
             public void run() {
