@@ -190,6 +190,7 @@ public class SimilaritiesActivity extends AppCompatActivity implements IndexFrag
             activity.cAyahToIndex = SysConstants.SKY_SIMI.EXTRA_AYAH_INDEX;
             activity.cTokenFromIndex = SysConstants.SKY_SIMI.EXTRA_TOKEN_FROM_INDEX;
             activity.cTokenToIndex = SysConstants.SKY_SIMI.EXTRA_TOKEN_TO_INDEX;
+            activity.cJuzaaIndex = 0;
 
             SysConstants.SKY_SIMI.EXTRA_PAGE_INDEX = 0;
             SysConstants.SKY_SIMI.EXTRA_SURAH_INDEX = 0;
