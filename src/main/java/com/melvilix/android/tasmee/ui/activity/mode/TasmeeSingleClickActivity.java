@@ -22,6 +22,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
@@ -1480,6 +1481,8 @@ public class TasmeeSingleClickActivity extends AppCompatActivity implements Inde
         updateSharedPreferencesIOSurah(activity.cPageIndex, activity.cSurahIndex, activity.cJuzaaIndex);
         if (activity.tmpPageIndex == 0 || activity.tmpJuzaaIndex == 0 || activity.tmpSurahIndex == 0)
             changePage(activity.cPageIndex);
+        else
+            activity.isLoadingPage = false;
     }
 
 
@@ -2182,8 +2185,8 @@ public class TasmeeSingleClickActivity extends AppCompatActivity implements Inde
 
     /**
      * Runs one partial result through the diff on a fresh Looper thread; the Looper is prepared so
-     * toasts and handlers created here have a queue, and Looper.loop() at the end keeps the thread
-     * alive afterwards.
+     * toasts and handlers created here have a queue, and Looper.loop() at the end runs the queued
+     * messages and then ends.
      */
     private void fixPartialResult_V1(final String text) {
         new Thread() {
@@ -2265,6 +2268,11 @@ public class TasmeeSingleClickActivity extends AppCompatActivity implements Inde
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                new Handler().post(new Runnable() {
+                    public void run() {
+                        Looper.myLooper().quit();
+                    }
+                });
                 Looper.loop();
             }
         }.start();
