@@ -227,6 +227,8 @@ public class TasmeeDeepOfflineActivity extends AppCompatActivity implements
     private Handler M_handler;
     private Runnable M_runnable;
     private Thread M_thread;
+    private final Object diffLock = new Object();
+    private Looper mp3Looper;
 
     /** HandlerDialog UI*/
 
@@ -2374,7 +2376,7 @@ public class TasmeeDeepOfflineActivity extends AppCompatActivity implements
         // has reported a length.
         Log.e("@try Sound","1");
         if (activity.isReciterVoice && isOnline() && !activity.isForceStop && !activity.isMp3Plying && activity.isPrepareMp3Plying) {
-            runOnUiThread(new Runnable() {
+            new Thread(new Runnable() {
                 public void run() {
                     Log.e("@try Sound","2");
                     /** Wait for the player*/
@@ -2405,7 +2407,7 @@ public class TasmeeDeepOfflineActivity extends AppCompatActivity implements
                         }.start();
                     }
                 }
-            });
+            }).start();
         }
     }
     /**
@@ -2435,6 +2437,11 @@ public class TasmeeDeepOfflineActivity extends AppCompatActivity implements
                 }
             }
             synchronized (this) {
+                // The player's callbacks come on the Looper of the thread that creates it, so that
+                // thread keeps looping; the Looper of the previous player's thread is quit.
+                if (activity.mp3Looper != null && activity.mp3Looper != Looper.myLooper())
+                    activity.mp3Looper.quit();
+                activity.mp3Looper = Looper.myLooper();
                 activity.mPlayer.initPlayerTokens(context, surahIndex, ayahIndex, tokenIndex);
             }
         }
@@ -3351,8 +3358,6 @@ public class TasmeeDeepOfflineActivity extends AppCompatActivity implements
                         }
 
                         fixPartialResult(pTokens);
-
-                        Looper.loop();
                     }
                 });
 
@@ -3378,6 +3383,7 @@ public class TasmeeDeepOfflineActivity extends AppCompatActivity implements
 
                 Looper.prepare();
 
+                synchronized (diffLock) {
                 try {
                     // T is the time in ms since the previous call, and oldTime is reset here so
                     // the next call measures from now. Example: a result 1800 ms after the last
@@ -3537,8 +3543,9 @@ public class TasmeeDeepOfflineActivity extends AppCompatActivity implements
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-
-                Looper.loop();
+                }
+                if (Looper.myLooper() == activity.mp3Looper)
+                    Looper.loop();
             }
         }.start();
     }
