@@ -156,6 +156,7 @@ public class TasmeeDeepSocketActivity extends AppCompatActivity implements Index
      */
     private static boolean isNeverAsk = false;
     private static String neverAskPermission = "";
+    private static boolean isPermissionDenied = false;
 
     static String cResult = "";
 
@@ -513,6 +514,8 @@ public class TasmeeDeepSocketActivity extends AppCompatActivity implements Index
                     isNeverAsk = false;
                     goToSettingsAlert = PermissionUtils.goToSettings(activity, goToSettingsAlert, neverAskPermission);
                     neverAskPermission = "";
+                } else if (isPermissionDenied) {
+                    isPermissionDenied = false;
                 } else {
                     // The result of this request is handled in onRequestPermissionsResult. It can
                     // set isNeverAsk, which the next onResume acts on.
@@ -551,6 +554,7 @@ public class TasmeeDeepSocketActivity extends AppCompatActivity implements Index
                 // Returns true when the user denied the permission but may still be asked again,
                 // so that case does not set the never-ask state.
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, p)) {
+                    isPermissionDenied = true;
                     Log.e("###LOGO", "denied::: " + p);
                 } else {
                     // No rationale also happens for a permission that was granted, so the grant is
@@ -3091,6 +3095,7 @@ public class TasmeeDeepSocketActivity extends AppCompatActivity implements Index
                 // Looper.loop at the end keeps the thread alive after the work is done.
                 Looper.prepare();
                 try {
+                    synchronized (activity) {
                     Log.e("cTime", "--  Call fixPartialResult_Socket ::  " + (System.currentTimeMillis() - deepTimeMillis) + " ms");
 
                     // t is the gap since the previous partial result. oldTime is updated before
@@ -3217,6 +3222,7 @@ public class TasmeeDeepSocketActivity extends AppCompatActivity implements Index
 
                     }
 
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
