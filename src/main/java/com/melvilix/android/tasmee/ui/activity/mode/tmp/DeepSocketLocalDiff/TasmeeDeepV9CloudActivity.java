@@ -1948,6 +1948,8 @@ public class TasmeeDeepV9CloudActivity extends AppCompatActivity implements
         updateSharedPreferencesIOSurah(activity.cPageIndex, activity.cSurahIndex, activity.cJuzaaIndex);
         if(activity.tmpPageIndex == 0 | activity.tmpJuzaaIndex == 0 |  activity.tmpSurahIndex == 0){
             changePage(activity.cPageIndex);
+        } else {
+            activity.isLoadingPage = false;
         }
     }
 
@@ -2836,6 +2838,8 @@ public class TasmeeDeepV9CloudActivity extends AppCompatActivity implements
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                if (Build.VERSION.SDK_INT >= 18) Looper.myLooper().quitSafely();
+                else Looper.myLooper().quit();
                 Looper.loop();
             }
         }.start();
