@@ -182,6 +182,7 @@ public class TasmeeDeepActivity extends AppCompatActivity implements IndexFragme
     private static Resources resources;
     private static AlertDialog goToSettingsAlert;
     private TasmeeDeepActivity activity;
+    private final Object partialResultLock = new Object();
     private int activityMoedId = 14;
     private boolean isNextPage;
 
@@ -1474,6 +1475,8 @@ public class TasmeeDeepActivity extends AppCompatActivity implements IndexFragme
         updateSharedPreferencesIOSurah(activity.cPageIndex, activity.cSurahIndex, activity.cJuzaaIndex);
         if (activity.tmpPageIndex == 0 || activity.tmpJuzaaIndex == 0 || activity.tmpSurahIndex == 0) {
             changePage(activity.cPageIndex);
+        } else {
+            activity.isLoadingPage = false;
         }
     }
 
@@ -1946,6 +1949,7 @@ public class TasmeeDeepActivity extends AppCompatActivity implements IndexFragme
         new Thread() {
             public void run() {
                 Looper.prepare();
+                synchronized (partialResultLock) {
                 try {
                     long T = System.currentTimeMillis() - oldTime;
                     activity.oldTime = System.currentTimeMillis();
@@ -2067,6 +2071,12 @@ public class TasmeeDeepActivity extends AppCompatActivity implements IndexFragme
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                }
+                }
+                if (Build.VERSION.SDK_INT >= 18) {
+                    Looper.myLooper().quitSafely();
+                } else {
+                    Looper.myLooper().quit();
                 }
                 Looper.loop();
             }
