@@ -2524,9 +2524,9 @@ this.activity.isReciterVoice = false;
     }
 
     /**
-     * Handles one partial recognizer result on a fresh thread that prepares its own Looper, so
-     * each call leaves a thread blocked in Looper.loop() after the body runs. Every early return
-     * skips the loop, and those threads end at once.
+     * Handles one partial recognizer result on a fresh thread that prepares its own Looper and
+     * quits it after the body runs, so the thread ends. Every early return skips the quit, and
+     * those threads end at once as well.
      */
     private void fixPartialResult(String partialResult) {
         new Thread() {
@@ -2686,7 +2686,7 @@ this.activity.isReciterVoice = false;
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
-                Looper.loop();
+                Looper.myLooper().quit();
             }
         }.start();
     }
@@ -2885,6 +2885,7 @@ this.activity.isReciterVoice = false;
     @Override
     public void onErrorRecognizer(Recognizer recognizer, String msg) {
         Log.e("####IO", "--<<onStopRecognizer");
+        ErrorRecognizer(msg);
     }
 
     @Override
