@@ -176,6 +176,7 @@ public class TasmeeDeepSocketActivityFromVersionOneDone extends AppCompatActivit
     private int cTokenFromIndex, cTokenToIndex;
     private int latestResultIndex;
     private Thread cThread;
+    private final Object partialResultLock = new Object();
     private String userId, reciterId;
     private boolean showVerse, isInitialRecognizer;
     private int currentAyahIndex, actualAyahIndex, totalFinalResultCount, autoAyahFromIndex, autoAyahToIndex, autoSurahIndex;
@@ -441,7 +442,12 @@ public class TasmeeDeepSocketActivityFromVersionOneDone extends AppCompatActivit
         // The port-search error counter restarts at zero on each successful resume, before the
         // server info is refreshed.
         CountErrorSearchingPort = 0;
-        UpdateServerInfo();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                UpdateServerInfo();
+            }
+        }).start();
     }
 
 
@@ -2775,10 +2781,11 @@ public class TasmeeDeepSocketActivityFromVersionOneDone extends AppCompatActivit
         Thread th = new Thread() {
             @Override
             public void run() {
-                // Gives this worker thread a Looper. The loop() at the end blocks this thread, and
-                // the shown code never quits it.
+                // Gives this worker thread a Looper. The loop() at the end runs until the quit
+                // message posted just before it.
                 Looper.prepare();
 
+                synchronized (partialResultLock) {
                 try
                 {
                     long cTime  = System.currentTimeMillis() - deepTimeMillis;
@@ -2901,7 +2908,14 @@ public class TasmeeDeepSocketActivityFromVersionOneDone extends AppCompatActivit
                 catch (Exception e){
                     e.printStackTrace();
                 }
+                }
 
+                new Handler(Looper.myLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Looper.myLooper().quit();
+                    }
+                });
                 Looper.loop();
             }
         };
@@ -3858,7 +3872,8 @@ public class TasmeeDeepSocketActivityFromVersionOneDone extends AppCompatActivit
             record.release();
 
         } catch (Exception e) {
-
+            Log.e("####IO", "transcribe failed: " + e);
+            isRecording.set(false);
         }
     }
 
