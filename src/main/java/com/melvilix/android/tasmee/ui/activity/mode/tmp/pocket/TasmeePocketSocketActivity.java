@@ -239,6 +239,7 @@ public class TasmeePocketSocketActivity extends AppCompatActivity
 
     private CountDownTimer timeOutNotResponding;
     private CountDownTimer timeOutFinalResult;
+    private final Object partialResultLock = new Object();
     private BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -1842,6 +1843,8 @@ public class TasmeePocketSocketActivity extends AppCompatActivity
 
         if (activity.tmpPageIndex == 0 || activity.tmpJuzaaIndex == 0 || activity.tmpSurahIndex == 0) {
             changePage(activity.cPageIndex);
+        } else {
+            activity.isLoadingPage = false;
         }
     }
 
@@ -2612,6 +2615,7 @@ public class TasmeePocketSocketActivity extends AppCompatActivity
         Thread threadFixPartialResult = new Thread() {
             public void run() {
                 Looper.prepare();
+                synchronized (partialResultLock) {
                 try {
                     // t is the time since the previous partial result. The shake logic below needs
                     // a gap of more than 1500 ms with no progress.
@@ -2765,6 +2769,8 @@ public class TasmeePocketSocketActivity extends AppCompatActivity
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                }
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         };
