@@ -68,6 +68,8 @@ import com.melvilix.android.tasmee.GOTO;
 import android.app.FragmentTransaction;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.Handler;
+import android.os.HandlerThread;
 import com.android.eqra.fobeid.io.bean.JuzaaBean;
 import com.android.eqra.fobeid.recognition.audio.SoundUtil;
 import com.android.eqra.fobeid.ui.image.processing.ImageProcessing;
@@ -163,6 +165,8 @@ public class NewTasmeeDeepActivity extends AppCompatActivity
     protected void onDestroy() {
         Log.e("###DEEP","-onDestroy");
         forceStop();
+        if (partialResultThread != null)
+            partialResultThread.quit();
         try{
             // unregisterReceiver throws IllegalArgumentException when onResume returned before
             // registering; the exception is ignored on purpose so that teardown can go on.
@@ -458,6 +462,10 @@ public class NewTasmeeDeepActivity extends AppCompatActivity
 
         // Views must be bound here, before onResume, since reLoadPage uses them without null
         // checks, apart from mainTitle in reLoadValues.
+        partialResultThread = new HandlerThread("PartialResult");
+        partialResultThread.start();
+        partialResultHandler = new Handler(partialResultThread.getLooper());
+
         initialComponents();
         setActions();
 
@@ -587,6 +595,7 @@ public class NewTasmeeDeepActivity extends AppCompatActivity
     private boolean showVerse;
 
     private CountDownTimer timerHintAlphaTokens;
+    private Runnable hintAlphaTokensStarter;
     private QuranPageThread quranPageThread;
 
     private UserBean userBean = new UserBean();
@@ -602,6 +611,8 @@ public class NewTasmeeDeepActivity extends AppCompatActivity
     private CountDownTimer timeOutRecitationDuration;
     private boolean timeOutNotRespondingRunning;
     private int latestResultIndex;
+    private HandlerThread partialResultThread;
+    private Handler partialResultHandler;
 
     int _errRecognizer = 0;
 
@@ -2076,9 +2087,10 @@ public class NewTasmeeDeepActivity extends AppCompatActivity
         updateSharedPreferencesIOSurah(activity.cPageIndex, activity.cSurahIndex, activity.cJuzaaIndex);
         // The same nonzero test as above decides whether a page reload is needed. The stored
         // position is written either way.
-        if (activity.tmpPageIndex != 0 && activity.tmpJuzaaIndex != 0 && activity.tmpSurahIndex != 0)
+        if (activity.tmpPageIndex != 0 && activity.tmpJuzaaIndex != 0 && activity.tmpSurahIndex != 0) {
+            activity.isLoadingPage = false;
             return;
-        else
+        } else
             changePage(activity.cPageIndex);
 
     }
@@ -2764,9 +2776,11 @@ public class NewTasmeeDeepActivity extends AppCompatActivity
         // only the newest one keeps ticking.
         CancelHintAlphaTokens();
         // The first timer only starts two seconds after this call.
-        mainLayoutQuranPage.postDelayed(new Runnable() {
+        final Runnable starter = new Runnable() {
             @Override
             public void run() {
+                if (activity.timerHintAlphaTokens != null)
+                    activity.timerHintAlphaTokens.cancel();
                 // The timer runs for two seconds per token view and ticks every two seconds, so 30
                 // views give 60000 ms and about 30 ticks, one hint per tick.
                 activity.timerHintAlphaTokens = new CountDownTimer(tokenImageViews.size() * 2000, 2000) {
@@ -2877,19 +2891,22 @@ public class NewTasmeeDeepActivity extends AppCompatActivity
 
                 activity.timerHintAlphaTokens.start();
             }
-        }, 2000);
+        };
+        activity.hintAlphaTokensStarter = starter;
+        mainLayoutQuranPage.postDelayed(starter, 2000);
 
     }
 
     private void CancelHintAlphaTokens() {
+        if (activity.hintAlphaTokensStarter != null)
+            mainLayoutQuranPage.removeCallbacks(activity.hintAlphaTokensStarter);
         if (activity.timerHintAlphaTokens != null)
             activity.timerHintAlphaTokens.cancel();
     }
 
     private void fixPartialResult(final String cTotalResult) {
-        new Thread() {
+        partialResultHandler.post(new Runnable() {
             public void run() {
-                Looper.prepare();
                 try {
                     long timeNew = System.currentTimeMillis();
                     // Milliseconds since the previous partial result; measured before oldTime is
@@ -2974,7 +2991,7 @@ public class NewTasmeeDeepActivity extends AppCompatActivity
 
 
                         // An empty token list would throw in b.get(-1); the catch below only logs
-                        // it and the thread still enters its loop.
+                        // it.
                         List<TokenResultBean> b = activity.verses.getTokenResultBeans();
                         // If the last token has been said.
                         if (b.get(b.size() - 1).isSaying()) {
@@ -3024,12 +3041,8 @@ public class NewTasmeeDeepActivity extends AppCompatActivity
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                // Looper.prepare above lets code on this thread use Handlers. loop() never returns
-                // until the looper quits, so each partial result leaves one more thread parked
-                // here.
-                Looper.loop();
             }
-        }.start();
+        });
     }
 
     // Sets bitmap to imageView on UI thread
