@@ -71,6 +71,7 @@ import com.melvilix.android.tasmee.GOTO;
 import android.app.FragmentTransaction;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.Handler;
 import android.view.ViewGroup;
 import com.android.eqra.fobeid.io.bean.JuzaaBean;
 import com.android.eqra.fobeid.recognition.audio.SoundUtil;
@@ -2282,7 +2283,8 @@ private void drawerMenu() {
                     @Override
                     public void run() {
                         // The worker thread needs a Looper before the message and sound calls
-                        // below. Looper.loop() at the end blocks this thread for good afterwards.
+                        // below. The Looper is quit before Looper.loop() at the end, so the thread
+                        // then finishes.
                         Looper.prepare();
 
                         if(!activity.isPauseRecognizing){
@@ -2305,6 +2307,7 @@ private void drawerMenu() {
                         sleeping(350);
                         vibrator.cancel();
                         resumeService();
+                        Looper.myLooper().quit();
                         Looper.loop();
 
                     }
@@ -2355,6 +2358,7 @@ private void drawerMenu() {
                         sleeping(350);
                         vibrator.cancel();
                         resumeService();
+                        Looper.myLooper().quit();
                         Looper.loop();
 
                     }
@@ -2697,8 +2701,8 @@ private void drawerMenu() {
     }
 
     /**
-     * Each call starts its own thread, so several results can be processed at once against the
-     * same fields; nothing here orders or locks them.
+     * Each call starts its own thread; the threads lock the activity, so results are processed
+     * one at a time against the same fields.
      */
     private void fixPartialResult(final String result) {
 
@@ -2706,9 +2710,10 @@ private void drawerMenu() {
 
             @Override
             public void run() {
-                // Looper.prepare lets code run on this thread that needs a looper; Looper.loop at
-                // the end then blocks, so the thread never finishes on its own.
+                // Looper.prepare lets code run on this thread that needs a looper; the looper is
+                // quit before Looper.loop at the end, so the thread then finishes.
                 Looper.prepare();
+                synchronized (activity) {
                 try {
                     // T is the time since the previous result, measured before oldTime is reset,
                     // so it always covers one gap between two results.
@@ -2861,6 +2866,8 @@ private void drawerMenu() {
                 }catch (Exception e){
                     e.printStackTrace();
                 }
+                }
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         };
@@ -3005,6 +3012,24 @@ private void drawerMenu() {
                                     public void run() {
                                         Looper.prepare();
                                         nextPage();
+                                        // The Looper runs while the page loads, then is quit
+                                        // after the messages already queued on it.
+                                        final Handler loadingHandler = new Handler();
+                                        loadingHandler.post(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                if (activity.isLoadingPage) {
+                                                    loadingHandler.postDelayed(this, 100);
+                                                } else {
+                                                    loadingHandler.post(new Runnable() {
+                                                        @Override
+                                                        public void run() {
+                                                            Looper.myLooper().quit();
+                                                        }
+                                                    });
+                                                }
+                                            }
+                                        });
                                         Looper.loop();
                                     }
                                 }.start();
@@ -3094,8 +3119,9 @@ private void drawerMenu() {
 
                         forceStop();
                     }
-                    // Keeps this worker's Looper running after a continue or stop branch; it
-                    // returns only when the Looper is quit, so this thread stays alive.
+                    // The worker's Looper is quit before Looper.loop, so loop returns at once and
+                    // this thread ends after a continue or stop branch.
+                    Looper.myLooper().quit();
                     Looper.loop();
                 } else {
                     showMsg(resources.getString(R.string.good_mosami3_msg), false);
