@@ -4,6 +4,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -140,5 +143,24 @@ public class NotificationsTest {
         app.getSystemService(NotificationManager.class).cancelAll();
         goesOff(set.get(702), 0);
         assertNull(shown());
+    }
+
+    @Test
+    public void aBroadcastWhileTheKeepAliveServiceRunsStopsItOnceAndStartsItAgain() {
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(app, _KeepAliveService.class);
+        shadowOf(app.getSystemService(ActivityManager.class)).setServices(List.of(running));
+        int[] stops = {0};
+        Context context = new ContextWrapper(app) { // the stop completes later, so the service is still reported running
+            @Override
+            public boolean stopService(Intent service) {
+                if (++stops[0] > 1) fail("stopped again");
+                return super.stopService(service);
+            }
+        };
+        while (shadowOf(app).getNextStartedService() != null) ;
+        new _KeepAliveReceiver().onReceive(context, new Intent(app, _KeepAliveReceiver.class));
+        assertEquals(_KeepAliveService.class.getName(), Wait.screen(shadowOf(app).getNextStoppedService()));
+        assertEquals(_KeepAliveService.class.getName(), Wait.screen(shadowOf(app).getNextStartedService()));
     }
 }
