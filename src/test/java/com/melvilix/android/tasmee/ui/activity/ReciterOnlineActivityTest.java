@@ -9,12 +9,17 @@ import android.widget.*;
 import com.android.eqra.fobeid.io.tmp.*;
 import com.android.eqra.fobeid.server.QuranAudioServer;
 import com.melvilix.android.tasmee.*;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 
-import java.util.ArrayList;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.*;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The reciter list from the Quran cloud service's stand-in (alquran.cloud.url); a tap stores the choice, which the settings row names. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,5 +69,28 @@ public class ReciterOnlineActivityTest {
         ReciterOnlineActivity reciters = open();
         assertEquals(app.getString(R.string.interent_error_body_value), Wait.message(Wait.dialog()));
         assertNull(((ListView) reciters.findViewById(R.id.listViewReciterActivity)).getAdapter());
+    }
+
+    @Test
+    public void anEmptyEditionListShowsTheServerErrorAfterOneRequest() throws Exception {
+        List<String> asked = new CopyOnWriteArrayList<>();
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        empty.createContext("/", exchange -> {
+            asked.add(exchange.getRequestURI().getPath());
+            byte[] body = "{\"code\":200,\"status\":\"OK\",\"data\":[]}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        empty.start();
+        try {
+            System.setProperty("alquran.cloud.url", "http://127.0.0.1:" + empty.getAddress().getPort() + "/");
+            open();
+            assertEquals(app.getString(R.string.server_error), Wait.message(Wait.dialog()));
+            assertEquals(List.of("/v1/edition"), asked);
+        } finally {
+            empty.stop(0);
+        }
     }
 }
