@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -82,5 +83,20 @@ public class CommentsTest {
         List<EventBean_TMP> reported = book.api.GetEvents(admin.getAuthorization(), "EVENT_SPAMMING", 1, 0, admin.getId(), null, 0, 0).execute().body().getEventBeanTMP();
         assertEquals(post.getId(), reported.get(0).getId());
         assertTrue(book.api.GetEvents(me.getAuthorization(), "POST_PUBLIC", 1, 0, 0, null, 0, 0).execute().body().getEventBeanTMP().isEmpty());
+    }
+
+    @Test
+    public void aCameraThatReturnsNoVideoOrPhotoIsIgnoredAndTheCommentIsStillSent() throws Exception {
+        EventBean_TMP post = book.post(book.admin("admin@eqra.example", "moderator"), "An idea to discuss");
+        TempDataBase_TMP.setUserBean(book.member("reader@eqra.example", "reader1"));
+        Intent open = new Intent().putExtra(".EXTRA_POST_ID", post.getId());
+        CommentActivity comments = Robolectric.buildActivity(CommentActivity.class, open).setup().get();
+        RecyclerView commentList = comments.findViewById(R.id.recyclerViewCOMMENT);
+        BookFixture.await(() -> comments.findViewById(R.id.progressBarAddCommentInclude).getVisibility() != android.view.View.VISIBLE);
+        comments.onActivityResult(904, Activity.RESULT_OK, null); // the video camera, with no data
+        comments.onActivityResult(902, Activity.RESULT_OK, new Intent()); // the photo camera, with no thumbnail
+        BookFixture.typeAndSend((EditText) comments.findViewById(R.id.ContentEditAddCommentInclude), "Nice point");
+        BookFixture.await(() -> "Nice point".equals(BookFixture.rowText(commentList, commentList.getAdapter().getItemCount() - 1, R.id.contentCOMMENT)));
+        comments.onBackPressed(); // the comment list is kept across screens until the user leaves
     }
 }
