@@ -30,6 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowLog;
@@ -136,5 +138,16 @@ public class PublicFeedTest {
         ShowVideoActivity screen = Robolectric.buildActivity(ShowVideoActivity.class, open).setup().get();
         Wait.until(() -> ShadowLog.getLogsForTag("mExo").stream().anyMatch(log -> log.msg.equals("onPlayerError")));
         assertEquals(Player.STATE_IDLE, player(screen).getPlaybackState());
+    }
+
+    @Test
+    public void theVideoPlaysAgainWhenTheUserComesBackToItsScreen() throws Exception {
+        File clip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4");
+        Files.write(clip.toPath(), new byte[50000]);
+        Intent open = new Intent().putExtra(".EXTRA_VIDEO_URL", Uri.fromFile(clip).toString());
+        ActivityController<ShowVideoActivity> screen = Robolectric.buildActivity(ShowVideoActivity.class, open).setup();
+        Wait.until(() -> player(screen.get()).getPlaybackState() == Player.STATE_ENDED);
+        screen.pause().stop().restart().resume(); // away to another app and back
+        Wait.until(() -> player(screen.get()).getPlaybackState() == Player.STATE_ENDED);
     }
 }
