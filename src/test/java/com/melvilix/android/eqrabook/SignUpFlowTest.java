@@ -158,4 +158,16 @@ public class SignUpFlowTest {
         HomeActivity community = Robolectric.buildActivity(HomeActivity.class, Wait.started(join)).setup().get();
         assertEquals(4, ((TabLayout) community.findViewById(R.id.tabLayoutBookHome)).getTabCount());
     }
+
+    @Test
+    public void aResendThatCannotReachTheServerShowsTheErrorAndCanBeTappedAgain() throws Exception {
+        joinedElsewhere("reader@eqra.example", "reader1");
+        Intent verify = Wait.started(openAs("reader@eqra.example"));
+        VerificationActivity activation = Robolectric.buildActivity(VerificationActivity.class, verify).setup().get();
+        book.server.stop();
+        View resend = activation.findViewById(R.id.resendActivationBtnVerificationActivity);
+        resend.performClick();
+        assertEquals(app.getString(R.string.server_error), Wait.message(Wait.dialog()));
+        assertTrue(resend.isEnabled());
+    }
 }
