@@ -21,6 +21,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -99,5 +104,32 @@ public class PocketRecognizerTest {
         String event = events.poll(40, TimeUnit.SECONDS);
         assertTrue(event, event.startsWith("error "));
         assertEquals("wrong_server", new JSONObject(event.substring(6)).getJSONObject("body").getString("status"));
+    }
+
+    @Test
+    public void aFinalResultSplitAfterAPartialStillArrives() throws Exception {
+        try (ServerSocket split = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            System.setProperty("pocket.server", "127.0.0.1:" + split.getLocalPort());
+            new Thread(() -> {
+                try (Socket s = split.accept(); OutputStream out = s.getOutputStream()) {
+                    // the last partial and the head of the final in one read, the rest of the final a second later
+                    out.write("PartialResult: {\"token\":\"بسم\",\"tokens\":[]}\nFinalResult: {\"statusCode\":200,\"bo".getBytes(StandardCharsets.UTF_8));
+                    out.flush();
+                    Thread.sleep(1000);
+                    out.write("dy\":{\"status\":\"accepted\",\"isAccepted\":true,\"tokens\":[],\"wavUrl\":\"\"}}\n".getBytes(StandardCharsets.UTF_8));
+                    out.flush();
+                    s.getInputStream().transferTo(OutputStream.nullOutputStream());
+                } catch (Exception e) {
+                    // the client went away
+                }
+            }).start();
+            Recognizer recognizer = recite(1);
+            assertEquals("بسم", partialText());
+            recognizer.stopRecognizer();
+
+            String last = events.poll(20, TimeUnit.SECONDS);
+            assertTrue(last, last.startsWith("final "));
+            assertEquals("accepted", new JSONObject(last.substring(6)).getJSONObject("body").getString("status"));
+        }
     }
 }
