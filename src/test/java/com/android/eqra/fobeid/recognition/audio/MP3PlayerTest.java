@@ -65,4 +65,17 @@ public class MP3PlayerTest {
             bucket.stop();
         }
     }
+
+    @Test
+    public void aSavedWordAskedForFirstIsPlayedFromStorage() throws Exception {
+        File saved = new File(IO_Environment.getAppDirectory(context), "Android/data/com.melvilix.android/data/audio/tokens/001001001.mp3");
+        saved.getParentFile().mkdirs();
+        saved.createNewFile();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(saved.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        new MP3Player(quiet).initPlayerTokens(context, 1, 1, 1); // the first word the recitation screen prompts with
+        assertEquals(DataSource.toDataSource(saved.getAbsolutePath()), shadowOf(players.get(players.size() - 1)).getDataSource());
+    }
 }
