@@ -92,4 +92,12 @@ public class MemorizeActivityTest {
         waitFor("the second repetition", () -> counter().equals("2"));
         assertTrue(players.isEmpty());
     }
+
+    @Test
+    public void aSearchHitWhoseWordsWereNotLocatedStillLetsPlayStart() throws Exception {
+        memorize = open(MemorizeActivity.class, modeIntent(1, 1, 1, 0, 0, 7, 10, 1)); // from search, token indices 0
+        word(memorize, "1_1_1");
+        View play = memorize.findViewById(R.id.micBtnMemorizeNavigationBarInclude);
+        waitFor("play enabled", () -> play.isEnabled() && play.isClickable(), Duration.ofSeconds(1));
+    }
 }
