@@ -134,8 +134,8 @@ public class PublicFragment extends Fragment {
     private VideoView VideoView;
     private FloatingActionButton VideoDelete;
     /**
-     * The draft fields below are static, so an unsent image or video selection outlives the view
-     * that shows it.
+     * The draft fields below are static; onCreateView drops any image or video selection left
+     * from an earlier view.
      */
     private static String cContent;
     private static String cImageLocal;
@@ -231,6 +231,16 @@ public class PublicFragment extends Fragment {
         mFont = Typeface.createFromAsset(context.getAssets(), SysConstants.FONT_ARABIC);
         apiInterface = APIClient.getClient().create(APIInterface.class);
         cUser = TempDataBase_TMP.getUserBean();
+        // Attachment fields are static, so any pick left over from an earlier view is dropped.
+        cImageLocal = "";
+        cVideoLocal = "";
+        cAudioLocal = "";
+        cImageID = "";
+        cVideoID = "";
+        cAudioID = "";
+        cImageURLs = "";
+        cVideoURLs = "";
+        cAudioURLs = "";
 
         // The S3 client must exist before the TransferUtility is built from it, so these two calls
         // keep this order.
@@ -593,8 +603,8 @@ public class PublicFragment extends Fragment {
                     Log.e("@", "--response:: " + response.message());
                     Log.e("@", "--response:: " + response.isSuccessful());
                 }
-                // Only HTTP 200 adds events; any other code goes to the error branch, which only
-                // logs.
+                // Only HTTP 200 adds events; any other code goes to the error branch, which steps
+                // the page index back and logs.
                 if (response.code() == 200) {
                     EventResponse mResponse = response.body();
                     if (mResponse != null) {
@@ -616,6 +626,7 @@ public class PublicFragment extends Fragment {
                         }
                     }
                 } else {
+                    PublicFragment.cPageIndex--;
                     // The generic message stays in cError unless the error body parses into an
                     // ErrorResponse with a message.
                     String cError = APITranslateError.getError(null, resources);
@@ -644,6 +655,7 @@ public class PublicFragment extends Fragment {
             public void onFailure(Call<EventResponse> call, Throwable t) {
                 Log.e("###PUBLIC", "--onFailure");
                 activity.isLoading = false;
+                PublicFragment.cPageIndex--;
                 cProgressBar.setVisibility(View.GONE);
                 if (call != null)
                     Log.e("@", "--call:: " + call.toString());
@@ -1188,7 +1200,7 @@ public class PublicFragment extends Fragment {
                     Log.e("###PUBLIC", "Failed!");
                 }
             }
-        } else if (requestCode == IMAGE_CAMERA) {
+        } else if (requestCode == IMAGE_CAMERA && data != null && data.getExtras() != null) {
             // Without an output URI, the camera returns only a small thumbnail in the "data"
             // extra, so that lower-resolution bitmap is what gets saved and uploaded.
             Bitmap thumbnail = (Bitmap) data.getExtras().get("data");
