@@ -175,6 +175,16 @@ public class SubCommentActivity extends AppCompatActivity {
         mFont = Typeface.createFromAsset(this.getResources().getAssets(), SysConstants.FONT_ARABIC);
         apiInterface = APIClient.getClient().create(APIInterface.class);
         cUser= TempDataBase_TMP.getUserBean();
+        // Attachment fields are static, so any pick left over from an earlier screen is dropped.
+        cImageLocal="";
+        cVideoLocal="";
+        cAudioLocal="";
+        cImageID="";
+        cVideoID="";
+        cAudioID="";
+        cImageURLs="";
+        cVideoURLs="";
+        cAudioURLs="";
 
         cPostId=0;
         cCommentId=0;
@@ -465,7 +475,7 @@ public class SubCommentActivity extends AppCompatActivity {
                     Log.e("@", "--response:: " + response.isSuccessful());
                 }
                 // Only HTTP 200 appends events. Other success codes fall into the error branch,
-                // which only logs the translated message and shows no alert here.
+                // which steps the page index back, logs the translated message and shows no alert.
                 if (response.code() == 200) {
 
                     EventResponse mResponse = response.body();
@@ -496,6 +506,7 @@ public class SubCommentActivity extends AppCompatActivity {
                                 cError);
                     }
                 } else {
+                    SubCommentActivity.cPageIndex--;
                     String cError = APITranslateError.getError(null,
                             resources);
                     // The error body may be missing or may not be JSON; each failure is logged,
@@ -528,6 +539,7 @@ public class SubCommentActivity extends AppCompatActivity {
             public void onFailure(@NonNull Call<EventResponse> call, @NonNull Throwable t) {
                 Log.e("###SUBCOMMENT", "--onFailure");
                 activity.isLoading=false;
+                SubCommentActivity.cPageIndex--;
                 cProgressBar.setVisibility(View.GONE);
                 if (call != null) {
                     Log.e("@", "--call:: " + call.toString());
@@ -772,9 +784,10 @@ public class SubCommentActivity extends AppCompatActivity {
     /**
      * Copies the picked video into the app directory under a new random ID with an .mp4 extension.
      * cVideoID and cVideoLocal are set before the copy, so a missing source still leaves them set,
-     * and the upload later finds no file and skips. A null path throws and is only printed.
+     * and the upload later finds no file and skips. A null path returns before either is set.
      */
     private void saveVideoToInternalStorage(String filePath) {
+        if (filePath == null) return;
         try {
             cVideoID = SysConstants_TMP.getBigSecureRandom();
             File currentFile = new File(filePath);
@@ -961,11 +974,10 @@ public class SubCommentActivity extends AppCompatActivity {
                     }, 1000);
 
                 }
-            } else if (requestCode == VIDEO_CAMERA) {
+            } else if (requestCode == VIDEO_CAMERA && data != null) {
                 Log.e("###COMMENT", "what :: " + "VIDEO_CAMERA");
 
-                // Unlike the gallery branch, there is no null check on data here, so a missing
-                // result intent throws.
+                // Like the gallery branch, a null data intent is skipped.
                 Uri contentURI = data.getData();
                 String selectedVideoPath = getVideoPath(contentURI);
                 Log.e("###COMMENT", "VIDEO_CAMERA path :: " + selectedVideoPath);
@@ -1002,7 +1014,7 @@ public class SubCommentActivity extends AppCompatActivity {
                     }
                 }
 
-            } else if (requestCode == CAMERA) {
+            } else if (requestCode == CAMERA && data != null && data.getExtras() != null) {
                 // ACTION_IMAGE_CAPTURE without an output URI returns only a small thumbnail in the
                 // "data" extra, and that thumbnail is what gets saved and uploaded.
                 Bitmap thumbnail = (Bitmap) data.getExtras().get("data");
