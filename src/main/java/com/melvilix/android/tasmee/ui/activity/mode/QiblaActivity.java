@@ -199,16 +199,16 @@ public class QiblaActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         Log.e("###@", "--onRequestPermissionsResult" + " requestCode: " + requestCode + "  permissions: " + permissions.toString() + "  grantResults: " + grantResults.toString());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            // Only checks the results when no never-ask state is pending. The first denied
-            // permission that can no longer be requested is recorded and stops the loop.
+            // Only checks the results when no never-ask state is pending. A denied GPS permission,
+            // or the first one that can no longer be requested, is recorded and stops the loop.
             if (!isNeverAsk && TextUtils.isEmpty(neverAskPermission)) {
                 for (String permission : permissions) {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
                         Log.e("###@", "denied::: " + permission);
-                        if (permission.trim().equals(Manifest.permission.RECORD_AUDIO)) {
+                        if (permission.trim().equals(Manifest.permission.ACCESS_FINE_LOCATION)) {
                             isNeverAsk = true;
                             neverAskPermission = permission;
-                            checkGPSAllow();
+                            break;
                         }
                     } else {
                         if (ActivityCompat.checkSelfPermission(this,
