@@ -1708,11 +1708,13 @@ public class TasmeeDeepOfflineActivity extends AppCompatActivity implements
 
     /**
      * Search hits are tinted 2 s after the page is shown. The play button, disabled for search
-     * opens, is enabled 6 s after that.
+     * opens, is enabled 6 s after that, or at once when there are no hits to tint.
      */
     private void colorizeSearchToknesList() {
 
         if (activity.cTokenFromIndex == 0 || activity.cTokenToIndex == 0 || activity.tokenImageViews == null || activity.tokenImageViews.isEmpty()) {
+            playBtn.setEnabled(true);
+            playBtn.setClickable(true);
             return;
         }
 
