@@ -1726,8 +1726,8 @@ public class TasmeeDeepSocketActivity extends AppCompatActivity implements Index
 
                             setEnableImageViews(true);
 
-                            // The loading flag is cleared only here, after the views are enabled
-                            // and the layout is final.
+                            // A loaded page clears the loading flag only here, after the views are
+                            // enabled and the layout is final.
                             activity.isLoadingPage = false;
 
                         }
@@ -1743,7 +1743,7 @@ public class TasmeeDeepSocketActivity extends AppCompatActivity implements Index
     /**
      * Marks search tokens only when both range indexes are non-zero, so a range starting at index
      * 0 is never coloured. The play button is turned back on about 8 seconds after the call, 2
-     * seconds plus 6 seconds.
+     * seconds plus 6 seconds, or at once when there is no range to colour.
      */
     private void colorizeSearchToknesList() {
 
@@ -1774,6 +1774,9 @@ public class TasmeeDeepSocketActivity extends AppCompatActivity implements Index
 
             }
 
+        } else {
+            playBtn.setEnabled(true);
+            playBtn.setClickable(true);
         }
 
     }
@@ -2116,9 +2119,11 @@ public class TasmeeDeepSocketActivity extends AppCompatActivity implements Index
         updateSharedPreferencesIOSurah(activity.cPageIndex, activity.cSurahIndex, activity.cJuzaaIndex);
 
         // The page is reloaded only when the fallback to 1 was used. When the saved position was
-        // restored, the page is assumed to already be showing.
+        // restored, the page is assumed to already be showing, so the loading flag is cleared.
         if (activity.tmpPageIndex == 0 || activity.tmpJuzaaIndex == 0 || activity.tmpSurahIndex == 0) {
             changePage(activity.cPageIndex);
+        } else {
+            activity.isLoadingPage = false;
         }
     }
 
