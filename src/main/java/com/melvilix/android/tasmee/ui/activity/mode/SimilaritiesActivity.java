@@ -1012,8 +1012,11 @@ public class SimilaritiesActivity extends AppCompatActivity implements IndexFrag
     }
     private void colorizeSearchToknesList(){
         // Nothing is coloured unless a token range came from a search. A 0 at either end means
-        // there was no search.
-        if(activity.cTokenFromIndex == 0 || activity.cTokenToIndex == 0 || activity.tokenImageViews == null || activity.tokenImageViews.isEmpty()) return;
+        // there was no search; with nothing to colour the mic is enabled at once.
+        if(activity.cTokenFromIndex == 0 || activity.cTokenToIndex == 0 || activity.tokenImageViews == null || activity.tokenImageViews.isEmpty()) {
+            micBtn.setEnabled(true); micBtn.setClickable(true);
+            return;
+        }
         // The 2 s delay gives the delayed layout and colouring passes time to run before the
         // search colour is applied on top.
         mainLayoutQuranPage.postDelayed(new Runnable() {
