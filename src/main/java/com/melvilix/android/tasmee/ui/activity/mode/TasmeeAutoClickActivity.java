@@ -1573,7 +1573,8 @@ public class TasmeeAutoClickActivity extends AppCompatActivity implements IndexF
         //**************************************************************//
         (new ErrorAlert()).show(activity, resources, resources.getString(R.string.connection_timed_out));
         // If no good position was recorded, the app falls back to page 1, surah 1, juz 1 and
-        // reloads. Otherwise it only restores the labels to the last shown page.
+        // reloads. Otherwise it only restores the labels to the last shown page and clears the
+        // loading flag.
         if (activity.tmpPageIndex == 0 || activity.tmpJuzaaIndex == 0 || activity.tmpSurahIndex == 0) {
             activity.cPageIndex = 1;
             activity.cSurahIndex = 1;
@@ -1596,6 +1597,8 @@ public class TasmeeAutoClickActivity extends AppCompatActivity implements IndexF
         //**************************************************************//
         if (activity.tmpPageIndex == 0 || activity.tmpJuzaaIndex == 0 || activity.tmpSurahIndex == 0) {
             changePage(activity.cPageIndex);
+        } else {
+            activity.isLoadingPage = false;
         }
         //**************************************************************//
     }
