@@ -53,6 +53,7 @@ public class SearchAdapter extends ArrayAdapter<SearchBean> {
         AppCompatTextView ayahTextStartGreen;
         AppCompatTextView ayahTextRed;
         AppCompatTextView ayahTextEndGreen;
+        SearchBean boundBean;
     }
 
     @Override
@@ -75,6 +76,7 @@ public class SearchAdapter extends ArrayAdapter<SearchBean> {
         } else {
             holder = (SearchAdapter.ViewHolder) convertView.getTag();
         }
+        holder.boundBean = lBean;
 
         // Set on every bind because recycled views reach here too; the matched middle part keeps
         // its layout color.
@@ -127,8 +129,8 @@ public class SearchAdapter extends ArrayAdapter<SearchBean> {
         holder.ayahNumber.setContentDescription(resources.getString(R.string.tts_verse_number) + " " + String.valueOf(lBean.getAyahIndex()));
 
         try {
-            // Both posts run later on the main thread, after this method returns, so a view
-            // recycled meanwhile can still receive text from this older item.
+            // Both posts run later on the main thread, after this method returns, so each text
+            // update is skipped once the view has been recycled for another item.
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
@@ -185,6 +187,7 @@ public class SearchAdapter extends ArrayAdapter<SearchBean> {
                                     holder.ayahTextStartGreen.post(new Runnable() {
                                         @Override
                                         public void run() {
+                                            if (holder.boundBean != lBean) return;
                                             holder.ayahTextStartGreen.setText(fStartTokens);
                                             holder.ayahTextStartGreen.setContentDescription(fStartTokens);
                                             holder.ayahTextStartGreen.invalidate();
@@ -194,6 +197,7 @@ public class SearchAdapter extends ArrayAdapter<SearchBean> {
                                     holder.ayahTextRed.post(new Runnable() {
                                         @Override
                                         public void run() {
+                                            if (holder.boundBean != lBean) return;
                                             holder.ayahTextRed.setText(fFindTokens);
                                             holder.ayahTextRed.setContentDescription(fFindTokens);
                                             holder.ayahTextRed.invalidate();
@@ -203,6 +207,7 @@ public class SearchAdapter extends ArrayAdapter<SearchBean> {
                                     holder.ayahTextEndGreen.post(new Runnable() {
                                         @Override
                                         public void run() {
+                                            if (holder.boundBean != lBean) return;
                                             holder.ayahTextEndGreen.setText(fEndTokens);
                                             holder.ayahTextEndGreen.setContentDescription(fEndTokens);
                                             holder.ayahTextEndGreen.invalidate();
