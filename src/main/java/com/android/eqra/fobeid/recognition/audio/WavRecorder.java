@@ -131,9 +131,13 @@ public class WavRecorder {
                 listener.onEndMicBuffer(memoryOutputStream);
             }
         } catch (OutOfMemoryError e) {
+            stackTrace(e.toString());
         } catch (Exception ex) {
+            stackTrace(ex.toString());
         } catch (StackOverflowError e) {
+            stackTrace(e.toString());
         } catch (IOError e) {
+            stackTrace(e.toString());
         }
     }
 
