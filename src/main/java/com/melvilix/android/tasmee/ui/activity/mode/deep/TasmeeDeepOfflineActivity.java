@@ -413,6 +413,8 @@ public class TasmeeDeepOfflineActivity extends AppCompatActivity implements
                     PermissionUtils permissionUtil = new PermissionUtils();
                     goToSettingsAlert = permissionUtil.goToSettings(activity, goToSettingsAlert, neverAskPermission);
                     neverAskPermission = "";
+                } else if (isPermissionDenied) {
+                    isPermissionDenied = false;
                 } else
                     requestPermissions(deniedPermissions, 123);
 
@@ -430,6 +432,7 @@ public class TasmeeDeepOfflineActivity extends AppCompatActivity implements
 
     private static boolean isNeverAsk;
     private static String neverAskPermission = "";
+    private static boolean isPermissionDenied;
     private static AlertDialog goToSettingsAlert;
 
     @Override
@@ -444,6 +447,7 @@ public class TasmeeDeepOfflineActivity extends AppCompatActivity implements
             for (String permission: permissions) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
                     //denied
+                    isPermissionDenied = true;
                     Log.e("###LOGO", "denied::: " + permission);
                 } else {
                     if (ActivityCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED) {
