@@ -3097,7 +3097,7 @@ public class TasmeeDeepSocketActivity extends AppCompatActivity implements Index
             @Override
             public void run() {
                 // Looper.prepare lets code run on this worker thread that needs a Looper.
-                // Looper.loop at the end keeps the thread alive after the work is done.
+                // The Looper is quit before Looper.loop at the end, so the thread ends.
                 Looper.prepare();
                 try {
                     synchronized (activity) {
@@ -3231,6 +3231,7 @@ public class TasmeeDeepSocketActivity extends AppCompatActivity implements Index
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         }.start();
@@ -4060,6 +4061,7 @@ public class TasmeeDeepSocketActivity extends AppCompatActivity implements Index
 
     @Override
     public void onErrorRecognizer(Recognizer recognizer, String nError) {
+        ErrorRecognizer(nError);
     }
 
     /**
