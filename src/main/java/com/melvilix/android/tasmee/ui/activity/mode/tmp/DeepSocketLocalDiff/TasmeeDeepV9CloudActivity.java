@@ -172,6 +172,7 @@ public class TasmeeDeepV9CloudActivity extends AppCompatActivity implements
 	private Handler M_handler;
 	private Runnable M_runnable;
 	private Thread M_thread;
+	private final Object partialResultLock = new Object();
 	private TextView PartialResultText;
 	private ImageView RecordingIcon;
 	private CountDownTimer RecordingTimer;
@@ -387,6 +388,8 @@ public class TasmeeDeepV9CloudActivity extends AppCompatActivity implements
 					isNeverAsk = false;
 					goToSettingsAlert = new PermissionUtils().goToSettings(activity,goToSettingsAlert,neverAskPermission);
 					neverAskPermission = "";
+				} else if (isPermissionDenied) {
+					isPermissionDenied = false;
 				} else
 					requestPermissions(deniedPermissions, 123);
 				super.onResume();
@@ -397,13 +400,23 @@ public class TasmeeDeepV9CloudActivity extends AppCompatActivity implements
 				registerReceiver(mReceiver, new IntentFilter(Intent.ACTION_USER_PRESENT));
 				// Resets the port search error count before each new server lookup.
 				this.CountErrorSearchingPort = 0;
-				UpdateServerInfo();
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						UpdateServerInfo();
+					}
+				}).start();
 			}
 		} else {
 			super.onResume();
 			registerReceiver(mReceiver, new IntentFilter(Intent.ACTION_USER_PRESENT));
 			this.CountErrorSearchingPort = 0;
-			UpdateServerInfo();
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					UpdateServerInfo();
+				}
+			}).start();
 		}
 	}
 	/**
@@ -412,6 +425,7 @@ public class TasmeeDeepV9CloudActivity extends AppCompatActivity implements
 	 */
 	private static boolean isNeverAsk = false;
 	private static String neverAskPermission = "";
+	private static boolean isPermissionDenied = false;
 	private static AlertDialog goToSettingsAlert = null;
 
 	@Override
@@ -421,9 +435,10 @@ public class TasmeeDeepV9CloudActivity extends AppCompatActivity implements
 		// Remembers the first permission denied with "never ask again", the next resume sends the user to the settings
 		if (Build.VERSION.SDK_INT >= 23 && !isNeverAsk && TextUtils.isEmpty(neverAskPermission)) {
 			for (String permission : permissions) {
-				// When a rationale may still be shown, the user can be asked again, so nothing is
-				// remembered.
+				// When a rationale may still be shown, the user can be asked again, so only the
+				// denial is remembered, and the next resume skips one request.
 				if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
+					isPermissionDenied = true;
 					Log.e("###LOGO", "denied::: " + permission);
 				} else {
 					// A value of 0 means the permission is granted. Without a rationale and
@@ -2683,8 +2698,8 @@ public class TasmeeDeepV9CloudActivity extends AppCompatActivity implements
     }
 
     /**
-     * Each call runs on a new thread that shares the activity fields with other such threads and
-     * with no lock, so results arriving close together can interleave their updates.
+     * Each call runs on a new thread that shares the activity fields with other such threads, so
+     * the body holds partialResultLock and results arriving close together run one at a time.
      * Looper.prepare lets code called from here create handlers on this thread.
      */
     private void fixPartialResult_V2(List<Set<String>> partialResultTokens) {
@@ -2692,6 +2707,7 @@ public class TasmeeDeepV9CloudActivity extends AppCompatActivity implements
             @Override
             public void run() {
                 Looper.prepare();
+                synchronized (partialResultLock) {
                 try {
                     // Elapsed time since the previous result. It drives the stall check below,
                     // which needs more than 2000 ms, for example two results 2500 ms apart.
@@ -2838,6 +2854,7 @@ public class TasmeeDeepV9CloudActivity extends AppCompatActivity implements
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                }
                 if (Build.VERSION.SDK_INT >= 18) Looper.myLooper().quitSafely();
                 else Looper.myLooper().quit();
                 Looper.loop();
@@ -2854,6 +2871,7 @@ public class TasmeeDeepV9CloudActivity extends AppCompatActivity implements
             @Override
             public void run() {
                 Looper.prepare();
+                synchronized (partialResultLock) {
                 try {
                     long T = System.currentTimeMillis() - oldTime;
                     activity.oldTime = System.currentTimeMillis();
@@ -2969,6 +2987,8 @@ public class TasmeeDeepV9CloudActivity extends AppCompatActivity implements
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                }
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         }.start();
@@ -3958,7 +3978,9 @@ public class TasmeeDeepV9CloudActivity extends AppCompatActivity implements
             mic.stop();
             mic.release();
 
-        } catch (Exception unused) {
+        } catch (Exception e) {
+            Log.e("####IO", "transcribe failed: " + e);
+            isRecording.set(false);
         }
     }
 
@@ -4007,6 +4029,7 @@ public class TasmeeDeepV9CloudActivity extends AppCompatActivity implements
                         onPartialResult_V2(pTokens);
 
 
+                        Looper.myLooper().quit();
                         Looper.loop();
 
                     }
