@@ -127,6 +127,7 @@ public class TasmeeDeepSocketActivityFromPocketInProgress
     private static AlertDialog goToSettingsAlert;
     private static boolean isNeverAsk;
     private static String neverAskPermission = "";
+    private static boolean isPermissionDenied;
 
     @Override
     protected void onStart() {
@@ -243,6 +244,8 @@ public class TasmeeDeepSocketActivityFromPocketInProgress
                             .goToSettings(activity, goToSettingsAlert, neverAskPermission);
                     neverAskPermission = "";
 
+                } else if (isPermissionDenied) {
+                    isPermissionDenied = false;
                 } else {
                     // The request code 123 is not checked in onRequestPermissionsResult, so any
                     // request code goes through the same handling there.
@@ -279,10 +282,11 @@ public class TasmeeDeepSocketActivityFromPocketInProgress
             if (!isNeverAsk && TextUtils.isEmpty(neverAskPermission)) {
                 for (String permission : permissions) {
                     // Returns true only when the user denied the permission without choosing never
-                    // ask again. In that case nothing is stored, and the next resume requests it
-                    // again.
+                    // ask again. In that case only the denial is stored, so the next resume skips
+                    // one request and a later resume requests it again.
                     if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
                         //denied
+                        isPermissionDenied = true;
                         Log.e("###LOGO", "denied::: " + permission);
                     } else {
                         // If no rationale is shown, the permission is either granted or
@@ -514,6 +518,7 @@ public class TasmeeDeepSocketActivityFromPocketInProgress
     private CountDownTimer timeOutFinalResult;
     private CountDownTimer timeOutNotResponding;
     private CountDownTimer timeOutRecitationDuration;
+    private final Object partialResultLock = new Object();
     /**
      * These are static, so they outlive the instance and are reassigned in onCreate. context holds
      * the application context rather than the activity.
@@ -1923,9 +1928,11 @@ this.activity.isReciterVoice = false;
         updateSharedPreferencesIOSurah(this.activity.cPageIndex, this.activity.cSurahIndex, this.activity.cJuzaaIndex);
 
         // changePage runs only on the fallback path. When a saved position is restored, the page
-        // is not reloaded here.
+        // is not reloaded here, so the loading flag is cleared.
         if (this.activity.tmpPageIndex == 0 || this.activity.tmpJuzaaIndex == 0 || this.activity.tmpSurahIndex == 0) {
             changePage(this.activity.cPageIndex);
+        } else {
+            this.activity.isLoadingPage = false;
         }
 
     }
@@ -2534,6 +2541,7 @@ this.activity.isReciterVoice = false;
             public void run() {
 
                 Looper.prepare();
+                synchronized (partialResultLock) {
                 try {
                     // t is the gap since the previous partial result. It is taken before oldTime
                     // is reset, so it measures the pause between two calls, not the length of this
@@ -2685,6 +2693,7 @@ this.activity.isReciterVoice = false;
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                }
                 }
                 Looper.myLooper().quit();
             }
