@@ -200,6 +200,7 @@ public class TasmeeDeepSocketActivityFromVersionOneDone extends AppCompatActivit
     private boolean isForceStop = false;
     private static boolean isNeverAsk = false;
     private static String neverAskPermission="";
+    private static boolean isPermissionDenied = false;
     private boolean isAutoConnect = false;
     private boolean isSensor = false;
     private boolean isNextPage = false;
@@ -424,6 +425,8 @@ public class TasmeeDeepSocketActivityFromVersionOneDone extends AppCompatActivit
                     goToSettingsAlert = PermissionUtils.goToSettings(activity, goToSettingsAlert, neverAskPermission);
                     neverAskPermission="";
 
+                } else if (isPermissionDenied) {
+                    isPermissionDenied = false;
                 } else {
                     // Request code 123 is not checked in onRequestPermissionsResult, which handles
                     // every result in the same way.
@@ -461,8 +464,9 @@ public class TasmeeDeepSocketActivityFromVersionOneDone extends AppCompatActivit
             if(!isNeverAsk && TextUtils.isEmpty(neverAskPermission)){
                 for (String permission : permissions) {
                     // A rationale of true means the user denied once but can still be asked, so
-                    // nothing is recorded.
+                    // only the denial is recorded and the next resume skips one request.
                     if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
+                        isPermissionDenied = true;
                         Log.e("###LOGO", "denied::: " + permission);
                     } else {
                         // No rationale and not granted is taken as "never ask again"; no rationale
@@ -1947,11 +1951,14 @@ public class TasmeeDeepSocketActivityFromVersionOneDone extends AppCompatActivit
         activity.autoAyahFromIndex = 0;
         activity.autoAyahToIndex = 0;
         // This also overwrites the tmp fields with the c values, so after this call the condition
-        // below is always false; tmpPageIndex can no longer be 0.
+        // below is always false and the else clears the loading flag; tmpPageIndex can no longer
+        // be 0.
         updateSharedPreferencesIOSurah(activity.cPageIndex, activity.cSurahIndex, activity.cJuzaaIndex);
         if (activity.tmpPageIndex == 0 || activity.tmpJuzaaIndex == 0 || activity.tmpSurahIndex == 0) {
 
             changePage(activity.cPageIndex);
+        } else {
+            activity.isLoadingPage = false;
         }
     }
 
