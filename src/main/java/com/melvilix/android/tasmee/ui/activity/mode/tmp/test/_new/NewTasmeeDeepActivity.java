@@ -138,6 +138,7 @@ public class NewTasmeeDeepActivity extends AppCompatActivity
      */
     private static boolean isNeverAsk = false;
     private static String neverAskPermission = "";
+    private static boolean isPermissionDenied = false;
     private static AlertDialog goToSettingsAlert;
     private Typeface mFont;
 
@@ -260,6 +261,8 @@ public class NewTasmeeDeepActivity extends AppCompatActivity
                     isNeverAsk = false;
                     goToSettingsAlert = new PermissionUtils().goToSettings(activity, goToSettingsAlert, neverAskPermission);
                     neverAskPermission = "";
+                } else if (isPermissionDenied) {
+                    isPermissionDenied = false;
                 } else {
                     // Request code 123 is not checked in onRequestPermissionsResult, which handles
                     // every result the same way.
@@ -289,6 +292,7 @@ public class NewTasmeeDeepActivity extends AppCompatActivity
                     // case.
                     isCheckedPermission = ActivityCompat.shouldShowRequestPermissionRationale(this, permission);
                     if (isCheckedPermission) {
+                        isPermissionDenied = true;
                         Log.e("###LOGO", "denied::: " + permission);
                     } else {
                         if (ActivityCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
