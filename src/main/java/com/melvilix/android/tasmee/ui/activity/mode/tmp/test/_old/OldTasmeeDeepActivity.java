@@ -247,6 +247,7 @@ public class OldTasmeeDeepActivity extends AppCompatActivity implements
 
     private static boolean isNeverAsk = false;
     private static String neverAskPermission = "";
+    private static boolean isPermissionDenied = false;
     private static AlertDialog goToSettingsAlert;
     /**
      * Redraws the page when the user unlocks the screen, because the page content may have been
@@ -380,6 +381,9 @@ public class OldTasmeeDeepActivity extends AppCompatActivity implements
                     goToSettingsAlert = new PermissionUtils().goToSettings(activity, goToSettingsAlert, neverAskPermission);
                     neverAskPermission = "";
                 }
+                else if (isPermissionDenied) {
+                    isPermissionDenied = false;
+                }
                 else{
                     requestPermissions(deniedPermissions, 123);
                 }
@@ -413,6 +417,7 @@ public class OldTasmeeDeepActivity extends AppCompatActivity implements
                     // When no rationale is to be shown, the permission is either granted or
                     // permanently refused; checking the grant tells the two apart.
                     if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
+                        isPermissionDenied = true;
                         Log.e("###LOGO", "denied::: " + permission);
                     }
                     else {
@@ -1967,9 +1972,11 @@ private void drawerMenu() {
         updateSharedPreferencesIOSurah(activity.cPageIndex, activity.cSurahIndex, activity.cJuzaaIndex);
 
         // changePage runs only on the reset path. Restoring a tmp position keeps the page that is
-        // already shown.
+        // already shown, so the loading flag is cleared.
         if (activity.tmpPageIndex == 0 || activity.tmpJuzaaIndex == 0 || activity.tmpSurahIndex == 0) {
             changePage(activity.cPageIndex);
+        } else {
+            activity.isLoadingPage = false;
         }
     }
 
