@@ -235,6 +235,7 @@ public class MemorizeActivity extends AppCompatActivity
 
     private static boolean isNeverAsk = false;
     private static String neverAskPermission = "";
+    private static boolean isPermissionDenied = false;
     private static AlertDialog goToSettingsAlert;
 
     @Override
@@ -260,6 +261,8 @@ public class MemorizeActivity extends AppCompatActivity
                     isNeverAsk = false;
                     goToSettingsAlert = new PermissionUtils().goToSettings(activity, goToSettingsAlert, neverAskPermission);
                     neverAskPermission = "";
+                } else if (isPermissionDenied) {
+                    isPermissionDenied = false;
                 } else {
                     requestPermissions(deniedPermissions, 123);
                 }
@@ -285,6 +288,7 @@ public class MemorizeActivity extends AppCompatActivity
                 // A denied permission whose rationale is not shown means "never ask again". It is
                 // saved, so the next onResume opens the settings dialog instead of asking again.
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
+                    isPermissionDenied = true;
                     Log.e("###LOGO", "denied::: " + permission);
                 } else {
                     if (ActivityCompat.checkSelfPermission(this, permission)
