@@ -176,6 +176,7 @@ public class MushafActivity extends AppCompatActivity implements IndexFragment.O
     private static AlertDialog goToSettingsAlert = null;
     private static boolean isNeverAsk = false;
     private static String neverAskPermission = "";
+    private static boolean isPermissionDenied = false;
 
     /*******************************************************/
     /*                  START SCREEN REFRESH                /
@@ -266,6 +267,8 @@ public class MushafActivity extends AppCompatActivity implements IndexFragment.O
                     isNeverAsk = false;
                     goToSettingsAlert = new PermissionUtils().goToSettings(activity, goToSettingsAlert, neverAskPermission);
                     neverAskPermission = "";
+                } else if (isPermissionDenied) {
+                    isPermissionDenied = false;
                 } else {
                     requestPermissions(deniedPermissions, 123);
                 }
@@ -285,6 +288,7 @@ public class MushafActivity extends AppCompatActivity implements IndexFragment.O
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !isNeverAsk && (TextUtils.isEmpty(neverAskPermission))) {
             for (String permission : permissions) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
+                    isPermissionDenied = true;
                     Log.e("###LOGO", "denied::: " + permission);
                 } else {
                     if (ActivityCompat.checkSelfPermission(this, permission)
