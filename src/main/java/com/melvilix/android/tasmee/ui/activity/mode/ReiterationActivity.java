@@ -101,6 +101,7 @@ public class ReiterationActivity extends AppCompatActivity implements IndexFragm
     private static Resources resources;
     private static Context context;
     private static String neverAskPermission = "";
+    private static boolean isPermissionDenied = false;
     private static boolean isNeverAsk = false;
 
     private static AlertDialog goToSettingsAlert;
@@ -272,6 +273,8 @@ public class ReiterationActivity extends AppCompatActivity implements IndexFragm
                     isNeverAsk = false;
                     goToSettingsAlert = new PermissionUtils().goToSettings(activity, goToSettingsAlert, neverAskPermission);
                     neverAskPermission = "";
+                } else if (isPermissionDenied) {
+                    isPermissionDenied = false;
                 } else {
                     requestPermissions(deniedPermissions, 123);
                 }
@@ -297,6 +300,7 @@ public class ReiterationActivity extends AppCompatActivity implements IndexFragm
         for (String permission : permissions) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
                 //denied
+                isPermissionDenied = true;
                 Log.e("###LOGO", "denied::: " + permission);
             } else {
                 if (ActivityCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED) {
