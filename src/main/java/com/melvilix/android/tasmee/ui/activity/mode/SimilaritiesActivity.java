@@ -139,6 +139,7 @@ public class SimilaritiesActivity extends AppCompatActivity implements IndexFrag
     }
     private int selectSurahIndex = 0, activityMoedId = 13;
     private static String neverAskPermission = ""; private static boolean isNeverAsk = false; private static AlertDialog goToSettingsAlert;
+    private static boolean isPermissionDenied = false;
 
     @Override protected void onStart() {
         super.onStart();
@@ -225,6 +226,7 @@ public class SimilaritiesActivity extends AppCompatActivity implements IndexFrag
                     goToSettingsAlert = PermissionUtils.goToSettings(activity, goToSettingsAlert, neverAskPermission);
                     neverAskPermission = "";
                 }
+                else if (isPermissionDenied) isPermissionDenied = false;
                 else requestPermissions(deniedPermissions, 123);
                 // While permissions are missing, super.onResume still runs but the
                 // ACTION_USER_PRESENT receiver is not registered.
@@ -252,6 +254,7 @@ public class SimilaritiesActivity extends AppCompatActivity implements IndexFrag
             if(isNeverAsk == false && (neverAskPermission == null || TextUtils.isEmpty(neverAskPermission))) {
                 for(String permission : permissions) {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
+                        isPermissionDenied = true;
                         Log.e("###LOGO", "denied::: " + permission);
                     } else {
                         if (ActivityCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
