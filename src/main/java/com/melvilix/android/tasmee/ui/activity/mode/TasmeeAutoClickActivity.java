@@ -130,6 +130,7 @@ public class TasmeeAutoClickActivity extends AppCompatActivity implements IndexF
     private AppCompatTextView mainTitle;
     private static boolean isNeverAsk = false;
     private static String neverAskPermission = "";
+    private static boolean isPermissionDenied = false;
     private static AlertDialog goToSettingsAlert;
     private static long cOldRecordingTimerMillis;
     private AppCompatImageView menuBtn, playBtn, stopBtn, resumeBtn, helpBtn;
@@ -253,7 +254,8 @@ public class TasmeeAutoClickActivity extends AppCompatActivity implements IndexF
         //**************************************************************//
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // While any required permission is denied, the receiver is not registered, and the
-            // user is asked again or sent to settings.
+            // user is asked again or sent to settings, except on the resume right after a plain
+            // denial.
             String[] deniedPermissions = new PermissionUtils().hasPermissions(activity, SysConstants.APP_SOME_PERMISSIONS);
             if (deniedPermissions != null && deniedPermissions.length > 0) {
                 Log.e("###LOGO", "deniedPermissions: " + deniedPermissions.toString());
@@ -263,6 +265,8 @@ public class TasmeeAutoClickActivity extends AppCompatActivity implements IndexF
                     isNeverAsk = false;
                     goToSettingsAlert = new PermissionUtils().goToSettings(activity, goToSettingsAlert, neverAskPermission);
                     neverAskPermission = "";
+                } else if (isPermissionDenied) {
+                    isPermissionDenied = false;
                 } else {
                     requestPermissions(deniedPermissions, 123);
                 }
@@ -292,6 +296,7 @@ public class TasmeeAutoClickActivity extends AppCompatActivity implements IndexF
                         Log.e("###LOGO", "allowed::: " + permission);
                     }
                 } else {
+                    isPermissionDenied = true;
                     Log.e("###LOGO", "denied::: " + permission);
                 }
             }
