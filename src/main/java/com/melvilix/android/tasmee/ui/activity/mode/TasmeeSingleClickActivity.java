@@ -105,6 +105,7 @@ public class TasmeeSingleClickActivity extends AppCompatActivity implements Inde
     private static AlertDialog goToSettingsAlert;
     private static boolean isNeverAsk;
     private static String neverAskPermission = "";
+    private static boolean isPermissionDenied;
     private TasmeeSingleClickActivity activity;
 
     private static Context context;
@@ -322,6 +323,8 @@ public class TasmeeSingleClickActivity extends AppCompatActivity implements Inde
                     isNeverAsk = false;
                     goToSettingsAlert = PermissionUtils.goToSettings(activity, goToSettingsAlert, neverAskPermission);
                     neverAskPermission = "";
+                } else if (isPermissionDenied) {
+                    isPermissionDenied = false;
                 } else {
                     activity.requestPermissions(deniedPermissions, 123);
                 }
@@ -351,6 +354,7 @@ public class TasmeeSingleClickActivity extends AppCompatActivity implements Inde
                             Log.e("###LOGO", "allowed::: " + per);
                         }
                     } else {
+                        isPermissionDenied = true;
                         Log.e("###LOGO", "denied::: " + per);
                     }
                 }
