@@ -64,6 +64,7 @@ public class LogoActivity extends AppCompatActivity implements
 
     private static String neverAskPermission = "";
     private static boolean isNeverAsk = false;
+    private static boolean isPermissionDenied = false;
     private static AlertDialog goToSettingsAlert = null;
 
     private Bundle bundle;
@@ -165,6 +166,8 @@ public class LogoActivity extends AppCompatActivity implements
                         goToSettingsAlert = (new PermissionUtils())
                                 .goToSettings(activity, goToSettingsAlert, neverAskPermission);
                         neverAskPermission = "";
+                    } else if (isPermissionDenied) {
+                        isPermissionDenied = false;
                     } else {
                         // Request code 123 is not checked in onRequestPermissionsResult, which
                         // handles every request code the same way.
@@ -202,9 +205,10 @@ public class LogoActivity extends AppCompatActivity implements
             // REQUEST OWN PERMISSIONS
             if ( !isNeverAsk && TextUtils.isEmpty(neverAskPermission) ) {
                 for (String permission : permissions) {
-                    // A permission with a rationale to show was denied only this time, so it will
-                    // be asked again on the next resume.
+                    // A permission with a rationale to show was denied only this time, so it is
+                    // not asked on the next resume, only on a later one.
                     if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
+                        isPermissionDenied = true;
                         Log.e("###LOGO", "denied::: " + permission);
                     } else  {
                         if (ActivityCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
