@@ -88,6 +88,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
     private static AlertDialog goToSettingsAlert = null;
     private static boolean isNeverAsk = false;
     private static String neverAskPermission = "";
+    private static boolean isPermissionDenied = false;
 
     //----------------------------------------------------------------------------------------------------
 
@@ -191,6 +192,8 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
                     isNeverAsk = false;
                     goToSettingsAlert = PermissionUtils.goToSettings(activity, goToSettingsAlert, neverAskPermission);
                     neverAskPermission = "";
+                } else if (isPermissionDenied) {
+                    isPermissionDenied = false;
                 } else {
                     // The request code 123 is not checked in onRequestPermissionsResult.
                     requestPermissions(deniedPermission, 123);
@@ -223,6 +226,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
                 && !isNeverAsk && TextUtils.isEmpty(neverAskPermission)) {
             for (String p : permissions) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, p)) {
+                    isPermissionDenied = true;
                     Log.e("###LOGO", "denied::: " + p);
                 } else {
                     if (ActivityCompat.checkSelfPermission(this, p) == PackageManager.PERMISSION_GRANTED) {
