@@ -133,6 +133,7 @@ public class RecitationActivity extends AppCompatActivity implements IndexFragme
     private ArrayList<TokenImageView> tokenImageViews;
 	private static boolean isNeverAsk;
 	private static String neverAskPermission = "";
+	private static boolean isPermissionDenied = false;
     private static AlertDialog goToSettingsAlert;
     private static Context context;
     private Typeface mFont;
@@ -237,6 +238,8 @@ public class RecitationActivity extends AppCompatActivity implements IndexFragme
 					isNeverAsk = false;
 					goToSettingsAlert = new PermissionUtils().goToSettings(activity, goToSettingsAlert, neverAskPermission);
 					neverAskPermission = "";
+				} else if (isPermissionDenied) {
+					isPermissionDenied = false;
 				} else {
 					requestPermissions(permissions, 123);
 				}
@@ -259,6 +262,7 @@ public class RecitationActivity extends AppCompatActivity implements IndexFragme
 					// Denied without a rationale means "never ask again"; only the first such
 					// permission is kept.
 					if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
+						isPermissionDenied = true;
 						Log.e("###LOGO", "denied::: " + permission);
 					} else {
 						if (ActivityCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
