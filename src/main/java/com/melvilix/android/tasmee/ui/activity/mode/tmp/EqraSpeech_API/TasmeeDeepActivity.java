@@ -306,6 +306,8 @@ public class TasmeeDeepActivity extends AppCompatActivity implements IndexFragme
                     isNeverAsk = false;
                     goToSettingsAlert = new PermissionUtils().goToSettings(activity, goToSettingsAlert, neverAskPermission);
                     neverAskPermission = "";
+                } else if (isPermissionDenied) {
+                    isPermissionDenied = false;
                 } else {
                     requestPermissions(permissionsToRequest, REQUEST_CODE_PERMISSIONS);
                 }
@@ -323,6 +325,7 @@ public class TasmeeDeepActivity extends AppCompatActivity implements IndexFragme
     private static boolean isNeverAsk = false;
     private static final int REQUEST_CODE_PERMISSIONS = 123;
     private static String neverAskPermission = "";
+    private static boolean isPermissionDenied = false;
 
     /**
      * A permission that is neither granted nor eligible for a rationale is taken as never ask
@@ -337,6 +340,7 @@ public class TasmeeDeepActivity extends AppCompatActivity implements IndexFragme
         if (Build.VERSION.SDK_INT >= 23 && !isNeverAsk && TextUtils.isEmpty(neverAskPermission)) {
             for (String permission : permissions) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
+                    isPermissionDenied = true;
                     // Denied
                     Log.e("###LOGO", "denied::: " + permission);
                 } else {
