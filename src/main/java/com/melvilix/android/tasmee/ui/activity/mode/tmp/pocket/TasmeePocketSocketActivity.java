@@ -251,6 +251,7 @@ public class TasmeePocketSocketActivity extends AppCompatActivity
 
     private static boolean isNeverAsk;
     private static String neverAskPermission = "";
+    private static boolean isPermissionDenied = false;
     private static AlertDialog goToSettingsAlert;
     private int activityMoedId = 17;
 
@@ -359,6 +360,8 @@ public class TasmeePocketSocketActivity extends AppCompatActivity
                     new PermissionUtils();
                     goToSettingsAlert = PermissionUtils.goToSettings(activity, goToSettingsAlert, neverAskPermission);
                     neverAskPermission = "";
+                } else if (isPermissionDenied) {
+                    isPermissionDenied = false;
                 } else {
                     this.requestPermissions(permissions, 123);
                 }
@@ -387,6 +390,7 @@ public class TasmeePocketSocketActivity extends AppCompatActivity
                 for (String permission : permissions) {
                     boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, permission);
                     if (showRationale) {
+                        isPermissionDenied = true;
                         Log.e("###LOGO", "denied::: " + permission);
                     } else {
                         if (ActivityCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
