@@ -53,6 +53,7 @@ public class SearchAdapter extends ArrayAdapter<SearchBean> {
         AppCompatTextView ayahTextStartGreen;
         AppCompatTextView ayahTextRed;
         AppCompatTextView ayahTextEndGreen;
+        SearchBean boundBean;
     }
 
     @Override
@@ -75,6 +76,7 @@ public class SearchAdapter extends ArrayAdapter<SearchBean> {
         } else {
             holder = (SearchAdapter.ViewHolder) convertView.getTag();
         }
+        holder.boundBean = lBean;
 
         // Set on every bind because recycled views reach here too; the matched middle part keeps
         // its layout color.
@@ -114,6 +116,10 @@ public class SearchAdapter extends ArrayAdapter<SearchBean> {
             holder.ayahTextStartGreen.setText("" + lBean.getVerse());
             holder.ayahTextStartGreen.setContentDescription("" + lBean.getVerse());
         }
+        holder.ayahTextRed.setText("");
+        holder.ayahTextRed.setContentDescription("");
+        holder.ayahTextEndGreen.setText("");
+        holder.ayahTextEndGreen.setContentDescription("");
         // setTextLocale exists only from API 17; Locale.US and the English font keep the verse
         // number in ASCII digits.
         if (Build.VERSION.SDK_INT >= 17)
@@ -123,8 +129,8 @@ public class SearchAdapter extends ArrayAdapter<SearchBean> {
         holder.ayahNumber.setContentDescription(resources.getString(R.string.tts_verse_number) + " " + String.valueOf(lBean.getAyahIndex()));
 
         try {
-            // Both posts run later on the main thread, after this method returns, so a view
-            // recycled meanwhile can still receive text from this older item.
+            // Both posts run later on the main thread, after this method returns, so each text
+            // update is skipped once the view has been recycled for another item.
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
@@ -181,6 +187,7 @@ public class SearchAdapter extends ArrayAdapter<SearchBean> {
                                     holder.ayahTextStartGreen.post(new Runnable() {
                                         @Override
                                         public void run() {
+                                            if (holder.boundBean != lBean) return;
                                             holder.ayahTextStartGreen.setText(fStartTokens);
                                             holder.ayahTextStartGreen.setContentDescription(fStartTokens);
                                             holder.ayahTextStartGreen.invalidate();
@@ -190,6 +197,7 @@ public class SearchAdapter extends ArrayAdapter<SearchBean> {
                                     holder.ayahTextRed.post(new Runnable() {
                                         @Override
                                         public void run() {
+                                            if (holder.boundBean != lBean) return;
                                             holder.ayahTextRed.setText(fFindTokens);
                                             holder.ayahTextRed.setContentDescription(fFindTokens);
                                             holder.ayahTextRed.invalidate();
@@ -199,6 +207,7 @@ public class SearchAdapter extends ArrayAdapter<SearchBean> {
                                     holder.ayahTextEndGreen.post(new Runnable() {
                                         @Override
                                         public void run() {
+                                            if (holder.boundBean != lBean) return;
                                             holder.ayahTextEndGreen.setText(fEndTokens);
                                             holder.ayahTextEndGreen.setContentDescription(fEndTokens);
                                             holder.ayahTextEndGreen.invalidate();

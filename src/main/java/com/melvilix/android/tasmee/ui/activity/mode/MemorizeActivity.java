@@ -235,6 +235,7 @@ public class MemorizeActivity extends AppCompatActivity
 
     private static boolean isNeverAsk = false;
     private static String neverAskPermission = "";
+    private static boolean isPermissionDenied = false;
     private static AlertDialog goToSettingsAlert;
 
     @Override
@@ -260,6 +261,8 @@ public class MemorizeActivity extends AppCompatActivity
                     isNeverAsk = false;
                     goToSettingsAlert = new PermissionUtils().goToSettings(activity, goToSettingsAlert, neverAskPermission);
                     neverAskPermission = "";
+                } else if (isPermissionDenied) {
+                    isPermissionDenied = false;
                 } else {
                     requestPermissions(deniedPermissions, 123);
                 }
@@ -285,6 +288,7 @@ public class MemorizeActivity extends AppCompatActivity
                 // A denied permission whose rationale is not shown means "never ask again". It is
                 // saved, so the next onResume opens the settings dialog instead of asking again.
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
+                    isPermissionDenied = true;
                     Log.e("###LOGO", "denied::: " + permission);
                 } else {
                     if (ActivityCompat.checkSelfPermission(this, permission)
@@ -797,9 +801,6 @@ public class MemorizeActivity extends AppCompatActivity
 
                     // Reciter audio is used only when the preference is on and a network check
                     // passes. Otherwise the session runs silently and only advances on taps.
-                    if (activity.isReciterVoiceMemorize) {
-                        activity.isReciterVoiceMemorize = isOnline();
-                    }
 
                     activity.isForceStop = false;
 
@@ -1370,6 +1371,9 @@ public class MemorizeActivity extends AppCompatActivity
             }, 2000);
 
 
+        } else {
+            playBtn.setEnabled(true);
+            playBtn.setClickable(true);
         }
     }
 
@@ -1884,6 +1888,11 @@ public class MemorizeActivity extends AppCompatActivity
                 // Switching tracking off here is what makes isRunningService report true for the
                 // rest of the session.
                 touchTokenFilter.setTracking(false);
+                // The network check runs here, off the UI thread, because the probe can wait
+                // several seconds.
+                if (activity.isReciterVoiceMemorize) {
+                    activity.isReciterVoiceMemorize = isOnline();
+                }
 
 /***********************************************************************************************************************************/
                 if (activity.isReciterVoiceMemorize) {

@@ -176,6 +176,7 @@ public class MushafActivity extends AppCompatActivity implements IndexFragment.O
     private static AlertDialog goToSettingsAlert = null;
     private static boolean isNeverAsk = false;
     private static String neverAskPermission = "";
+    private static boolean isPermissionDenied = false;
 
     /*******************************************************/
     /*                  START SCREEN REFRESH                /
@@ -266,6 +267,8 @@ public class MushafActivity extends AppCompatActivity implements IndexFragment.O
                     isNeverAsk = false;
                     goToSettingsAlert = new PermissionUtils().goToSettings(activity, goToSettingsAlert, neverAskPermission);
                     neverAskPermission = "";
+                } else if (isPermissionDenied) {
+                    isPermissionDenied = false;
                 } else {
                     requestPermissions(deniedPermissions, 123);
                 }
@@ -285,6 +288,7 @@ public class MushafActivity extends AppCompatActivity implements IndexFragment.O
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !isNeverAsk && (TextUtils.isEmpty(neverAskPermission))) {
             for (String permission : permissions) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
+                    isPermissionDenied = true;
                     Log.e("###LOGO", "denied::: " + permission);
                 } else {
                     if (ActivityCompat.checkSelfPermission(this, permission)
@@ -1201,8 +1205,8 @@ public class MushafActivity extends AppCompatActivity implements IndexFragment.O
     private void colorizeSearchToknesList() {
 
         // Search hits are coloured 2 s after the page shows, and the mic is enabled 6 s after
-        // that.
-        if (activity.cTokenFromIndex != 0 && activity.cTokenToIndex != 0) {
+        // that; without a search range it is enabled at once.
+        if (activity.cTokenToIndex != 0) {
             if (activity.tokenImageViews != null && !activity.tokenImageViews.isEmpty()) {
                 mainLayoutQuranPage.postDelayed(new Runnable() {
                     public void run() {
@@ -1220,6 +1224,9 @@ public class MushafActivity extends AppCompatActivity implements IndexFragment.O
                     }
                 }, 2000);
             }
+        } else {
+            micBtn.setEnabled(true);
+            micBtn.setClickable(true);
         }
     }
 

@@ -101,6 +101,7 @@ public class ReiterationActivity extends AppCompatActivity implements IndexFragm
     private static Resources resources;
     private static Context context;
     private static String neverAskPermission = "";
+    private static boolean isPermissionDenied = false;
     private static boolean isNeverAsk = false;
 
     private static AlertDialog goToSettingsAlert;
@@ -272,6 +273,8 @@ public class ReiterationActivity extends AppCompatActivity implements IndexFragm
                     isNeverAsk = false;
                     goToSettingsAlert = new PermissionUtils().goToSettings(activity, goToSettingsAlert, neverAskPermission);
                     neverAskPermission = "";
+                } else if (isPermissionDenied) {
+                    isPermissionDenied = false;
                 } else {
                     requestPermissions(deniedPermissions, 123);
                 }
@@ -297,6 +300,7 @@ public class ReiterationActivity extends AppCompatActivity implements IndexFragm
         for (String permission : permissions) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
                 //denied
+                isPermissionDenied = true;
                 Log.e("###LOGO", "denied::: " + permission);
             } else {
                 if (ActivityCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED) {
@@ -2211,11 +2215,20 @@ public class ReiterationActivity extends AppCompatActivity implements IndexFragm
                 break;
             }
         }
-        Log.e(TAG, "DurationS: " + activity.userVerseDurationBean.getDurationS());
+        final int maxDurationS;
+        if (activity.userVerseDurationBean != null) {
+            Log.e(TAG, "DurationS: " + activity.userVerseDurationBean.getDurationS());
         // The recitation window is the stored verse duration minus one second, converted to
         // milliseconds. For example, a duration of 6 gives (6 - 1) * 1000 = 5000. A duration of 0
         // or less gives a window of zero or below.
-        final int maxDurationS = (activity.userVerseDurationBean.getDurationS() - 1) * 1000;
+            maxDurationS = (activity.userVerseDurationBean.getDurationS() - 1) * 1000;
+        } else if (activity.playerVerseDurationBean != null) {
+            // Without a stored duration, the reference recitation length (already in
+            // milliseconds) minus one second is used instead.
+            maxDurationS = activity.playerVerseDurationBean.getDurationS() - 1000;
+        } else {
+            return;
+        }
         mainLayoutQuranPage.post(new Runnable() {
             @Override
             public void run() {

@@ -139,6 +139,7 @@ public class SimilaritiesActivity extends AppCompatActivity implements IndexFrag
     }
     private int selectSurahIndex = 0, activityMoedId = 13;
     private static String neverAskPermission = ""; private static boolean isNeverAsk = false; private static AlertDialog goToSettingsAlert;
+    private static boolean isPermissionDenied = false;
 
     @Override protected void onStart() {
         super.onStart();
@@ -190,6 +191,7 @@ public class SimilaritiesActivity extends AppCompatActivity implements IndexFrag
             activity.cAyahToIndex = SysConstants.SKY_SIMI.EXTRA_AYAH_INDEX;
             activity.cTokenFromIndex = SysConstants.SKY_SIMI.EXTRA_TOKEN_FROM_INDEX;
             activity.cTokenToIndex = SysConstants.SKY_SIMI.EXTRA_TOKEN_TO_INDEX;
+            activity.cJuzaaIndex = 0;
 
             SysConstants.SKY_SIMI.EXTRA_PAGE_INDEX = 0;
             SysConstants.SKY_SIMI.EXTRA_SURAH_INDEX = 0;
@@ -224,6 +226,7 @@ public class SimilaritiesActivity extends AppCompatActivity implements IndexFrag
                     goToSettingsAlert = PermissionUtils.goToSettings(activity, goToSettingsAlert, neverAskPermission);
                     neverAskPermission = "";
                 }
+                else if (isPermissionDenied) isPermissionDenied = false;
                 else requestPermissions(deniedPermissions, 123);
                 // While permissions are missing, super.onResume still runs but the
                 // ACTION_USER_PRESENT receiver is not registered.
@@ -251,6 +254,7 @@ public class SimilaritiesActivity extends AppCompatActivity implements IndexFrag
             if(isNeverAsk == false && (neverAskPermission == null || TextUtils.isEmpty(neverAskPermission))) {
                 for(String permission : permissions) {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
+                        isPermissionDenied = true;
                         Log.e("###LOGO", "denied::: " + permission);
                     } else {
                         if (ActivityCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
@@ -1011,8 +1015,11 @@ public class SimilaritiesActivity extends AppCompatActivity implements IndexFrag
     }
     private void colorizeSearchToknesList(){
         // Nothing is coloured unless a token range came from a search. A 0 at either end means
-        // there was no search.
-        if(activity.cTokenFromIndex == 0 || activity.cTokenToIndex == 0 || activity.tokenImageViews == null || activity.tokenImageViews.isEmpty()) return;
+        // there was no search; with nothing to colour the mic is enabled at once.
+        if(activity.cTokenFromIndex == 0 || activity.cTokenToIndex == 0 || activity.tokenImageViews == null || activity.tokenImageViews.isEmpty()) {
+            micBtn.setEnabled(true); micBtn.setClickable(true);
+            return;
+        }
         // The 2 s delay gives the delayed layout and colouring passes time to run before the
         // search colour is applied on top.
         mainLayoutQuranPage.postDelayed(new Runnable() {

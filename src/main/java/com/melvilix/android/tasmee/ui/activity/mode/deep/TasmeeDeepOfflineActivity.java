@@ -227,6 +227,8 @@ public class TasmeeDeepOfflineActivity extends AppCompatActivity implements
     private Handler M_handler;
     private Runnable M_runnable;
     private Thread M_thread;
+    private final Object diffLock = new Object();
+    private Looper mp3Looper;
 
     /** HandlerDialog UI*/
 
@@ -411,6 +413,8 @@ public class TasmeeDeepOfflineActivity extends AppCompatActivity implements
                     PermissionUtils permissionUtil = new PermissionUtils();
                     goToSettingsAlert = permissionUtil.goToSettings(activity, goToSettingsAlert, neverAskPermission);
                     neverAskPermission = "";
+                } else if (isPermissionDenied) {
+                    isPermissionDenied = false;
                 } else
                     requestPermissions(deniedPermissions, 123);
 
@@ -428,6 +432,7 @@ public class TasmeeDeepOfflineActivity extends AppCompatActivity implements
 
     private static boolean isNeverAsk;
     private static String neverAskPermission = "";
+    private static boolean isPermissionDenied;
     private static AlertDialog goToSettingsAlert;
 
     @Override
@@ -442,6 +447,7 @@ public class TasmeeDeepOfflineActivity extends AppCompatActivity implements
             for (String permission: permissions) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
                     //denied
+                    isPermissionDenied = true;
                     Log.e("###LOGO", "denied::: " + permission);
                 } else {
                     if (ActivityCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED) {
@@ -1706,11 +1712,13 @@ public class TasmeeDeepOfflineActivity extends AppCompatActivity implements
 
     /**
      * Search hits are tinted 2 s after the page is shown. The play button, disabled for search
-     * opens, is enabled 6 s after that.
+     * opens, is enabled 6 s after that, or at once when there are no hits to tint.
      */
     private void colorizeSearchToknesList() {
 
         if (activity.cTokenFromIndex == 0 || activity.cTokenToIndex == 0 || activity.tokenImageViews == null || activity.tokenImageViews.isEmpty()) {
+            playBtn.setEnabled(true);
+            playBtn.setClickable(true);
             return;
         }
 
@@ -2374,7 +2382,7 @@ public class TasmeeDeepOfflineActivity extends AppCompatActivity implements
         // has reported a length.
         Log.e("@try Sound","1");
         if (activity.isReciterVoice && isOnline() && !activity.isForceStop && !activity.isMp3Plying && activity.isPrepareMp3Plying) {
-            runOnUiThread(new Runnable() {
+            new Thread(new Runnable() {
                 public void run() {
                     Log.e("@try Sound","2");
                     /** Wait for the player*/
@@ -2405,7 +2413,7 @@ public class TasmeeDeepOfflineActivity extends AppCompatActivity implements
                         }.start();
                     }
                 }
-            });
+            }).start();
         }
     }
     /**
@@ -2435,6 +2443,11 @@ public class TasmeeDeepOfflineActivity extends AppCompatActivity implements
                 }
             }
             synchronized (this) {
+                // The player's callbacks come on the Looper of the thread that creates it, so that
+                // thread keeps looping; the Looper of the previous player's thread is quit.
+                if (activity.mp3Looper != null && activity.mp3Looper != Looper.myLooper())
+                    activity.mp3Looper.quit();
+                activity.mp3Looper = Looper.myLooper();
                 activity.mPlayer.initPlayerTokens(context, surahIndex, ayahIndex, tokenIndex);
             }
         }
@@ -3351,8 +3364,6 @@ public class TasmeeDeepOfflineActivity extends AppCompatActivity implements
                         }
 
                         fixPartialResult(pTokens);
-
-                        Looper.loop();
                     }
                 });
 
@@ -3378,6 +3389,7 @@ public class TasmeeDeepOfflineActivity extends AppCompatActivity implements
 
                 Looper.prepare();
 
+                synchronized (diffLock) {
                 try {
                     // T is the time in ms since the previous call, and oldTime is reset here so
                     // the next call measures from now. Example: a result 1800 ms after the last
@@ -3537,8 +3549,9 @@ public class TasmeeDeepOfflineActivity extends AppCompatActivity implements
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-
-                Looper.loop();
+                }
+                if (Looper.myLooper() == activity.mp3Looper)
+                    Looper.loop();
             }
         }.start();
     }

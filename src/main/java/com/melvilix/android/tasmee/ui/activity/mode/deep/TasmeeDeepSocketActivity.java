@@ -156,6 +156,7 @@ public class TasmeeDeepSocketActivity extends AppCompatActivity implements Index
      */
     private static boolean isNeverAsk = false;
     private static String neverAskPermission = "";
+    private static boolean isPermissionDenied = false;
 
     static String cResult = "";
 
@@ -513,6 +514,8 @@ public class TasmeeDeepSocketActivity extends AppCompatActivity implements Index
                     isNeverAsk = false;
                     goToSettingsAlert = PermissionUtils.goToSettings(activity, goToSettingsAlert, neverAskPermission);
                     neverAskPermission = "";
+                } else if (isPermissionDenied) {
+                    isPermissionDenied = false;
                 } else {
                     // The result of this request is handled in onRequestPermissionsResult. It can
                     // set isNeverAsk, which the next onResume acts on.
@@ -551,6 +554,7 @@ public class TasmeeDeepSocketActivity extends AppCompatActivity implements Index
                 // Returns true when the user denied the permission but may still be asked again,
                 // so that case does not set the never-ask state.
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, p)) {
+                    isPermissionDenied = true;
                     Log.e("###LOGO", "denied::: " + p);
                 } else {
                     // No rationale also happens for a permission that was granted, so the grant is
@@ -1722,8 +1726,8 @@ public class TasmeeDeepSocketActivity extends AppCompatActivity implements Index
 
                             setEnableImageViews(true);
 
-                            // The loading flag is cleared only here, after the views are enabled
-                            // and the layout is final.
+                            // A loaded page clears the loading flag only here, after the views are
+                            // enabled and the layout is final.
                             activity.isLoadingPage = false;
 
                         }
@@ -1739,7 +1743,7 @@ public class TasmeeDeepSocketActivity extends AppCompatActivity implements Index
     /**
      * Marks search tokens only when both range indexes are non-zero, so a range starting at index
      * 0 is never coloured. The play button is turned back on about 8 seconds after the call, 2
-     * seconds plus 6 seconds.
+     * seconds plus 6 seconds, or at once when there is no range to colour.
      */
     private void colorizeSearchToknesList() {
 
@@ -1770,6 +1774,9 @@ public class TasmeeDeepSocketActivity extends AppCompatActivity implements Index
 
             }
 
+        } else {
+            playBtn.setEnabled(true);
+            playBtn.setClickable(true);
         }
 
     }
@@ -2112,9 +2119,11 @@ public class TasmeeDeepSocketActivity extends AppCompatActivity implements Index
         updateSharedPreferencesIOSurah(activity.cPageIndex, activity.cSurahIndex, activity.cJuzaaIndex);
 
         // The page is reloaded only when the fallback to 1 was used. When the saved position was
-        // restored, the page is assumed to already be showing.
+        // restored, the page is assumed to already be showing, so the loading flag is cleared.
         if (activity.tmpPageIndex == 0 || activity.tmpJuzaaIndex == 0 || activity.tmpSurahIndex == 0) {
             changePage(activity.cPageIndex);
+        } else {
+            activity.isLoadingPage = false;
         }
     }
 
@@ -3088,9 +3097,10 @@ public class TasmeeDeepSocketActivity extends AppCompatActivity implements Index
             @Override
             public void run() {
                 // Looper.prepare lets code run on this worker thread that needs a Looper.
-                // Looper.loop at the end keeps the thread alive after the work is done.
+                // The Looper is quit before Looper.loop at the end, so the thread ends.
                 Looper.prepare();
                 try {
+                    synchronized (activity) {
                     Log.e("cTime", "--  Call fixPartialResult_Socket ::  " + (System.currentTimeMillis() - deepTimeMillis) + " ms");
 
                     // t is the gap since the previous partial result. oldTime is updated before
@@ -3217,9 +3227,11 @@ public class TasmeeDeepSocketActivity extends AppCompatActivity implements Index
 
                     }
 
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         }.start();
@@ -4049,6 +4061,7 @@ public class TasmeeDeepSocketActivity extends AppCompatActivity implements Index
 
     @Override
     public void onErrorRecognizer(Recognizer recognizer, String nError) {
+        ErrorRecognizer(nError);
     }
 
     /**

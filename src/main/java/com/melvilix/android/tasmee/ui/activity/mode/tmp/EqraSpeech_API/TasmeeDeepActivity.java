@@ -182,6 +182,7 @@ public class TasmeeDeepActivity extends AppCompatActivity implements IndexFragme
     private static Resources resources;
     private static AlertDialog goToSettingsAlert;
     private TasmeeDeepActivity activity;
+    private final Object partialResultLock = new Object();
     private int activityMoedId = 14;
     private boolean isNextPage;
 
@@ -305,6 +306,8 @@ public class TasmeeDeepActivity extends AppCompatActivity implements IndexFragme
                     isNeverAsk = false;
                     goToSettingsAlert = new PermissionUtils().goToSettings(activity, goToSettingsAlert, neverAskPermission);
                     neverAskPermission = "";
+                } else if (isPermissionDenied) {
+                    isPermissionDenied = false;
                 } else {
                     requestPermissions(permissionsToRequest, REQUEST_CODE_PERMISSIONS);
                 }
@@ -322,6 +325,7 @@ public class TasmeeDeepActivity extends AppCompatActivity implements IndexFragme
     private static boolean isNeverAsk = false;
     private static final int REQUEST_CODE_PERMISSIONS = 123;
     private static String neverAskPermission = "";
+    private static boolean isPermissionDenied = false;
 
     /**
      * A permission that is neither granted nor eligible for a rationale is taken as never ask
@@ -336,6 +340,7 @@ public class TasmeeDeepActivity extends AppCompatActivity implements IndexFragme
         if (Build.VERSION.SDK_INT >= 23 && !isNeverAsk && TextUtils.isEmpty(neverAskPermission)) {
             for (String permission : permissions) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
+                    isPermissionDenied = true;
                     // Denied
                     Log.e("###LOGO", "denied::: " + permission);
                 } else {
@@ -1474,6 +1479,8 @@ public class TasmeeDeepActivity extends AppCompatActivity implements IndexFragme
         updateSharedPreferencesIOSurah(activity.cPageIndex, activity.cSurahIndex, activity.cJuzaaIndex);
         if (activity.tmpPageIndex == 0 || activity.tmpJuzaaIndex == 0 || activity.tmpSurahIndex == 0) {
             changePage(activity.cPageIndex);
+        } else {
+            activity.isLoadingPage = false;
         }
     }
 
@@ -1946,6 +1953,7 @@ public class TasmeeDeepActivity extends AppCompatActivity implements IndexFragme
         new Thread() {
             public void run() {
                 Looper.prepare();
+                synchronized (partialResultLock) {
                 try {
                     long T = System.currentTimeMillis() - oldTime;
                     activity.oldTime = System.currentTimeMillis();
@@ -2067,6 +2075,12 @@ public class TasmeeDeepActivity extends AppCompatActivity implements IndexFragme
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                }
+                }
+                if (Build.VERSION.SDK_INT >= 18) {
+                    Looper.myLooper().quitSafely();
+                } else {
+                    Looper.myLooper().quit();
                 }
                 Looper.loop();
             }

@@ -176,6 +176,7 @@ public class TasmeeDeepSocketActivityFromVersionOneDone extends AppCompatActivit
     private int cTokenFromIndex, cTokenToIndex;
     private int latestResultIndex;
     private Thread cThread;
+    private final Object partialResultLock = new Object();
     private String userId, reciterId;
     private boolean showVerse, isInitialRecognizer;
     private int currentAyahIndex, actualAyahIndex, totalFinalResultCount, autoAyahFromIndex, autoAyahToIndex, autoSurahIndex;
@@ -199,6 +200,7 @@ public class TasmeeDeepSocketActivityFromVersionOneDone extends AppCompatActivit
     private boolean isForceStop = false;
     private static boolean isNeverAsk = false;
     private static String neverAskPermission="";
+    private static boolean isPermissionDenied = false;
     private boolean isAutoConnect = false;
     private boolean isSensor = false;
     private boolean isNextPage = false;
@@ -423,6 +425,8 @@ public class TasmeeDeepSocketActivityFromVersionOneDone extends AppCompatActivit
                     goToSettingsAlert = PermissionUtils.goToSettings(activity, goToSettingsAlert, neverAskPermission);
                     neverAskPermission="";
 
+                } else if (isPermissionDenied) {
+                    isPermissionDenied = false;
                 } else {
                     // Request code 123 is not checked in onRequestPermissionsResult, which handles
                     // every result in the same way.
@@ -441,7 +445,12 @@ public class TasmeeDeepSocketActivityFromVersionOneDone extends AppCompatActivit
         // The port-search error counter restarts at zero on each successful resume, before the
         // server info is refreshed.
         CountErrorSearchingPort = 0;
-        UpdateServerInfo();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                UpdateServerInfo();
+            }
+        }).start();
     }
 
 
@@ -455,8 +464,9 @@ public class TasmeeDeepSocketActivityFromVersionOneDone extends AppCompatActivit
             if(!isNeverAsk && TextUtils.isEmpty(neverAskPermission)){
                 for (String permission : permissions) {
                     // A rationale of true means the user denied once but can still be asked, so
-                    // nothing is recorded.
+                    // only the denial is recorded and the next resume skips one request.
                     if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
+                        isPermissionDenied = true;
                         Log.e("###LOGO", "denied::: " + permission);
                     } else {
                         // No rationale and not granted is taken as "never ask again"; no rationale
@@ -1941,11 +1951,14 @@ public class TasmeeDeepSocketActivityFromVersionOneDone extends AppCompatActivit
         activity.autoAyahFromIndex = 0;
         activity.autoAyahToIndex = 0;
         // This also overwrites the tmp fields with the c values, so after this call the condition
-        // below is always false; tmpPageIndex can no longer be 0.
+        // below is always false and the else clears the loading flag; tmpPageIndex can no longer
+        // be 0.
         updateSharedPreferencesIOSurah(activity.cPageIndex, activity.cSurahIndex, activity.cJuzaaIndex);
         if (activity.tmpPageIndex == 0 || activity.tmpJuzaaIndex == 0 || activity.tmpSurahIndex == 0) {
 
             changePage(activity.cPageIndex);
+        } else {
+            activity.isLoadingPage = false;
         }
     }
 
@@ -2775,10 +2788,11 @@ public class TasmeeDeepSocketActivityFromVersionOneDone extends AppCompatActivit
         Thread th = new Thread() {
             @Override
             public void run() {
-                // Gives this worker thread a Looper. The loop() at the end blocks this thread, and
-                // the shown code never quits it.
+                // Gives this worker thread a Looper. The loop() at the end runs until the quit
+                // message posted just before it.
                 Looper.prepare();
 
+                synchronized (partialResultLock) {
                 try
                 {
                     long cTime  = System.currentTimeMillis() - deepTimeMillis;
@@ -2901,7 +2915,14 @@ public class TasmeeDeepSocketActivityFromVersionOneDone extends AppCompatActivit
                 catch (Exception e){
                     e.printStackTrace();
                 }
+                }
 
+                new Handler(Looper.myLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Looper.myLooper().quit();
+                    }
+                });
                 Looper.loop();
             }
         };
@@ -3858,7 +3879,8 @@ public class TasmeeDeepSocketActivityFromVersionOneDone extends AppCompatActivit
             record.release();
 
         } catch (Exception e) {
-
+            Log.e("####IO", "transcribe failed: " + e);
+            isRecording.set(false);
         }
     }
 

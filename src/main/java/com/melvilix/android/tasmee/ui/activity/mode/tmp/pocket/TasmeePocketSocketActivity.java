@@ -239,6 +239,7 @@ public class TasmeePocketSocketActivity extends AppCompatActivity
 
     private CountDownTimer timeOutNotResponding;
     private CountDownTimer timeOutFinalResult;
+    private final Object partialResultLock = new Object();
     private BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -250,6 +251,7 @@ public class TasmeePocketSocketActivity extends AppCompatActivity
 
     private static boolean isNeverAsk;
     private static String neverAskPermission = "";
+    private static boolean isPermissionDenied = false;
     private static AlertDialog goToSettingsAlert;
     private int activityMoedId = 17;
 
@@ -358,6 +360,8 @@ public class TasmeePocketSocketActivity extends AppCompatActivity
                     new PermissionUtils();
                     goToSettingsAlert = PermissionUtils.goToSettings(activity, goToSettingsAlert, neverAskPermission);
                     neverAskPermission = "";
+                } else if (isPermissionDenied) {
+                    isPermissionDenied = false;
                 } else {
                     this.requestPermissions(permissions, 123);
                 }
@@ -386,6 +390,7 @@ public class TasmeePocketSocketActivity extends AppCompatActivity
                 for (String permission : permissions) {
                     boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, permission);
                     if (showRationale) {
+                        isPermissionDenied = true;
                         Log.e("###LOGO", "denied::: " + permission);
                     } else {
                         if (ActivityCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
@@ -1842,6 +1847,8 @@ public class TasmeePocketSocketActivity extends AppCompatActivity
 
         if (activity.tmpPageIndex == 0 || activity.tmpJuzaaIndex == 0 || activity.tmpSurahIndex == 0) {
             changePage(activity.cPageIndex);
+        } else {
+            activity.isLoadingPage = false;
         }
     }
 
@@ -2612,6 +2619,7 @@ public class TasmeePocketSocketActivity extends AppCompatActivity
         Thread threadFixPartialResult = new Thread() {
             public void run() {
                 Looper.prepare();
+                synchronized (partialResultLock) {
                 try {
                     // t is the time since the previous partial result. The shake logic below needs
                     // a gap of more than 1500 ms with no progress.
@@ -2765,6 +2773,8 @@ public class TasmeePocketSocketActivity extends AppCompatActivity
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                }
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         };
