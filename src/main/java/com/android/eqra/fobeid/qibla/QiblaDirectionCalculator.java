@@ -14,28 +14,27 @@ public class QiblaDirectionCalculator {
 		double KAABA_LATITUDE = Math.toRadians(21.423333),
 				KAABA_LONGITUDE = Math.toRadians(39.823333);
 		
-		// Despite the names, lo_my holds the latitude and la_my the longitude.
-		double lo_my = Math.toRadians(cLatitude),
-		       la_my = Math.toRadians(cLongitude);
+		double myLat = Math.toRadians(cLatitude),
+		       myLon = Math.toRadians(cLongitude);
 
-		double QA = KAABA_LONGITUDE - la_my,
-		       R3 = Math.cos(lo_my),
-		       y2 = (R3 * Math.tan(KAABA_LATITUDE)) - (Math.sin(lo_my) * Math.cos(QA)),
+		double QA = KAABA_LONGITUDE - myLon,
+		       R3 = Math.cos(myLat),
+		       y2 = (R3 * Math.tan(KAABA_LATITUDE)) - (Math.sin(myLat) * Math.cos(QA)),
 		       x2 = Math.sin(QA),
 		       O = Math.atan(x2/y2),
 		       result = Math.toDegrees(O);
 
-		if(lo_my>KAABA_LATITUDE && 
-				(la_my>KAABA_LONGITUDE || 
-						la_my < KAABA_LONGITUDE + Math.toRadians(-180))){
+		if(myLat>KAABA_LATITUDE && 
+				(myLon>KAABA_LONGITUDE || 
+						myLon < KAABA_LONGITUDE + Math.toRadians(-180))){
 
 			if(result > 0 && result<=90){
 
 				result += 180;
 			}
 
-		} else if(lo_my>KAABA_LATITUDE &&
-				!(la_my>KAABA_LONGITUDE) && !(la_my < KAABA_LONGITUDE + Math.toRadians(-180))){
+		} else if(myLat>KAABA_LATITUDE &&
+				!(myLon>KAABA_LONGITUDE) && !(myLon < KAABA_LONGITUDE + Math.toRadians(-180))){
 
 			if(result > -90 && result<0){
 
@@ -43,9 +42,9 @@ public class QiblaDirectionCalculator {
 			}
 		}
 
-		if(lo_my<KAABA_LATITUDE){
-			if((la_my>KAABA_LONGITUDE || 
-					la_my < KAABA_LONGITUDE + Math.toRadians(-180))){
+		if(myLat<KAABA_LATITUDE){
+			if((myLon>KAABA_LONGITUDE || 
+					myLon < KAABA_LONGITUDE + Math.toRadians(-180))){
 
 				if(result > 0 && result<90){
 
@@ -54,7 +53,7 @@ public class QiblaDirectionCalculator {
 
 			} 
 			
-			if(!(la_my>KAABA_LONGITUDE) && !(la_my < KAABA_LONGITUDE + Math.toRadians(-180))){
+			if(!(myLon>KAABA_LONGITUDE) && !(myLon < KAABA_LONGITUDE + Math.toRadians(-180))){
 				
 				if(result > -90 && result<=0){
 					
@@ -110,15 +109,15 @@ public class QiblaDirectionCalculator {
 		Log.e("##Qibla", "QIBLA_LATITUDE :: " + QIBLA_LATITUDE);
 		Log.e("##Qibla", "QIBLA_LONGITUDE :: " + QIBLA_LONGITUDE);
 		
-		double lo_my = Math.toRadians(cLatitude),
-                la_my = Math.toRadians(cLongitude);
+		double myLat = Math.toRadians(cLatitude),
+                myLon = Math.toRadians(cLongitude);
 		
 		double lo_q = Math.toRadians(QIBLA_LATITUDE),
                 la_q = Math.toRadians(QIBLA_LONGITUDE);
 		
-		double QA = la_q - la_my;
+		double QA = la_q - myLon;
 		
-        double y2 =  Math.cos(lo_my) * Math.tan(lo_q) - (Math.sin(lo_my) * Math.cos(QA)),
+        double y2 =  Math.cos(myLat) * Math.tan(lo_q) - (Math.sin(myLat) * Math.cos(QA)),
                 x2 = Math.sin(QA),
                 O = Math.atan2(x2, y2),
                 result = Math.toDegrees(O);
