@@ -112,12 +112,12 @@ public class QiblaDirectionCalculator {
 		double myLat = Math.toRadians(cLatitude),
                 myLon = Math.toRadians(cLongitude);
 		
-		double lo_q = Math.toRadians(QIBLA_LATITUDE),
-                la_q = Math.toRadians(QIBLA_LONGITUDE);
+		double qiblaLat = Math.toRadians(QIBLA_LATITUDE),
+                qiblaLon = Math.toRadians(QIBLA_LONGITUDE);
 		
-		double QA = la_q - myLon;
+		double QA = qiblaLon - myLon;
 		
-        double y2 =  Math.cos(myLat) * Math.tan(lo_q) - (Math.sin(myLat) * Math.cos(QA)),
+        double y2 =  Math.cos(myLat) * Math.tan(qiblaLat) - (Math.sin(myLat) * Math.cos(QA)),
                 x2 = Math.sin(QA),
                 O = Math.atan2(x2, y2),
                 result = Math.toDegrees(O);
