@@ -382,7 +382,7 @@ public class FileIO {
             audio.close();
 
             //to Flac
-            new WavHeader().convertRawToFalc(fileName + ".raw", fileName + ".flac");
+            new WavHeader().convertRawToFlac(fileName + ".raw", fileName + ".flac");
 
         } catch (Exception ex) {
             ex.printStackTrace();

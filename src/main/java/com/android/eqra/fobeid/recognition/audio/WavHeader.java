@@ -90,7 +90,7 @@ public class WavHeader {
      * Raw PCM input gets a RIFF/WAVE header written by writeWaveFileHeader, even though the method
      * name says otherwise.
      */
-    public void convertRawToFalc(String rawPath, String wavPath) {
+    public void convertRawToFlac(String rawPath, String wavPath) {
         FileInputStream in = null;
         FileOutputStream out = null;
         byte[] data = new byte[44];
