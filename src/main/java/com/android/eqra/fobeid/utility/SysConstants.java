@@ -87,7 +87,7 @@ public class SysConstants {
      * This works although APP_DIR is declared further down: APP_DIR is a compile-time constant, so
      * its value is inlined here and this field never sees a null.
      */
-    public static final String JOSN_750_DIR = SysConstants.APP_DIR.concat("/json750");
+    public static final String JSON_750_DIR = SysConstants.APP_DIR.concat("/json750");
 
     public static final String LEFT_JSON = "left";
     public static final String TOP_JSON = "top";
@@ -1461,7 +1461,7 @@ public class SysConstants {
         final FileIO fio = new FileIO();
 
         long EXTRACT_SIZE_DEEP_MODEL = fio.getDirectorySize(OBB_DIR.concat(SysConstants.APP_DIR.concat("/stt.model")));
-        long EXTRACT_SIZE_JSON = fio.getDirectorySize(OBB_DIR.concat(SysConstants.JOSN_750_DIR));
+        long EXTRACT_SIZE_JSON = fio.getDirectorySize(OBB_DIR.concat(SysConstants.JSON_750_DIR));
         long EXTRACT_SIZE_TOKENS = fio.getDirectorySize(OBB_DIR.concat(SysConstants.TOKENS_DIR));
         long EXTRACT_SIZE_RECITERS = fio.getDirectorySize(OBB_DIR.concat(SysConstants.AUDIO_RECITERS_DIR));
 
