@@ -619,9 +619,7 @@ public class TasmeeDeepSocketActivityFromPocketInProgress
         SysConstants.QURAN_SIZE = new SharedPreferencesIO(context).getHighResolutionMushaf();
         //----------------------------------------------------------------
         String deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-        // Despite its name, this value is the saved locale, and it is passed to the Recognizer as
-        // is.
-        String url = new SharedPreferencesIO(context).getLatestLocale();
+        String locale = new SharedPreferencesIO(context).getLatestLocale();
         String localCountryCode = "";
         try {
             // A missing telephony service or country code throws here. In that case the code stays
@@ -631,7 +629,7 @@ public class TasmeeDeepSocketActivityFromPocketInProgress
         }
         // The recognizer is created before initialComponents, so onResume finds it ready to
         // initialise.
-        currentRecognizerObj = new Recognizer(activity, deviceId, "Tasmee", url, "O", localCountryCode);
+        currentRecognizerObj = new Recognizer(activity, deviceId, "Tasmee", locale, "O", localCountryCode);
 
         initialComponents();
         setActions();
