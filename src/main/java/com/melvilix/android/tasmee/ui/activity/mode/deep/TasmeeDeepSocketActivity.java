@@ -333,17 +333,17 @@ public class TasmeeDeepSocketActivity extends AppCompatActivity implements Index
 
         String s_id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         String languageToLoad  = new SharedPreferencesIO(context).getLatestLocale();
-        String network_name = "";
+        String countryCode = "";
         try {
             // getNetworkCountryIso can fail, or the service can be missing. In either case the
             // empty default is kept and the recognizer is still created.
-            network_name = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getNetworkCountryIso().toUpperCase();
+            countryCode = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getNetworkCountryIso().toUpperCase();
         }catch (Exception ex){
 
         }
         // The recognizer is created once per activity instance and is reused. onResume calls
         // initRecognizer on it each time it passes the permission check.
-        currentRecognizerObj = new Recognizer(activity, s_id, "Tasmee", languageToLoad,"O",  network_name);
+        currentRecognizerObj = new Recognizer(activity, s_id, "Tasmee", languageToLoad,"O",  countryCode);
 
         initialComponents();
         setActions();
