@@ -149,13 +149,13 @@ public class WavHeader {
      * Builds the fixed 16 kHz, mono, 16-bit PCM header. The audio length field takes the argument
      * unchanged.
      */
-    private byte[] getHeader(long lengthMSec) {
+    private byte[] getHeader(long dataLength) {
         long headerDataLength = 36;
-        long headerFileLength = lengthMSec + headerDataLength;
+        long headerFileLength = dataLength + headerDataLength;
         // Bytes per frame: 1 channel * 16 / 8 = 2. The byte rate below is therefore 16000 * 2 =
         // 32000.
         long channellength = RECORDER_CHANNELS * (RECORDER_BPP / 8);
-        // This equals lengthMSec, because 36 is added and then subtracted again.
+        // This equals dataLength, because 36 is added and then subtracted again.
         long totalAudioLenBytes = headerFileLength - headerDataLength;
         long subChunkSize = 16;
         int audioFormat = 1; // PCM
