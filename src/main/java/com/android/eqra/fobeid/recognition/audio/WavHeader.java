@@ -102,11 +102,10 @@ public class WavHeader {
             // The RIFF ChunkSize covers everything after its own 8 bytes: 36 header bytes plus the
             // audio.
             long totalDataLen = totalAudioLen + 36;
-            long channels = 1;
 
             long longSampleRate = RECORDER_SAMPLERATE;
-            long byteRate = longSampleRate * channels * RECORDER_BPP / 8;
-            writeWaveFileHeader(out, totalAudioLen, totalDataLen, longSampleRate, (int) channels, byteRate);
+            long byteRate = longSampleRate * RECORDER_CHANNELS * RECORDER_BPP / 8;
+            writeWaveFileHeader(out, totalAudioLen, totalDataLen, longSampleRate, RECORDER_CHANNELS, byteRate);
 
             while (in.read(data) != -1) {
                 out.write(data);
