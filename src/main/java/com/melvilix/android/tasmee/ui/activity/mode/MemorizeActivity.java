@@ -134,7 +134,7 @@ public class MemorizeActivity extends AppCompatActivity
     private DrawerLayout drawerLayout;
     private RelativeLayout mainLayoutQuranPage;
     private IndexFragment indexFragment;
-    private boolean isVertical = false;
+    private boolean isLandscape = false;
 
 
     private int tmpPageIndex, tmpSurahIndex, tmpJuzaaIndex;
@@ -1231,7 +1231,7 @@ public class MemorizeActivity extends AppCompatActivity
                                 //view vertical
 
 
-                                activity.isVertical = true;
+                                activity.isLandscape = true;
                                 double newDisplayHeight = (displayWidth * imageDisplayHeight) / imageDisplayWidth;
 
                                 padding_h = (int) (newDisplayHeight - displayHeight) / 2;
@@ -1239,7 +1239,7 @@ public class MemorizeActivity extends AppCompatActivity
 
                             } else {
                                 //view horizontal
-                                activity.isVertical = false;
+                                activity.isLandscape = false;
                                 padding_h = 0;
 
                             }
@@ -1504,7 +1504,7 @@ public class MemorizeActivity extends AppCompatActivity
                                 //view vertical
 
 
-                                activity.isVertical = true;
+                                activity.isLandscape = true;
                                 double newDisplayHeight = (displayWidth * imageDisplayHeight) / imageDisplayWidth;
 
                                 padding_h = (int) (newDisplayHeight - displayHeight) / 2;
@@ -1512,7 +1512,7 @@ public class MemorizeActivity extends AppCompatActivity
 
                             } else {
                                 //view horizontal
-                                activity.isVertical = false;
+                                activity.isLandscape = false;
                                 padding_h = 0;
 
                             }
