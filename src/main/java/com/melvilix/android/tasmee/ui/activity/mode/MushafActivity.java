@@ -91,7 +91,7 @@ public class MushafActivity extends AppCompatActivity implements IndexFragment.O
         TouchTokenFilter.OnStopTrackingVersesTouch,
         MP3Player.MP3PlayerListener {
     private MushafActivity activity;
-    private boolean isVertical;
+    private boolean isLandscape;
     private boolean isForceStop;
 
     private static Resources resources;
@@ -1101,13 +1101,13 @@ public class MushafActivity extends AppCompatActivity implements IndexFragment.O
                             // is taller than the screen. Example: width 1920 with a 570x900
                             // background gives a height of 1920*900/570, about 3031.
                             if (screenWidth > screenHeight) {
-                                activity.isVertical = true;
+                                activity.isLandscape = true;
                                 //n** -ضبط ارتفاع الشاشة
                                 fixScreenHeight = (screenWidth * quranBackgroundHeight) / quranBackgroundWidth;
                                 paddingVertical = (int) (fixScreenHeight - screenHeight) / 2;
                                 screenHeight = fixScreenHeight;
                             } else {
-                                activity.isVertical = false;
+                                activity.isLandscape = false;
                             }
 
                             //n** ضبط ارتفاع الشاشة (- التنقل و الحالة )
@@ -1348,13 +1348,13 @@ public class MushafActivity extends AppCompatActivity implements IndexFragment.O
                             int paddingVertical = 0;
                             double fixScreenHeight = 0;
                             if (screenWidth > screenHeight) {
-                                activity.isVertical = true;
+                                activity.isLandscape = true;
                                 //n** -ضبط ارتفاع الشاشة
                                 fixScreenHeight = (screenWidth * quranBackgroundHeight) / quranBackgroundWidth;
                                 paddingVertical = (int) (fixScreenHeight - screenHeight) / 2;
                                 screenHeight = fixScreenHeight;
                             } else {
-                                activity.isVertical = false;
+                                activity.isLandscape = false;
                             }
 
                             //n** ضبط ارتفاع الشاشة (- التنقل و الحالة )
@@ -1513,10 +1513,10 @@ public class MushafActivity extends AppCompatActivity implements IndexFragment.O
         // Directions 1 and 2 toggle the meaning view in portrait only; 3 and 4 turn the page.
         switch (direction) {
             case 1:
-                if (!activity.isVertical) showOrHideMeeningUI();
+                if (!activity.isLandscape) showOrHideMeeningUI();
                 break;
             case 2:
-                if (!activity.isVertical) showOrHideMeeningUI();
+                if (!activity.isLandscape) showOrHideMeeningUI();
                 break;
             case 3:
                 previousPage();
@@ -1792,7 +1792,7 @@ public class MushafActivity extends AppCompatActivity implements IndexFragment.O
             }
         });
         showBarDownOne();
-        if (activity.isVertical)
+        if (activity.isLandscape)
             updateMeeningTafseerUI();
         else
             updateMeeningTafseerUI();
