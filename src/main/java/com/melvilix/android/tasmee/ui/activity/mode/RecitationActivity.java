@@ -161,7 +161,7 @@ public class RecitationActivity extends AppCompatActivity implements IndexFragme
 	};
 	private UserBean userBean = new UserBean();
 	private int currentAyahIndex;
-	private boolean isVertical;
+	private boolean isLandscape;
 	private boolean showVerse;
 
 	@Override
@@ -893,12 +893,12 @@ public class RecitationActivity extends AppCompatActivity implements IndexFragme
 						double imageHeight = activity.quranBackground.getHeight() == 0 ? SysConstants.FIX_QURAN_BACKGROUND_HEIGHT() : activity.quranBackground.getHeight();
 						//Change picture size to sync with phone screen
 						if (screenDisplayWidth > screenDisplayHeight) {
-							activity.isVertical = true;
+							activity.isLandscape = true;
 							double scaledDisplayHeight = screenDisplayWidth * imageHeight / imageWidth;
 							containerPaddingHeight = (int) (scaledDisplayHeight - screenDisplayHeight) / 2;
 							screenDisplayHeight = scaledDisplayHeight;
 						} else {
-							activity.isVertical = false;
+							activity.isLandscape = false;
 							containerPaddingHeight = 0;
 						}
 
@@ -1103,12 +1103,12 @@ public class RecitationActivity extends AppCompatActivity implements IndexFragme
 							double imageHeight = activity.quranBackground.getHeight() == 0 ? SysConstants.FIX_QURAN_BACKGROUND_HEIGHT() : activity.quranBackground.getHeight();
 							//Change picture size to sync with phone screen
 							if (screenDisplayWidth > screenDisplayHeight) {
-								activity.isVertical = true;
+								activity.isLandscape = true;
 								double scaledDisplayHeight = screenDisplayWidth * imageHeight / imageWidth;
 								containerPaddingHeight = (int) (scaledDisplayHeight - screenDisplayHeight) / 2;
 								screenDisplayHeight = scaledDisplayHeight;
 							} else {
-								activity.isVertical = false;
+								activity.isLandscape = false;
 								containerPaddingHeight = 0;
 							}
 
