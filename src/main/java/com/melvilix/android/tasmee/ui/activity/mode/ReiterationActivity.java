@@ -164,7 +164,7 @@ public class ReiterationActivity extends AppCompatActivity implements IndexFragm
     private boolean isRecognizing;
     private boolean isLastItem;
     private boolean showVerse;
-    private boolean isVertical;
+    private boolean isLandscape;
 
     private int countResult;
     private int countStop;
@@ -1062,7 +1062,7 @@ public class ReiterationActivity extends AppCompatActivity implements IndexFragm
 
                             int paddingHeight = 0;
                             if (screenWidth > screenHeight) {
-                                activity.isVertical = true;
+                                activity.isLandscape = true;
 
                                 // In landscape the page is fitted to the full width, and the
                                 // height follows the image aspect ratio. For example, 1920 wide
@@ -1071,7 +1071,7 @@ public class ReiterationActivity extends AppCompatActivity implements IndexFragm
                                 screenHeight = screenWidth * imageDisplayHeight / imageDisplayWidth;
                                 paddingHeight = (int) (screenHeight - drawerLayout.getHeight()) / 2;
                             } else {
-                                activity.isVertical = false;
+                                activity.isLandscape = false;
 
                             }
                             // The status and navigation bars are taken off the height, so scaleY
@@ -1314,14 +1314,14 @@ public class ReiterationActivity extends AppCompatActivity implements IndexFragm
 
                             int paddingHeight = 0;
                             if (screenWidth > screenHeight) {
-                                activity.isVertical = true;
+                                activity.isLandscape = true;
                                 // This is the same fit-to-width landscape calculation as in
                                 // zoomInScale. Both copies must stay in step so a refresh lays the
                                 // page out exactly like the first load.
                                 screenHeight = screenWidth * imageDisplayHeight / imageDisplayWidth;
                                 paddingHeight = (int) (screenHeight - drawerLayout.getHeight()) / 2;
                             } else {
-                                activity.isVertical = false;
+                                activity.isLandscape = false;
                             }
                             screenHeight = screenHeight - barsHeight;
                             Log.e(TAG, "**********************************************************");
