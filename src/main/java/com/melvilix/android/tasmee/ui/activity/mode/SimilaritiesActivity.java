@@ -113,7 +113,7 @@ public class SimilaritiesActivity extends AppCompatActivity implements IndexFrag
     private TouchScreenFilter detector;
     private TouchTokenFilter touchTokenFilter;
     private boolean isShowMenning = true;
-    private boolean isVertical;
+    private boolean isLandscape;
     /**
      * Page Layout
      */
@@ -901,7 +901,7 @@ public class SimilaritiesActivity extends AppCompatActivity implements IndexFrag
                             // aspect ratio. For example, width 1920 with a 750x1200 image gives
                             // 1920*1200/750 = 3072 as the height to fit.
                             if(screenWidth > screenHeight) {
-                                activity.isVertical = true;
+                                activity.isLandscape = true;
 
                                 double screenHeightTmp = screenWidth * imageDisplayHeight / imageDisplayWidth;
                                 // paddingHeight is computed and logged but is not applied to any
@@ -909,7 +909,7 @@ public class SimilaritiesActivity extends AppCompatActivity implements IndexFrag
                                 paddingHeight = (int)(screenHeightTmp - screenHeight) / 2;
                                 screenHeight = screenHeightTmp;
                             }
-                            else activity.isVertical = false;
+                            else activity.isLandscape = false;
 
                             /** Bars **/
                             screenHeight -= barsHeight;
@@ -1159,12 +1159,12 @@ public class SimilaritiesActivity extends AppCompatActivity implements IndexFrag
                             /** Padding For When ScreenWidth > ScreenHeight **/
                             int paddingHeight = 0;
                             if (screenWidth > screenHeight) {
-                                activity.isVertical = true;
+                                activity.isLandscape = true;
 
                                 double screenHeightTmp = screenWidth * imageDisplayHeight / imageDisplayWidth;
                                 paddingHeight = (int) (screenHeightTmp - screenHeight) / 2;
                                 screenHeight = screenHeightTmp;
-                            } else activity.isVertical = false;
+                            } else activity.isLandscape = false;
 
                             /** Bars **/
                             screenHeight -= barsHeight;
@@ -1331,8 +1331,8 @@ public class SimilaritiesActivity extends AppCompatActivity implements IndexFrag
         if(isRunningService()) return;
         switch (dir) {
             // Directions 1 and 2 toggle the meaning view only in portrait; 3 and 4 turn pages.
-            case 1: if(!activity.isVertical) { showOrHideMeeningUI(); } break;
-            case 2: if(!activity.isVertical) { showOrHideMeeningUI(); } break;
+            case 1: if(!activity.isLandscape) { showOrHideMeeningUI(); } break;
+            case 2: if(!activity.isLandscape) { showOrHideMeeningUI(); } break;
             case 3: previousPage(); break;
             case 4: nextPage(); break;
 
@@ -1532,7 +1532,7 @@ public class SimilaritiesActivity extends AppCompatActivity implements IndexFrag
 
         // Both branches refresh the meaning and tafseer view in the same way, whatever the
         // orientation.
-        if(activity.isVertical) updateMeeningTafseerUI();
+        if(activity.isLandscape) updateMeeningTafseerUI();
         else updateMeeningTafseerUI();
     }
     private void stopService(){
