@@ -170,7 +170,7 @@ public class TasmeeAutoClickActivity extends AppCompatActivity implements IndexF
     private static Context context;
     private static Resources resources;
     private ArrayList<TokenBean> tokensList;
-    private boolean isVertical;
+    private boolean isLandscape;
     private Bitmap quranBackground;
     private RelativeLayout mianLayoutNavigationBarOne, mianLayoutNavigationBarTwo, mianLayoutNavigationBarFour;
     private DrawerLayout drawerLayout;
@@ -1239,7 +1239,7 @@ public class TasmeeAutoClickActivity extends AppCompatActivity implements IndexF
                             // scrolls vertically.
                             if (screenWidth > screenHeight) {
                                 //**************************************************************//
-                                activity.isVertical = true;
+                                activity.isLandscape = true;
                                 //**************************************************************//
                                 ratio = imageDisplayHeight / imageDisplayWidth;
                                 screenHeight = screenWidth * ratio;
@@ -1247,7 +1247,7 @@ public class TasmeeAutoClickActivity extends AppCompatActivity implements IndexF
                                 //**************************************************************//
                             } else {
                                 //**************************************************************//
-                                activity.isVertical = false;
+                                activity.isLandscape = false;
                                 //**************************************************************//
                             }
                             screenHeight = screenHeight - topBarHeight;
@@ -1466,7 +1466,7 @@ public class TasmeeAutoClickActivity extends AppCompatActivity implements IndexF
                             int paddingHeight = 0;
                             if (screenWidth > screenHeight) {
                                 //**************************************************************//
-                                activity.isVertical = true;
+                                activity.isLandscape = true;
                                 //**************************************************************//
                                 ratio = imageDisplayHeight / imageDisplayWidth;
                                 screenHeight = screenWidth * ratio;
@@ -1474,7 +1474,7 @@ public class TasmeeAutoClickActivity extends AppCompatActivity implements IndexF
                                 //**************************************************************//
                             } else {
                                 //**************************************************************//
-                                activity.isVertical = false;
+                                activity.isLandscape = false;
                                 //**************************************************************//
                             }
                             screenHeight = screenHeight - topBarHeight;
