@@ -205,7 +205,7 @@ public class TasmeeSingleClickActivity extends AppCompatActivity implements Inde
     private long tmpTimeToSkipResult;
 
     private int activityMoedId = 20;
-    private boolean isVertical;
+    private boolean isLandscape;
     private boolean isAutoPageFlip;
 
     private BroadcastReceiver mReceiver = new BroadcastReceiver() {
@@ -1183,11 +1183,11 @@ public class TasmeeSingleClickActivity extends AppCompatActivity implements Inde
                             double imageDisplayHeight = (activity.quranBackground.getHeight() == 0) ? SysConstants.FIX_QURAN_BACKGROUND_HEIGHT() : activity.quranBackground.getHeight();
                             int paddingHeight = 0;
                             if (screenWidth > screenHeight) {
-                                activity.isVertical = true;
+                                activity.isLandscape = true;
                                 screenHeight = screenWidth * imageDisplayHeight / imageDisplayWidth;
                                 paddingHeight = (int) (screenHeight - drawerLayout.getHeight()) / 2;
                             } else {
-                                activity.isVertical = false;
+                                activity.isLandscape = false;
                             }
                             screenHeight = screenHeight - heightOfBars;
                             Log.e("###SINGLE_CLICK", "**********************************************************");
@@ -1376,11 +1376,11 @@ public class TasmeeSingleClickActivity extends AppCompatActivity implements Inde
                             double imageDisplayHeight = (activity.quranBackground.getHeight() == 0) ? SysConstants.FIX_QURAN_BACKGROUND_HEIGHT() : activity.quranBackground.getHeight();
                             int paddingHeight = 0;
                             if (screenWidth > screenHeight) {
-                                activity.isVertical = true;
+                                activity.isLandscape = true;
                                 screenHeight = screenWidth * imageDisplayHeight / imageDisplayWidth;
                                 paddingHeight = (int) (screenHeight - drawerLayout.getHeight()) / 2;
                             } else {
-                                activity.isVertical = false;
+                                activity.isLandscape = false;
                             }
                             screenHeight = screenHeight - heightOfBars;
                             Log.e("###SINGLE_CLICK", "**********************************************************");
