@@ -182,7 +182,7 @@ public class TasmeeDeepOfflineActivity extends AppCompatActivity implements
     /** Global Variable*/
 
     private boolean isAutoPageFlip;
-    private boolean isVertical;
+    private boolean isLandscape;
 
     private boolean isAutoStartup;
     private boolean isPausePlayer;
@@ -1587,7 +1587,7 @@ public class TasmeeDeepOfflineActivity extends AppCompatActivity implements
                              */
                             int paddingHeight;
                             if (screenWidth > scrrenHeight) {
-                                activity.isVertical = true;
+                                activity.isLandscape = true;
                                 double screenLargerDecm;
                                 // Landscape (width > height): the page keeps its aspect ratio
                                 // across the full width. The virtual height becomes image height ×
@@ -1598,7 +1598,7 @@ public class TasmeeDeepOfflineActivity extends AppCompatActivity implements
                                 paddingHeight = (int) (screenLargerDecm - scrrenHeight) / 2;
                                 scrrenHeight = screenLargerDecm;
                             } else {
-                                activity.isVertical = false;
+                                activity.isLandscape = false;
                                 paddingHeight = 0;
                             }
                             // The status bar and bottom bar heights are subtracted from the usable
@@ -1861,13 +1861,13 @@ public class TasmeeDeepOfflineActivity extends AppCompatActivity implements
                              */
                             int paddingHeight;
                             if (screenWidth > scrrenHeight) {
-                                activity.isVertical = true;
+                                activity.isLandscape = true;
                                 double screenLargerDecm;
                                 screenLargerDecm = ( imageDisplayHeight * screenWidth) / imageDisplayWidth;
                                 paddingHeight = (int) (screenLargerDecm - scrrenHeight) / 2;
                                 scrrenHeight = screenLargerDecm;
                             } else {
-                                activity.isVertical = false;
+                                activity.isLandscape = false;
                                 paddingHeight = 0;
                             }
                             scrrenHeight = scrrenHeight - footerAndHeaderHight;
