@@ -191,7 +191,7 @@ public class TasmeeDeepSocketActivity extends AppCompatActivity implements Index
     private boolean isNextPage = false;
     private boolean isAutoPageFlip = false;
     private boolean isPrepareMp3Plying;
-    private boolean isVertical;
+    private boolean isLandscape;
     private boolean isReciterVoice;
     private boolean isDisableButton;
     private int duration;
@@ -1608,9 +1608,7 @@ public class TasmeeDeepSocketActivity extends AppCompatActivity implements Index
 
                             if (screenWidth > screenHeight) {
 
-                                // The flag is set when the screen is wider than tall, so true here
-                                // means a landscape screen despite the field name.
-                                activity.isVertical = true;
+                                activity.isLandscape = true;
 
                                 // Height of the page image when stretched to the full screen width
                                 double scaledHeight = screenWidth * imageDisplayHeight / imageDisplayWidth;
@@ -1625,7 +1623,7 @@ public class TasmeeDeepSocketActivity extends AppCompatActivity implements Index
 
                             } else {
 
-                                activity.isVertical = false;
+                                activity.isLandscape = false;
 
                             }
                             // The status bar and navigation bar heights are subtracted so the page
@@ -1935,15 +1933,15 @@ public class TasmeeDeepSocketActivity extends AppCompatActivity implements Index
                             // height is recomputed from the width so the page keeps its aspect
                             // ratio and can be taller than the screen. Example: drawer 1920x1080
                             // and image 1000x1500 give tmp = 1920*1500/1000 = 2880, paddingHeight
-                            // = (2880-1080)/2 = 900, and screenHeight becomes 2880. isVertical is
+                            // = (2880-1080)/2 = 900, and screenHeight becomes 2880. isLandscape is
                             // set true on this branch and false otherwise.
                             if (screenWidth > screenHeight) {
-                                TasmeeDeepSocketActivity.this.activity.isVertical = true;
+                                TasmeeDeepSocketActivity.this.activity.isLandscape = true;
                                 double tmp = screenWidth * imageDisplayHeight / imageDisplayWidth;
                                 paddingHeight = (int) (tmp - screenHeight) / 2;
                                 screenHeight = tmp;
                             } else {
-                                TasmeeDeepSocketActivity.this.activity.isVertical = false;
+                                TasmeeDeepSocketActivity.this.activity.isLandscape = false;
                             }
 
                             // The status and navigation bar heights are subtracted after any
