@@ -213,7 +213,7 @@ public class TasmeeDeepV9CloudActivity extends AppCompatActivity implements
 	private boolean isRecognizing;
 	private boolean isSearchingPort;
 	private boolean isSensor;
-	private boolean isVertical;
+	private boolean isLandscape;
 	private AppCompatTextView juzaaLabelTasmeeNav;
 	private int latestAcceptedAyahFromIndex;
 	private TokenResultBean latestCorrectTokenResultBean;
@@ -1529,13 +1529,13 @@ public class TasmeeDeepV9CloudActivity extends AppCompatActivity implements
                             // with a 570x900 image gives a fitted height of about 3031; with a
                             // screen height of 1080 the padding is (3031-1080)/2, about 975.
                             if(screenWidth > screenHeight){
-                                activity.isVertical = true;
+                                activity.isLandscape = true;
                                 double fittedScreenHeight = (screenWidth * imageDisplayHeight) / imageDisplayWidth;
                                 paddingHeight = (int) (fittedScreenHeight - screenHeight) / 2;
                                 screenHeight = fittedScreenHeight;
 
                             }else{
-                                activity.isVertical = false;
+                                activity.isLandscape = false;
                                 paddingHeight = 0;
                             }
 
@@ -1804,12 +1804,12 @@ public class TasmeeDeepV9CloudActivity extends AppCompatActivity implements
                         // and a 1000x1500 image give a scaled height of 1920*1500/1000 = 2880 and
                         // a paddingHeight of (2880-1080)/2 = 900. The target height becomes 2880.
                         if (screenWidth > screenHeight) {
-                            activity.isVertical = true;
+                            activity.isLandscape = true;
                             double scaledImageHeight = (screenWidth * imageDisplayHeight) / imageDisplayWidth;
                             paddingHeight = (int) (scaledImageHeight - screenHeight) / 2;
                             screenHeight = scaledImageHeight;
                         } else {
-                            activity.isVertical = false;
+                            activity.isLandscape = false;
                             paddingHeight = 0;
                         }
                         // The status bar and the bottom bar are subtracted from the target height
