@@ -156,7 +156,7 @@ public class TasmeeDeepActivity extends AppCompatActivity implements IndexFragme
     private int latestResultIndex, tmpLatestResultIndex;
     private int tmpJuzaaIndex, tmpSurahIndex, tmpPageIndex;
     private long oldTime;
-    private boolean isVertical, isSensor;
+    private boolean isLandscape, isSensor;
     private int countStop;
     private CountDownTimer timeOutNotResponding, timeOutRecitationDuration, timeOutFinalResult;
 
@@ -1156,11 +1156,11 @@ public class TasmeeDeepActivity extends AppCompatActivity implements IndexFragme
                             // aspect ratio. For example, width 1920 with a 600x900 image gives a
                             // height of 2880, so the page is taller than the screen.
                             if (screenWidth > screenHeight) {
-                                activity.isVertical = true;
+                                activity.isLandscape = true;
                                 screenHeight = (screenWidth * imageDisplayHeight) / imageDisplayWidth;
                                 paddingHeight = (int) (screenHeight - drawerLayout.getHeight()) / 2;
                             } else {
-                                activity.isVertical = false;
+                                activity.isLandscape = false;
                             }
 
                             // Example in portrait: drawer 1080x1920, bars 320 px, image 600x900.
@@ -1353,11 +1353,11 @@ public class TasmeeDeepActivity extends AppCompatActivity implements IndexFragme
                             double imageDisplayHeight = activity.quranBackground.getHeight() == 0 ? SysConstants.FIX_QURAN_BACKGROUND_HEIGHT() : activity.quranBackground.getHeight();
 
                             if (screenWidth > screenHeight) {
-                                activity.isVertical = true;
+                                activity.isLandscape = true;
                                 screenHeight = (screenWidth * imageDisplayHeight) / imageDisplayWidth;
                                 paddingHeight = (int) (screenHeight - drawerLayout.getHeight()) / 2;
                             } else {
-                                activity.isVertical = false;
+                                activity.isLandscape = false;
                             }
 
                             screenHeight = screenHeight - quranTopBottomMargin;
