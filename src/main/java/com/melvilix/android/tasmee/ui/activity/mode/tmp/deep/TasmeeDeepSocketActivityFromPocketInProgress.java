@@ -568,7 +568,7 @@ public class TasmeeDeepSocketActivityFromPocketInProgress
 
     private AppCompatTextView mainTitle;
 
-    private boolean isVertical;
+    private boolean isLandscape;
     private TokenResultDiffBean verses;
 
     private float mAccel;
@@ -1465,11 +1465,11 @@ this.activity.isReciterVoice = false;
                             // 3000. With a 1200 px screen height, the padding is (3000-1200)/2 =
                             // 900.
                             if(screenWidth > screenHeight){//Pocket
-                                activity.isVertical = true;
+                                activity.isLandscape = true;
                                 newScreenHeight = screenWidth * imageDisplayHeight / imageDisplayWidth;
                                 paddingHeightByScaling = (int) (newScreenHeight - screenHeight) / 2;
                             }else{
-                                activity.isVertical = false;
+                                activity.isLandscape = false;
                                 paddingHeightByScaling = 0;
                             }
 
@@ -1746,18 +1746,18 @@ this.activity.isReciterVoice = false;
 
                             int paddingHeight = 0;
 
-                            // A view wider than tall counts as landscape here and sets isVertical
+                            // A view wider than tall counts as landscape here and sets isLandscape
                             // to true. The page is then fitted to the full width, so its height
                             // can exceed the screen. Example: width 1920, image 1000x1600 gives a
                             // scaled height of 3072; on a 1080-tall screen the padding is
                             // (3072-1080)/2 = 996.
                             if (screenWidth > screenHeight) {
-                                activity.isVertical = true;
+                                activity.isLandscape = true;
                                 double scaledScreenHeight = (screenWidth * imageDisplayHeight) / imageDisplayWidth;
                                 paddingHeight = (int) (scaledScreenHeight - screenHeight) / 2;
                                 screenHeight = scaledScreenHeight;
                             } else {
-                                activity.isVertical = false;
+                                activity.isLandscape = false;
                             }
 
                             /**
