@@ -190,7 +190,7 @@ public class TasmeeDeepSocketActivityFromVersionOneDone extends AppCompatActivit
     private boolean isLoadingPage = false;
     private boolean isLastItem = false;
     private boolean isDisableButton = false;
-    private boolean isVertical = false;
+    private boolean isLandscape = false;
     private boolean isAutoPageFlip = false;
     private boolean isMp3Pause = false;
     private boolean isMp3Plying = false;
@@ -1497,12 +1497,12 @@ public class TasmeeDeepSocketActivityFromVersionOneDone extends AppCompatActivit
                             // with a 1000 x 1500 image gives 2880, so paddingHeight is (2880 -
                             // 1080) / 2 = 900 on a 1080-high screen.
                             if (dmWidth > dmHeight) {
-                                activity.isVertical = true;
+                                activity.isLandscape = true;
                                 final double newImageHight = (dmWidth * imageHeight) / imageWidth;
                                 paddingHeight = (int) (newImageHight - dmHeight) / 2;
                                 dmHeight = newImageHight;
                             } else {
-                                activity.isVertical = false;
+                                activity.isLandscape = false;
                                 paddingHeight = 0;
                             }
 
@@ -1776,7 +1776,7 @@ public class TasmeeDeepSocketActivityFromVersionOneDone extends AppCompatActivit
                             // 1080, paddingHeight is (3072-1080)/2 = 996, and screenHeight becomes
                             // 3072 before the bars are subtracted.
                             if (screenWidth > screenHeight) {
-                                activity.isVertical = true;
+                                activity.isLandscape = true;
                                 //INFO: Image increase its width by the same percentage of screen width increase percentage
                                 double ratio = ((double) screenWidth * (double) imageDisplayHeight / (double) imageDisplayWidth);
                                 // The int cast truncates before halving, so an odd overflow loses
@@ -1786,7 +1786,7 @@ public class TasmeeDeepSocketActivityFromVersionOneDone extends AppCompatActivit
                                 paddingHeight = paddingHeight / 2;
                                 screenHeight = ratio;
                             } else {
-                                activity.isVertical = false;
+                                activity.isLandscape = false;
                                 paddingHeight = 0;
                             }
 
