@@ -194,7 +194,7 @@ public class TasmeePocketSocketActivity extends AppCompatActivity
     private int nextAyahFromIndex;
     private int nextAyahToIndex;
     private int nextSurahIndex;
-    private boolean isVertical;
+    private boolean isLandscape;
     private boolean isLoadingPage;
     private boolean isMp3Plying;
     private boolean isPrepareMp3Plying;
@@ -1428,7 +1428,7 @@ public class TasmeePocketSocketActivity extends AppCompatActivity
                             int paddingVal = 0;
                             // Check if landscape screen
                             if (screenWidth > screenHeightWithBars) {
-                                activity.isVertical = true;
+                                activity.isLandscape = true;
 
                                 double tmpWidth = (screenWidth * imageDisplayHeight) / imageDisplayWidth;
                                 // paddingVal is only logged below. It is never applied to the
@@ -1436,7 +1436,7 @@ public class TasmeePocketSocketActivity extends AppCompatActivity
                                 paddingVal = (int) (tmpWidth - screenHeightWithBars) / 2;
                                 screenHeightWithBars = tmpWidth;
                             } else {
-                                activity.isVertical = false;
+                                activity.isLandscape = false;
                             }
 
                             double screenHeight = screenHeightWithBars - screenShowBars;
@@ -1686,13 +1686,13 @@ public class TasmeePocketSocketActivity extends AppCompatActivity
                             int paddingVal = 0;
                             // Check if landscape screen
                             if (screenWidth > screenHeightWithBars) {
-                                activity.isVertical = true;
+                                activity.isLandscape = true;
 
                                 double tmpWidth = (screenWidth * imageDisplayHeight) / imageDisplayWidth;
                                 paddingVal = (int) (tmpWidth - screenHeightWithBars) / 2;
                                 screenHeightWithBars = tmpWidth;
                             } else {
-                                activity.isVertical = false;
+                                activity.isLandscape = false;
                             }
 
                             double screenHeight = screenHeightWithBars - screenShowBars;
