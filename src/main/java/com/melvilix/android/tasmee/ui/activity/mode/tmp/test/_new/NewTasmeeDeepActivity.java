@@ -510,7 +510,7 @@ public class NewTasmeeDeepActivity extends AppCompatActivity
 
     private boolean isPausePlayer;
     private boolean isDisableButton;
-    private boolean isVertical;
+    private boolean isLandscape;
     private boolean isKnocking;
     private boolean isSensor;
     private boolean isForceStop;
@@ -1573,20 +1573,18 @@ public class NewTasmeeDeepActivity extends AppCompatActivity
 
                     int paddingHeight = 0;
 
-                    // Width greater than height is treated as landscape, but the flag stored is
-                    // isVertical = true.
                     if (screenWidth > screenHeight) {
                         // When the drawer is wider than tall, the page height is recomputed from
                         // the width so the page keeps its aspect ratio, and the overflow is split
                         // evenly above and below. Example: 1200x700 screen with a 570x900 page
                         // gives 1200*900/570 ≈ 1894, so paddingHeight = (1894-700)/2 = 597.
-                        activity.isVertical = true;
+                        activity.isLandscape = true;
                         // landscape: stretch the height to keep the page's aspect ratio
                         double newScreenHeight = screenWidth * (double)imageDisplayHeight / (double)imageDisplayWidth;
                         paddingHeight = (int) (newScreenHeight - screenHeight) / 2;
                         screenHeight = newScreenHeight;
                     } else {
-                        activity.isVertical = false;
+                        activity.isLandscape = false;
                     }
 
                     // The status and navigation bar heights come off in both orientations, so in
@@ -1886,7 +1884,7 @@ public class NewTasmeeDeepActivity extends AppCompatActivity
 
                             int padding = 0;
                             if (screenWidth > screenHeight) {
-                                activity.isVertical = true;
+                                activity.isLandscape = true;
                                 // In landscape the page keeps its aspect ratio at full screen
                                 // width, so its height becomes image height times width over image
                                 // width. For example, a 2000x1000 screen and a 1000x1500 image
@@ -1905,7 +1903,7 @@ public class NewTasmeeDeepActivity extends AppCompatActivity
                                 screenHeight = d2;
 
                             } else
-                                activity.isVertical = false;
+                                activity.isLandscape = false;
 
                             // The status and navigation bar heights are taken off the usable
                             // height in both orientations. With 200 px of bars, the 3000 from the
