@@ -229,7 +229,7 @@ public class OldTasmeeDeepActivity extends AppCompatActivity implements
     private int countRepeatResult;
     private WaitingDialog wDialog;
     private int latestResultIndex;
-    private boolean isVertical;
+    private boolean isLandscape;
     private int tmpLatestResultIndex;
     private int countStop;
     private CountDownTimer timeOutNotResponding;
@@ -1464,15 +1464,15 @@ private void drawerMenu() {
                                             // to keep the image aspect ratio at full screen width.
                                             // For example, screen 1920x1080 with an image of
                                             // 1000x1500 gives fixHeight = 1920*1500/1000 = 2880
-                                            // and paddingHeight = (2880-1080)/2 = 900. isVertical
+                                            // and paddingHeight = (2880-1080)/2 = 900. isLandscape
                                             // is set true in this case.
                                             if(screenWidth > screenHeight){
-                                                activity.isVertical = true;
+                                                activity.isLandscape = true;
                                                 double fixHeight = (screenWidth*imageDisplayHeight)/imageDisplayWidth;
                                                 paddingHeight = (int)(fixHeight-screenHeight)/2;
                                                 screenHeight = fixHeight;
                                             }else{
-                                                activity.isVertical = false;
+                                                activity.isLandscape = false;
                                             }
 
                                             // Status and navigation bar heights are removed after
@@ -1787,12 +1787,12 @@ private void drawerMenu() {
                             // 1920 with a 1000x1500 image gives a height of 2880; with a drawer
                             // height of 1080, paddingHeight is (2880-1080)/2 = 900.
                             if (screenWidth > screenHeight) {
-                                activity.isVertical = true;
+                                activity.isLandscape = true;
                                 screenHeight = (screenWidth * imageDisplayHeight) / imageDisplayWidth;
                                 viewsToScrenRatio = (int) (screenHeight - drawerLayout.getHeight()) / 2;
                                 paddingHeight = (int) viewsToScrenRatio;
                             } else {
-                                activity.isVertical = false;
+                                activity.isLandscape = false;
                             }
                             // The status bar and navigation bar heights are subtracted after the
                             // landscape adjustment, so the same subtraction applies to both
