@@ -1204,8 +1204,8 @@ public class TasmeeSingleClickActivity extends AppCompatActivity implements Inde
                             Log.e("###SINGLE_CLICK", "newImageDisplayHeight: " + newImageDisplayHeight);
                             Log.e("###SINGLE_CLICK", "scaleX " + scaleX + "=== " + newImageDisplayWidth);
                             Log.e("###SINGLE_CLICK", "scaleY " + scaleY + "=== " + newImageDisplayHeight);
-                            imageTokens.setScaleX((float) scaleX);
-                            imageTokens.setScaleY((float) scaleY);
+                            imageTokens.setScaleX(scaleX);
+                            imageTokens.setScaleY(scaleY);
                             mainLayoutQuranPage.getLayoutParams().width = (int) newImageDisplayWidth;
                             mainLayoutQuranPage.getLayoutParams().height = (int) newImageDisplayHeight;
                             imageTokens.getLayoutParams().width = (int) newImageDisplayWidth;
@@ -1397,8 +1397,8 @@ public class TasmeeSingleClickActivity extends AppCompatActivity implements Inde
                             Log.e("###SINGLE_CLICK", "newImageDisplayHeight: " + newImageDisplayHeight);
                             Log.e("###SINGLE_CLICK", "scaleX " + scaleX + "=== " + newImageDisplayWidth);
                             Log.e("###SINGLE_CLICK", "scaleY " + scaleY + "=== " + newImageDisplayHeight);
-                            imageTokens.setScaleX((float) scaleX);
-                            imageTokens.setScaleY((float) scaleY);
+                            imageTokens.setScaleX(scaleX);
+                            imageTokens.setScaleY(scaleY);
                             mainLayoutQuranPage.getLayoutParams().width = (int) newImageDisplayWidth;
                             mainLayoutQuranPage.getLayoutParams().height = (int) newImageDisplayHeight;
                             imageTokens.getLayoutParams().width = (int) newImageDisplayWidth;
