@@ -1778,11 +1778,11 @@ public class TasmeeDeepSocketActivityFromVersionOneDone extends AppCompatActivit
                             if (screenWidth > screenHeight) {
                                 activity.isLandscape = true;
                                 //INFO: Image increase its width by the same percentage of screen width increase percentage
-                                double ratio = ((double) screenWidth * (double) imageDisplayHeight / (double) imageDisplayWidth);
+                                double ratio = (screenWidth * imageDisplayHeight / imageDisplayWidth);
                                 // The int cast truncates before halving, so an odd overflow loses
                                 // one pixel. paddingHeight is only computed and logged here; this
                                 // method never applies it to a view.
-                                paddingHeight = (int) (ratio - (double) screenHeight);
+                                paddingHeight = (int) (ratio - screenHeight);
                                 paddingHeight = paddingHeight / 2;
                                 screenHeight = ratio;
                             } else {

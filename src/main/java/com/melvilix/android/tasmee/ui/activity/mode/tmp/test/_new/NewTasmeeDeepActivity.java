@@ -1580,7 +1580,7 @@ public class NewTasmeeDeepActivity extends AppCompatActivity
                         // gives 1200*900/570 ≈ 1894, so paddingHeight = (1894-700)/2 = 597.
                         activity.isLandscape = true;
                         // landscape: stretch the height to keep the page's aspect ratio
-                        double newScreenHeight = screenWidth * (double)imageDisplayHeight / (double)imageDisplayWidth;
+                        double newScreenHeight = screenWidth * imageDisplayHeight / imageDisplayWidth;
                         paddingHeight = (int) (newScreenHeight - screenHeight) / 2;
                         screenHeight = newScreenHeight;
                     } else {
