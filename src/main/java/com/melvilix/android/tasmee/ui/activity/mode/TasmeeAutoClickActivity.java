@@ -1980,7 +1980,7 @@ public class TasmeeAutoClickActivity extends AppCompatActivity implements IndexF
                     public void onClick(View v) {
                         // Only tokens still fully hidden (alpha 0) respond to a tap. Tapped tokens
                         // are forced in the same way as a timer tick.
-                        if (((ImageView) v).getAlpha() != 0.0f) {
+                        if (v.getAlpha() != 0.0f) {
                             return;
                         }
                         //**************************************************************//

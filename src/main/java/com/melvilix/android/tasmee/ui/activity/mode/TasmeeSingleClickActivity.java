@@ -1838,7 +1838,7 @@ public class TasmeeSingleClickActivity extends AppCompatActivity implements Inde
             if ((tokenBean.getSurahIndex() == cSurahIndex) && (tokenBean.getAyahIndex() >= cAyahFromIndex && tokenBean.getAyahIndex() <= cAyahToIndex)) {
                 imageView.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View imageView) {
-                        if (((ImageView) imageView).getAlpha() != 0.0f) {
+                        if (imageView.getAlpha() != 0.0f) {
                             return;
                         }
                         if (activity.isForceStop) {

@@ -2627,7 +2627,7 @@ public class TasmeeDeepOfflineActivity extends AppCompatActivity implements
 
                             // Visible tokens are ignored. Only tokens not yet revealed can be
                             // forced.
-                            if (((ImageView)view).getAlpha() != 0.0f) {
+                            if (view.getAlpha() != 0.0f) {
                                 return;
                             }
 

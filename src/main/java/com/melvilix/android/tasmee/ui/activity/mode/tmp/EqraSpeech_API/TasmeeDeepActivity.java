@@ -1933,7 +1933,7 @@ public class TasmeeDeepActivity extends AppCompatActivity implements IndexFragme
                 imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (((ImageView) view).getAlpha() != 0.0f) {
+                        if (view.getAlpha() != 0.0f) {
                             return;
                         }
                         if (activity.isForceStop) return;

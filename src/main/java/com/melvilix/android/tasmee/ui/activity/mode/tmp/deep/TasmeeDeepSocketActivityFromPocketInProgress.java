@@ -2519,7 +2519,7 @@ this.activity.isReciterVoice = false;
                     public void onClick(View v) {
                         // Only a token image with alpha exactly 0, meaning not yet revealed,
                         // reacts to a tap. Revealed tokens ignore clicks.
-                        if (((ImageView) v).getAlpha() != 0.0f) return;
+                        if (v.getAlpha() != 0.0f) return;
                         if (activity.isForceStop) return;
                         forceRedToken(tokenBean.getSurahIndex(), tokenBean.getAyahIndex(), tokenBean.getTokenIndex());
                     }

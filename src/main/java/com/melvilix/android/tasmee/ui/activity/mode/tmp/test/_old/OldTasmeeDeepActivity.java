@@ -2686,7 +2686,7 @@ private void drawerMenu() {
                     imageView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            float alpha = ((ImageView)view).getAlpha();
+                            float alpha = view.getAlpha();
                             // Only fully transparent tokens react to a tap. Any other alpha value
                             // means the token has already been shown, so the tap is ignored.
                             if(alpha!=0){
