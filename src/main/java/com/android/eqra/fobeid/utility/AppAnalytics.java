@@ -26,8 +26,7 @@ public class AppAnalytics extends Application {
             return null;
         }
 
-        Tracker mTracker = null;
-        return mTracker;
+        return null;
     }
 
     synchronized public void sendScreenName(Context context, String strScreen) {
