@@ -37,8 +37,7 @@ public class SharedPreferencesIO_PrayerTime {
 		if(shPrefs!=null){
 	
 			// Message alerts default to on, while Athan alerts below default to off.
-			boolean ret = shPrefs.getBoolean(SH_PREFS_ActivateMSGAlert, true);
-			return ret;
+			return shPrefs.getBoolean(SH_PREFS_ActivateMSGAlert, true);
 		}
 		
 		return true;
@@ -63,8 +62,7 @@ public class SharedPreferencesIO_PrayerTime {
 	
 		if(shPrefs!=null){
 
-			boolean ret = shPrefs.getBoolean(SH_PREFS_ActivateAthanAlert, false);
-			return ret;
+			return shPrefs.getBoolean(SH_PREFS_ActivateAthanAlert, false);
 		}
 		
 		return false;
