@@ -2925,8 +2925,7 @@ public class NewTasmeeDeepActivity extends AppCompatActivity
                     }
 
                     if (cTotalResult != null) {
-                        String cBpTotalResult = cTotalResult;
-                        String compareString = new Diff().getExternalWords(cBpTotalResult);
+                        String compareString = new Diff().getExternalWords(cTotalResult);
                         Log.e("@", "*" + compareString + "*");
                         // A result that only repeats already matched text, or that has no new
                         // words, is turned into an empty string and counted.
