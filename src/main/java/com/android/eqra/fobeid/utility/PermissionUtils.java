@@ -72,8 +72,7 @@ public class PermissionUtils {
                         System.exit(0);
                     }
                 });
-        AlertDialog alert = builder.create();
-        return alert;
+        return builder.create();
     }
 
     /**
