@@ -370,8 +370,7 @@ public class SysConstants {
      * the three-index form. A non-numeric id throws NumberFormatException.
      */
     public static String TOKEN_MP3_URL(String tokenId) {
-        String url = System.getProperty("quran.audio.url", "http://s3.amazonaws.com/hafiz/").concat("audio/tokens/mp3/").concat(new DecimalFormat("000000000", new DecimalFormatSymbols(Locale.US)).format(Integer.parseInt(tokenId))).concat(".mp3");
-        return url;
+        return System.getProperty("quran.audio.url", "http://s3.amazonaws.com/hafiz/").concat("audio/tokens/mp3/").concat(new DecimalFormat("000000000", new DecimalFormatSymbols(Locale.US)).format(Integer.parseInt(tokenId))).concat(".mp3");
     }
 
     public static String getActualTokenID(Context context, int surahIndex, int ayahIndex, int tokenIndex) {
