@@ -727,8 +727,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
      * @return
      */
     private SearchAdapter getAdapter(ArrayList<SearchBean> list) {
-        SearchAdapter adapter = new SearchAdapter(activity, resources, R.layout.adapter_list_search, list, true);
-        return adapter;
+        return new SearchAdapter(activity, resources, R.layout.adapter_list_search, list, true);
     }
 
     /**
