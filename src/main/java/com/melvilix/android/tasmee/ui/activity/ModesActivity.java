@@ -950,20 +950,20 @@ public class ModesActivity extends AppCompatActivity
             @Override
             public void onClick(final View view) {
                 //GET USER PROGRESS AND GOTO PAGE
-                final int pageIndex = new SharedPreferencesIO(context).getPageIndex(8);
-                final int juzaaIndex = new SharedPreferencesIO(context).getJuzaaIndex(8);
-                final int surahIndex = new SharedPreferencesIO(context).getSurahIndex(8);
-                goToMode(pageIndex, juzaaIndex, surahIndex, 8, 2);
+                final int pageIndex = new SharedPreferencesIO(context).getPageIndex(SysConstants.ACTIVITY_REITERATION_MODE_ID);
+                final int juzaaIndex = new SharedPreferencesIO(context).getJuzaaIndex(SysConstants.ACTIVITY_REITERATION_MODE_ID);
+                final int surahIndex = new SharedPreferencesIO(context).getSurahIndex(SysConstants.ACTIVITY_REITERATION_MODE_ID);
+                goToMode(pageIndex, juzaaIndex, surahIndex, SysConstants.ACTIVITY_REITERATION_MODE_ID, SysConstants.ACTION_MODE_NORMAL_TYPE);
             }
         });
         reiterationBookmarkBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
                 //GET USER BOOKMARK AND GOTO PAGE
-                final int pageIndex = new SharedPreferencesIO(context).getBookmarkPageIndex(8);
-                final int juzaaIndex = new SharedPreferencesIO(context).getBookmarkJuzaaIndex(8);
-                final int surahIndex = new SharedPreferencesIO(context).getBookmarkSurahIndex(8);
-                goToMode(pageIndex, juzaaIndex, surahIndex, 8, 3);
+                final int pageIndex = new SharedPreferencesIO(context).getBookmarkPageIndex(SysConstants.ACTIVITY_REITERATION_MODE_ID);
+                final int juzaaIndex = new SharedPreferencesIO(context).getBookmarkJuzaaIndex(SysConstants.ACTIVITY_REITERATION_MODE_ID);
+                final int surahIndex = new SharedPreferencesIO(context).getBookmarkSurahIndex(SysConstants.ACTIVITY_REITERATION_MODE_ID);
+                goToMode(pageIndex, juzaaIndex, surahIndex, SysConstants.ACTIVITY_REITERATION_MODE_ID, SysConstants.ACTION_MODE_BOOKMARK_TYPE);
             }
         });
 
@@ -971,20 +971,20 @@ public class ModesActivity extends AppCompatActivity
             @Override
             public void onClick(final View view) {
                 //GET USER PROGRESS AND GOTO PAGE
-                final int pageIndex = new SharedPreferencesIO(context).getPageIndex(9);
-                final int juzaaIndex = new SharedPreferencesIO(context).getJuzaaIndex(9);
-                final int surahIndex = new SharedPreferencesIO(context).getSurahIndex(9);
-                goToMode(pageIndex, juzaaIndex, surahIndex, 9, 2);
+                final int pageIndex = new SharedPreferencesIO(context).getPageIndex(SysConstants.ACTIVITY_RECITATION_MODE_ID);
+                final int juzaaIndex = new SharedPreferencesIO(context).getJuzaaIndex(SysConstants.ACTIVITY_RECITATION_MODE_ID);
+                final int surahIndex = new SharedPreferencesIO(context).getSurahIndex(SysConstants.ACTIVITY_RECITATION_MODE_ID);
+                goToMode(pageIndex, juzaaIndex, surahIndex, SysConstants.ACTIVITY_RECITATION_MODE_ID, SysConstants.ACTION_MODE_NORMAL_TYPE);
             }
         });
         recitationBookmarkBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
                 //GET USER BOOKMARK AND GOTO PAGE
-                final int pageIndex = new SharedPreferencesIO(context).getBookmarkPageIndex(9);
-                final int juzaaIndex = new SharedPreferencesIO(context).getBookmarkJuzaaIndex(9);
-                final int surahIndex = new SharedPreferencesIO(context).getBookmarkSurahIndex(9);
-                goToMode(pageIndex, juzaaIndex, surahIndex, 9, 3);
+                final int pageIndex = new SharedPreferencesIO(context).getBookmarkPageIndex(SysConstants.ACTIVITY_RECITATION_MODE_ID);
+                final int juzaaIndex = new SharedPreferencesIO(context).getBookmarkJuzaaIndex(SysConstants.ACTIVITY_RECITATION_MODE_ID);
+                final int surahIndex = new SharedPreferencesIO(context).getBookmarkSurahIndex(SysConstants.ACTIVITY_RECITATION_MODE_ID);
+                goToMode(pageIndex, juzaaIndex, surahIndex, SysConstants.ACTIVITY_RECITATION_MODE_ID, SysConstants.ACTION_MODE_BOOKMARK_TYPE);
             }
         });
 
@@ -992,20 +992,20 @@ public class ModesActivity extends AppCompatActivity
             @Override
             public void onClick(final View view) {
                 //GET USER PROGRESS AND GOTO PAGE
-                final int pageIndex = new SharedPreferencesIO(context).getPageIndex(10);
-                final int juzaaIndex = new SharedPreferencesIO(context).getJuzaaIndex(10);
-                final int surahIndex = new SharedPreferencesIO(context).getSurahIndex(10);
-                goToMode(pageIndex, juzaaIndex, surahIndex, 10, 2);
+                final int pageIndex = new SharedPreferencesIO(context).getPageIndex(SysConstants.ACTIVITY_MEMORIZE_MODE_ID);
+                final int juzaaIndex = new SharedPreferencesIO(context).getJuzaaIndex(SysConstants.ACTIVITY_MEMORIZE_MODE_ID);
+                final int surahIndex = new SharedPreferencesIO(context).getSurahIndex(SysConstants.ACTIVITY_MEMORIZE_MODE_ID);
+                goToMode(pageIndex, juzaaIndex, surahIndex, SysConstants.ACTIVITY_MEMORIZE_MODE_ID, SysConstants.ACTION_MODE_NORMAL_TYPE);
             }
         });
         memorizeBookmarkBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
                 //GET USER BOOKMARK AND GOTO PAGE
-                final int pageIndex = new SharedPreferencesIO(context).getBookmarkPageIndex(10);
-                final int juzaaIndex = new SharedPreferencesIO(context).getBookmarkJuzaaIndex(10);
-                final int surahIndex = new SharedPreferencesIO(context).getBookmarkSurahIndex(10);
-                goToMode(pageIndex, juzaaIndex, surahIndex, 10, 3);
+                final int pageIndex = new SharedPreferencesIO(context).getBookmarkPageIndex(SysConstants.ACTIVITY_MEMORIZE_MODE_ID);
+                final int juzaaIndex = new SharedPreferencesIO(context).getBookmarkJuzaaIndex(SysConstants.ACTIVITY_MEMORIZE_MODE_ID);
+                final int surahIndex = new SharedPreferencesIO(context).getBookmarkSurahIndex(SysConstants.ACTIVITY_MEMORIZE_MODE_ID);
+                goToMode(pageIndex, juzaaIndex, surahIndex, SysConstants.ACTIVITY_MEMORIZE_MODE_ID, SysConstants.ACTION_MODE_BOOKMARK_TYPE);
             }
         });
 
@@ -1013,20 +1013,20 @@ public class ModesActivity extends AppCompatActivity
             @Override
             public void onClick(final View view) {
                 //GET USER PROGRESS AND GOTO PAGE
-                final int pageIndex = new SharedPreferencesIO(context).getPageIndex(11);
-                final int juzaaIndex = new SharedPreferencesIO(context).getJuzaaIndex(11);
-                final int surahIndex = new SharedPreferencesIO(context).getSurahIndex(11);
-                goToMode(pageIndex, juzaaIndex, surahIndex, 11, 2);
+                final int pageIndex = new SharedPreferencesIO(context).getPageIndex(SysConstants.ACTIVITY_MUSHAF_MODE_ID);
+                final int juzaaIndex = new SharedPreferencesIO(context).getJuzaaIndex(SysConstants.ACTIVITY_MUSHAF_MODE_ID);
+                final int surahIndex = new SharedPreferencesIO(context).getSurahIndex(SysConstants.ACTIVITY_MUSHAF_MODE_ID);
+                goToMode(pageIndex, juzaaIndex, surahIndex, SysConstants.ACTIVITY_MUSHAF_MODE_ID, SysConstants.ACTION_MODE_NORMAL_TYPE);
             }
         });
         mushafBookmarkBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
                 //GET USER BOOKMARK AND GOTO PAGE
-                final int pageIndex = new SharedPreferencesIO(context).getBookmarkPageIndex(11);
-                final int juzaaIndex = new SharedPreferencesIO(context).getBookmarkJuzaaIndex(11);
-                final int surahIndex = new SharedPreferencesIO(context).getBookmarkSurahIndex(11);
-                goToMode(pageIndex, juzaaIndex, surahIndex, 11, 3);
+                final int pageIndex = new SharedPreferencesIO(context).getBookmarkPageIndex(SysConstants.ACTIVITY_MUSHAF_MODE_ID);
+                final int juzaaIndex = new SharedPreferencesIO(context).getBookmarkJuzaaIndex(SysConstants.ACTIVITY_MUSHAF_MODE_ID);
+                final int surahIndex = new SharedPreferencesIO(context).getBookmarkSurahIndex(SysConstants.ACTIVITY_MUSHAF_MODE_ID);
+                goToMode(pageIndex, juzaaIndex, surahIndex, SysConstants.ACTIVITY_MUSHAF_MODE_ID, SysConstants.ACTION_MODE_BOOKMARK_TYPE);
             }
         });
 
@@ -1034,20 +1034,20 @@ public class ModesActivity extends AppCompatActivity
             @Override
             public void onClick(final View view) {
                 //GET USER PROGRESS AND GOTO PAGE
-                final int pageIndex = new SharedPreferencesIO(context).getPageIndex(13);
-                final int juzaaIndex = new SharedPreferencesIO(context).getJuzaaIndex(13);
-                final int surahIndex = new SharedPreferencesIO(context).getSurahIndex(13);
-                goToMode(pageIndex, juzaaIndex, surahIndex, 13, 2);
+                final int pageIndex = new SharedPreferencesIO(context).getPageIndex(SysConstants.ACTIVITY_SIMILARITIES_MODE_ID);
+                final int juzaaIndex = new SharedPreferencesIO(context).getJuzaaIndex(SysConstants.ACTIVITY_SIMILARITIES_MODE_ID);
+                final int surahIndex = new SharedPreferencesIO(context).getSurahIndex(SysConstants.ACTIVITY_SIMILARITIES_MODE_ID);
+                goToMode(pageIndex, juzaaIndex, surahIndex, SysConstants.ACTIVITY_SIMILARITIES_MODE_ID, SysConstants.ACTION_MODE_NORMAL_TYPE);
             }
         });
         similaritiesBookmarkBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
                 //GET USER BOOKMARK AND GOTO PAGE
-                final int pageIndex = new SharedPreferencesIO(context).getBookmarkPageIndex(13);
-                final int juzaaIndex = new SharedPreferencesIO(context).getBookmarkJuzaaIndex(13);
-                final int surahIndex = new SharedPreferencesIO(context).getBookmarkSurahIndex(13);
-                goToMode(pageIndex, juzaaIndex, surahIndex, 13, 3);
+                final int pageIndex = new SharedPreferencesIO(context).getBookmarkPageIndex(SysConstants.ACTIVITY_SIMILARITIES_MODE_ID);
+                final int juzaaIndex = new SharedPreferencesIO(context).getBookmarkJuzaaIndex(SysConstants.ACTIVITY_SIMILARITIES_MODE_ID);
+                final int surahIndex = new SharedPreferencesIO(context).getBookmarkSurahIndex(SysConstants.ACTIVITY_SIMILARITIES_MODE_ID);
+                goToMode(pageIndex, juzaaIndex, surahIndex, SysConstants.ACTIVITY_SIMILARITIES_MODE_ID, SysConstants.ACTION_MODE_BOOKMARK_TYPE);
             }
         });
 
@@ -1055,20 +1055,20 @@ public class ModesActivity extends AppCompatActivity
             @Override
             public void onClick(final View view) {
                 //GET USER PROGRESS AND GOTO PAGE
-                final int pageIndex = new SharedPreferencesIO(context).getPageIndex(12);
-                final int juzaaIndex = new SharedPreferencesIO(context).getJuzaaIndex(12);
-                final int surahIndex = new SharedPreferencesIO(context).getSurahIndex(12);
-                goToMode(pageIndex, juzaaIndex, surahIndex, 12, 2);
+                final int pageIndex = new SharedPreferencesIO(context).getPageIndex(SysConstants.ACTIVITY_TASMEE_POCKET_OFFLINE_MODE_ID);
+                final int juzaaIndex = new SharedPreferencesIO(context).getJuzaaIndex(SysConstants.ACTIVITY_TASMEE_POCKET_OFFLINE_MODE_ID);
+                final int surahIndex = new SharedPreferencesIO(context).getSurahIndex(SysConstants.ACTIVITY_TASMEE_POCKET_OFFLINE_MODE_ID);
+                goToMode(pageIndex, juzaaIndex, surahIndex, SysConstants.ACTIVITY_TASMEE_POCKET_OFFLINE_MODE_ID, SysConstants.ACTION_MODE_NORMAL_TYPE);
             }
         });
         tasmeePocketOfflineBookmarkBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
                 //GET USER BOOKMARK AND GOTO PAGE
-                final int pageIndex = new SharedPreferencesIO(context).getBookmarkPageIndex(12);
-                final int juzaaIndex = new SharedPreferencesIO(context).getBookmarkJuzaaIndex(12);
-                final int surahIndex = new SharedPreferencesIO(context).getBookmarkSurahIndex(12);
-                goToMode(pageIndex, juzaaIndex, surahIndex, 12, 3);
+                final int pageIndex = new SharedPreferencesIO(context).getBookmarkPageIndex(SysConstants.ACTIVITY_TASMEE_POCKET_OFFLINE_MODE_ID);
+                final int juzaaIndex = new SharedPreferencesIO(context).getBookmarkJuzaaIndex(SysConstants.ACTIVITY_TASMEE_POCKET_OFFLINE_MODE_ID);
+                final int surahIndex = new SharedPreferencesIO(context).getBookmarkSurahIndex(SysConstants.ACTIVITY_TASMEE_POCKET_OFFLINE_MODE_ID);
+                goToMode(pageIndex, juzaaIndex, surahIndex, SysConstants.ACTIVITY_TASMEE_POCKET_OFFLINE_MODE_ID, SysConstants.ACTION_MODE_BOOKMARK_TYPE);
             }
         });
 
@@ -1076,20 +1076,20 @@ public class ModesActivity extends AppCompatActivity
             @Override
             public void onClick(final View view) {
                 //GET USER PROGRESS AND GOTO PAGE
-                final int pageIndex = new SharedPreferencesIO(context).getPageIndex(17);
-                final int juzaaIndex = new SharedPreferencesIO(context).getJuzaaIndex(17);
-                final int surahIndex = new SharedPreferencesIO(context).getSurahIndex(17);
-                goToMode(pageIndex, juzaaIndex, surahIndex, 17, 2);
+                final int pageIndex = new SharedPreferencesIO(context).getPageIndex(SysConstants.ACTIVITY_TASMEE_POCKET_SOCKET_MODE_ID);
+                final int juzaaIndex = new SharedPreferencesIO(context).getJuzaaIndex(SysConstants.ACTIVITY_TASMEE_POCKET_SOCKET_MODE_ID);
+                final int surahIndex = new SharedPreferencesIO(context).getSurahIndex(SysConstants.ACTIVITY_TASMEE_POCKET_SOCKET_MODE_ID);
+                goToMode(pageIndex, juzaaIndex, surahIndex, SysConstants.ACTIVITY_TASMEE_POCKET_SOCKET_MODE_ID, SysConstants.ACTION_MODE_NORMAL_TYPE);
             }
         });
         tasmeePocketSocketBookmarkBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
                 //GET USER BOOKMARK AND GOTO PAGE
-                final int pageIndex = new SharedPreferencesIO(context).getBookmarkPageIndex(17);
-                final int juzaaIndex = new SharedPreferencesIO(context).getBookmarkJuzaaIndex(17);
-                final int surahIndex = new SharedPreferencesIO(context).getBookmarkSurahIndex(17);
-                goToMode(pageIndex, juzaaIndex, surahIndex, 17, 3);
+                final int pageIndex = new SharedPreferencesIO(context).getBookmarkPageIndex(SysConstants.ACTIVITY_TASMEE_POCKET_SOCKET_MODE_ID);
+                final int juzaaIndex = new SharedPreferencesIO(context).getBookmarkJuzaaIndex(SysConstants.ACTIVITY_TASMEE_POCKET_SOCKET_MODE_ID);
+                final int surahIndex = new SharedPreferencesIO(context).getBookmarkSurahIndex(SysConstants.ACTIVITY_TASMEE_POCKET_SOCKET_MODE_ID);
+                goToMode(pageIndex, juzaaIndex, surahIndex, SysConstants.ACTIVITY_TASMEE_POCKET_SOCKET_MODE_ID, SysConstants.ACTION_MODE_BOOKMARK_TYPE);
             }
         });
 
@@ -1097,20 +1097,20 @@ public class ModesActivity extends AppCompatActivity
             @Override
             public void onClick(final View view) {
                 //GET USER PROGRESS AND GOTO PAGE
-                final int pageIndex = new SharedPreferencesIO(context).getPageIndex(16);
-                final int juzaaIndex = new SharedPreferencesIO(context).getJuzaaIndex(16);
-                final int surahIndex = new SharedPreferencesIO(context).getSurahIndex(16);
-                goToMode(pageIndex, juzaaIndex, surahIndex, 16, 2);
+                final int pageIndex = new SharedPreferencesIO(context).getPageIndex(SysConstants.ACTIVITY_TASMEE_DEEP_SOCKET_MODE_ID);
+                final int juzaaIndex = new SharedPreferencesIO(context).getJuzaaIndex(SysConstants.ACTIVITY_TASMEE_DEEP_SOCKET_MODE_ID);
+                final int surahIndex = new SharedPreferencesIO(context).getSurahIndex(SysConstants.ACTIVITY_TASMEE_DEEP_SOCKET_MODE_ID);
+                goToMode(pageIndex, juzaaIndex, surahIndex, SysConstants.ACTIVITY_TASMEE_DEEP_SOCKET_MODE_ID, SysConstants.ACTION_MODE_NORMAL_TYPE);
             }
         });
         tasmeeDeepSocketBookmarkBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
                 //GET USER BOOKMARK AND GOTO PAGE
-                final int pageIndex = new SharedPreferencesIO(context).getBookmarkPageIndex(16);
-                final int juzaaIndex = new SharedPreferencesIO(context).getBookmarkJuzaaIndex(16);
-                final int surahIndex = new SharedPreferencesIO(context).getBookmarkSurahIndex(16);
-                goToMode(pageIndex, juzaaIndex, surahIndex, 16, 3);
+                final int pageIndex = new SharedPreferencesIO(context).getBookmarkPageIndex(SysConstants.ACTIVITY_TASMEE_DEEP_SOCKET_MODE_ID);
+                final int juzaaIndex = new SharedPreferencesIO(context).getBookmarkJuzaaIndex(SysConstants.ACTIVITY_TASMEE_DEEP_SOCKET_MODE_ID);
+                final int surahIndex = new SharedPreferencesIO(context).getBookmarkSurahIndex(SysConstants.ACTIVITY_TASMEE_DEEP_SOCKET_MODE_ID);
+                goToMode(pageIndex, juzaaIndex, surahIndex, SysConstants.ACTIVITY_TASMEE_DEEP_SOCKET_MODE_ID, SysConstants.ACTION_MODE_BOOKMARK_TYPE);
             }
         });
 
@@ -1118,20 +1118,20 @@ public class ModesActivity extends AppCompatActivity
             @Override
             public void onClick(final View view) {
                 //GET USER PROGRESS AND GOTO PAGE
-                final int pageIndex = new SharedPreferencesIO(context).getPageIndex(22);
-                final int juzaaIndex = new SharedPreferencesIO(context).getJuzaaIndex(22);
-                final int surahIndex = new SharedPreferencesIO(context).getSurahIndex(22);
-                goToMode(pageIndex, juzaaIndex, surahIndex, 22, 2);
+                final int pageIndex = new SharedPreferencesIO(context).getPageIndex(SysConstants.ACTIVITY_TASMEE_DEEP_OFFLINE_MODE_ID);
+                final int juzaaIndex = new SharedPreferencesIO(context).getJuzaaIndex(SysConstants.ACTIVITY_TASMEE_DEEP_OFFLINE_MODE_ID);
+                final int surahIndex = new SharedPreferencesIO(context).getSurahIndex(SysConstants.ACTIVITY_TASMEE_DEEP_OFFLINE_MODE_ID);
+                goToMode(pageIndex, juzaaIndex, surahIndex, SysConstants.ACTIVITY_TASMEE_DEEP_OFFLINE_MODE_ID, SysConstants.ACTION_MODE_NORMAL_TYPE);
             }
         });
         tasmeeDeepOfflineBookmarkBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
                 //GET USER BOOKMARK AND GOTO PAGE
-                final int pageIndex = new SharedPreferencesIO(context).getBookmarkPageIndex(22);
-                final int juzaaIndex = new SharedPreferencesIO(context).getBookmarkJuzaaIndex(22);
-                final int surahIndex = new SharedPreferencesIO(context).getBookmarkSurahIndex(22);
-                goToMode(pageIndex, juzaaIndex, surahIndex, 22, 3);
+                final int pageIndex = new SharedPreferencesIO(context).getBookmarkPageIndex(SysConstants.ACTIVITY_TASMEE_DEEP_OFFLINE_MODE_ID);
+                final int juzaaIndex = new SharedPreferencesIO(context).getBookmarkJuzaaIndex(SysConstants.ACTIVITY_TASMEE_DEEP_OFFLINE_MODE_ID);
+                final int surahIndex = new SharedPreferencesIO(context).getBookmarkSurahIndex(SysConstants.ACTIVITY_TASMEE_DEEP_OFFLINE_MODE_ID);
+                goToMode(pageIndex, juzaaIndex, surahIndex, SysConstants.ACTIVITY_TASMEE_DEEP_OFFLINE_MODE_ID, SysConstants.ACTION_MODE_BOOKMARK_TYPE);
             }
         });
 
@@ -1139,20 +1139,20 @@ public class ModesActivity extends AppCompatActivity
             @Override
             public void onClick(final View view) {
                 //GET USER PROGRESS AND GOTO PAGE
-                final int pageIndex = new SharedPreferencesIO(context).getPageIndex(14);
-                final int juzaaIndex = new SharedPreferencesIO(context).getJuzaaIndex(14);
-                final int surahIndex = new SharedPreferencesIO(context).getSurahIndex(14);
-                goToMode(pageIndex, juzaaIndex, surahIndex, 14, 2);
+                final int pageIndex = new SharedPreferencesIO(context).getPageIndex(SysConstants.ACTIVITY_TASMEE_CLOUD_MODE_ID);
+                final int juzaaIndex = new SharedPreferencesIO(context).getJuzaaIndex(SysConstants.ACTIVITY_TASMEE_CLOUD_MODE_ID);
+                final int surahIndex = new SharedPreferencesIO(context).getSurahIndex(SysConstants.ACTIVITY_TASMEE_CLOUD_MODE_ID);
+                goToMode(pageIndex, juzaaIndex, surahIndex, SysConstants.ACTIVITY_TASMEE_CLOUD_MODE_ID, SysConstants.ACTION_MODE_NORMAL_TYPE);
             }
         });
         tasmeeCloudBookmarkBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
                 //GET USER BOOKMARK AND GOTO PAGE
-                final int pageIndex = new SharedPreferencesIO(context).getBookmarkPageIndex(14);
-                final int juzaaIndex = new SharedPreferencesIO(context).getBookmarkJuzaaIndex(14);
-                final int surahIndex = new SharedPreferencesIO(context).getBookmarkSurahIndex(14);
-                goToMode(pageIndex, juzaaIndex, surahIndex, 14, 3);
+                final int pageIndex = new SharedPreferencesIO(context).getBookmarkPageIndex(SysConstants.ACTIVITY_TASMEE_CLOUD_MODE_ID);
+                final int juzaaIndex = new SharedPreferencesIO(context).getBookmarkJuzaaIndex(SysConstants.ACTIVITY_TASMEE_CLOUD_MODE_ID);
+                final int surahIndex = new SharedPreferencesIO(context).getBookmarkSurahIndex(SysConstants.ACTIVITY_TASMEE_CLOUD_MODE_ID);
+                goToMode(pageIndex, juzaaIndex, surahIndex, SysConstants.ACTIVITY_TASMEE_CLOUD_MODE_ID, SysConstants.ACTION_MODE_BOOKMARK_TYPE);
             }
         });
 
@@ -1160,20 +1160,20 @@ public class ModesActivity extends AppCompatActivity
             @Override
             public void onClick(final View view) {
                 //GET USER PROGRESS AND GOTO PAGE
-                final int pageIndex = new SharedPreferencesIO(context).getPageIndex(15);
-                final int juzaaIndex = new SharedPreferencesIO(context).getJuzaaIndex(15);
-                final int surahIndex = new SharedPreferencesIO(context).getSurahIndex(15);
-                goToMode(pageIndex, juzaaIndex, surahIndex, 15, 2);
+                final int pageIndex = new SharedPreferencesIO(context).getPageIndex(SysConstants.ACTIVITY_TASMEE_KALDI_MODE_ID);
+                final int juzaaIndex = new SharedPreferencesIO(context).getJuzaaIndex(SysConstants.ACTIVITY_TASMEE_KALDI_MODE_ID);
+                final int surahIndex = new SharedPreferencesIO(context).getSurahIndex(SysConstants.ACTIVITY_TASMEE_KALDI_MODE_ID);
+                goToMode(pageIndex, juzaaIndex, surahIndex, SysConstants.ACTIVITY_TASMEE_KALDI_MODE_ID, SysConstants.ACTION_MODE_NORMAL_TYPE);
             }
         });
         tasmeeKaldiBookmarkBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
                 //GET USER BOOKMARK AND GOTO PAGE
-                final int pageIndex = new SharedPreferencesIO(context).getBookmarkPageIndex(15);
-                final int juzaaIndex = new SharedPreferencesIO(context).getBookmarkJuzaaIndex(15);
-                final int surahIndex = new SharedPreferencesIO(context).getBookmarkSurahIndex(15);
-                goToMode(pageIndex, juzaaIndex, surahIndex, 15, 3);
+                final int pageIndex = new SharedPreferencesIO(context).getBookmarkPageIndex(SysConstants.ACTIVITY_TASMEE_KALDI_MODE_ID);
+                final int juzaaIndex = new SharedPreferencesIO(context).getBookmarkJuzaaIndex(SysConstants.ACTIVITY_TASMEE_KALDI_MODE_ID);
+                final int surahIndex = new SharedPreferencesIO(context).getBookmarkSurahIndex(SysConstants.ACTIVITY_TASMEE_KALDI_MODE_ID);
+                goToMode(pageIndex, juzaaIndex, surahIndex, SysConstants.ACTIVITY_TASMEE_KALDI_MODE_ID, SysConstants.ACTION_MODE_BOOKMARK_TYPE);
             }
         });
 
@@ -1181,20 +1181,20 @@ public class ModesActivity extends AppCompatActivity
             @Override
             public void onClick(final View view) {
                 //GET USER PROGRESS AND GOTO PAGE
-                final int pageIndex = new SharedPreferencesIO(context).getPageIndex(20);
-                final int juzaaIndex = new SharedPreferencesIO(context).getJuzaaIndex(20);
-                final int surahIndex = new SharedPreferencesIO(context).getSurahIndex(20);
-                goToMode(pageIndex, juzaaIndex, surahIndex, 20, 2);
+                final int pageIndex = new SharedPreferencesIO(context).getPageIndex(SysConstants.ACTIVITY_TASMEE_SINGLE_CLICK_MODE_ID);
+                final int juzaaIndex = new SharedPreferencesIO(context).getJuzaaIndex(SysConstants.ACTIVITY_TASMEE_SINGLE_CLICK_MODE_ID);
+                final int surahIndex = new SharedPreferencesIO(context).getSurahIndex(SysConstants.ACTIVITY_TASMEE_SINGLE_CLICK_MODE_ID);
+                goToMode(pageIndex, juzaaIndex, surahIndex, SysConstants.ACTIVITY_TASMEE_SINGLE_CLICK_MODE_ID, SysConstants.ACTION_MODE_NORMAL_TYPE);
             }
         });
         tasmeeSingleClickBookmarkBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
                 //GET USER BOOKMARK AND GOTO PAGE
-                final int pageIndex = new SharedPreferencesIO(context).getBookmarkPageIndex(20);
-                final int juzaaIndex = new SharedPreferencesIO(context).getBookmarkJuzaaIndex(20);
-                final int surahIndex = new SharedPreferencesIO(context).getBookmarkSurahIndex(20);
-                goToMode(pageIndex, juzaaIndex, surahIndex, 20, 3);
+                final int pageIndex = new SharedPreferencesIO(context).getBookmarkPageIndex(SysConstants.ACTIVITY_TASMEE_SINGLE_CLICK_MODE_ID);
+                final int juzaaIndex = new SharedPreferencesIO(context).getBookmarkJuzaaIndex(SysConstants.ACTIVITY_TASMEE_SINGLE_CLICK_MODE_ID);
+                final int surahIndex = new SharedPreferencesIO(context).getBookmarkSurahIndex(SysConstants.ACTIVITY_TASMEE_SINGLE_CLICK_MODE_ID);
+                goToMode(pageIndex, juzaaIndex, surahIndex, SysConstants.ACTIVITY_TASMEE_SINGLE_CLICK_MODE_ID, SysConstants.ACTION_MODE_BOOKMARK_TYPE);
             }
         });
 
@@ -1202,20 +1202,20 @@ public class ModesActivity extends AppCompatActivity
             @Override
             public void onClick(final View view) {
                 //GET USER PROGRESS AND GOTO PAGE
-                final int pageIndex = new SharedPreferencesIO(context).getPageIndex(21);
-                final int juzaaIndex = new SharedPreferencesIO(context).getJuzaaIndex(21);
-                final int surahIndex = new SharedPreferencesIO(context).getSurahIndex(21);
-                goToMode(pageIndex, juzaaIndex, surahIndex, 21, 2);
+                final int pageIndex = new SharedPreferencesIO(context).getPageIndex(SysConstants.ACTIVITY_TASMEE_AUTO_CLICK_MODE_ID);
+                final int juzaaIndex = new SharedPreferencesIO(context).getJuzaaIndex(SysConstants.ACTIVITY_TASMEE_AUTO_CLICK_MODE_ID);
+                final int surahIndex = new SharedPreferencesIO(context).getSurahIndex(SysConstants.ACTIVITY_TASMEE_AUTO_CLICK_MODE_ID);
+                goToMode(pageIndex, juzaaIndex, surahIndex, SysConstants.ACTIVITY_TASMEE_AUTO_CLICK_MODE_ID, SysConstants.ACTION_MODE_NORMAL_TYPE);
             }
         });
         tasmeeAutoClickBookmarkBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
                 //GET USER BOOKMARK AND GOTO PAGE
-                final int pageIndex = new SharedPreferencesIO(context).getBookmarkPageIndex(21);
-                final int juzaaIndex = new SharedPreferencesIO(context).getBookmarkJuzaaIndex(21);
-                final int surahIndex = new SharedPreferencesIO(context).getBookmarkSurahIndex(21);
-                goToMode(pageIndex, juzaaIndex, surahIndex, 21, 3);
+                final int pageIndex = new SharedPreferencesIO(context).getBookmarkPageIndex(SysConstants.ACTIVITY_TASMEE_AUTO_CLICK_MODE_ID);
+                final int juzaaIndex = new SharedPreferencesIO(context).getBookmarkJuzaaIndex(SysConstants.ACTIVITY_TASMEE_AUTO_CLICK_MODE_ID);
+                final int surahIndex = new SharedPreferencesIO(context).getBookmarkSurahIndex(SysConstants.ACTIVITY_TASMEE_AUTO_CLICK_MODE_ID);
+                goToMode(pageIndex, juzaaIndex, surahIndex, SysConstants.ACTIVITY_TASMEE_AUTO_CLICK_MODE_ID, SysConstants.ACTION_MODE_BOOKMARK_TYPE);
             }
         });
 
@@ -1300,67 +1300,67 @@ public class ModesActivity extends AppCompatActivity
         new SharedPreferencesIO(context).getUserInfo();
         loginBtn.setVisibility(View.GONE);
 
-        if (new SharedPreferencesIO(context).getBookmarkPageIndex(8) == 0)
+        if (new SharedPreferencesIO(context).getBookmarkPageIndex(SysConstants.ACTIVITY_REITERATION_MODE_ID) == 0)
             reiterationBookmarkBtn.setVisibility(View.GONE);
         else
             reiterationBookmarkBtn.setVisibility(View.VISIBLE);
 
-        if (new SharedPreferencesIO(context).getBookmarkPageIndex(9) == 0)
+        if (new SharedPreferencesIO(context).getBookmarkPageIndex(SysConstants.ACTIVITY_RECITATION_MODE_ID) == 0)
             recitationBookmarkBtn.setVisibility(View.GONE);
         else
             recitationBookmarkBtn.setVisibility(View.VISIBLE);
 
-        if (new SharedPreferencesIO(context).getBookmarkPageIndex(10) == 0)
+        if (new SharedPreferencesIO(context).getBookmarkPageIndex(SysConstants.ACTIVITY_MEMORIZE_MODE_ID) == 0)
             memorizeBookmarkBtn.setVisibility(View.GONE);
         else
             memorizeBookmarkBtn.setVisibility(View.VISIBLE);
 
-        if (new SharedPreferencesIO(context).getBookmarkPageIndex(11) == 0)
+        if (new SharedPreferencesIO(context).getBookmarkPageIndex(SysConstants.ACTIVITY_MUSHAF_MODE_ID) == 0)
             mushafBookmarkBtn.setVisibility(View.GONE);
         else
             mushafBookmarkBtn.setVisibility(View.VISIBLE);
 
-        if (new SharedPreferencesIO(context).getBookmarkPageIndex(13) == 0)
+        if (new SharedPreferencesIO(context).getBookmarkPageIndex(SysConstants.ACTIVITY_SIMILARITIES_MODE_ID) == 0)
             similaritiesBookmarkBtn.setVisibility(View.GONE);
         else
             similaritiesBookmarkBtn.setVisibility(View.VISIBLE);
 
-        if (new SharedPreferencesIO(context).getBookmarkPageIndex(12) == 0)
+        if (new SharedPreferencesIO(context).getBookmarkPageIndex(SysConstants.ACTIVITY_TASMEE_POCKET_OFFLINE_MODE_ID) == 0)
             tasmeePocketOfflineBookmarkBtn.setVisibility(View.GONE);
         else
             tasmeePocketOfflineBookmarkBtn.setVisibility(View.VISIBLE);
 
-        if (new SharedPreferencesIO(context).getBookmarkPageIndex(17) == 0)
+        if (new SharedPreferencesIO(context).getBookmarkPageIndex(SysConstants.ACTIVITY_TASMEE_POCKET_SOCKET_MODE_ID) == 0)
             tasmeePocketSocketBookmarkBtn.setVisibility(View.GONE);
         else
             tasmeePocketSocketBookmarkBtn.setVisibility(View.VISIBLE);
 
-        if (new SharedPreferencesIO(context).getBookmarkPageIndex(16) == 0)
+        if (new SharedPreferencesIO(context).getBookmarkPageIndex(SysConstants.ACTIVITY_TASMEE_DEEP_SOCKET_MODE_ID) == 0)
             tasmeeDeepSocketBookmarkBtn.setVisibility(View.GONE);
         else
             tasmeeDeepSocketBookmarkBtn.setVisibility(View.VISIBLE);
 
-        if (new SharedPreferencesIO(context).getBookmarkPageIndex(22) == 0)
+        if (new SharedPreferencesIO(context).getBookmarkPageIndex(SysConstants.ACTIVITY_TASMEE_DEEP_OFFLINE_MODE_ID) == 0)
             tasmeeDeepOfflineBookmarkBtn.setVisibility(View.GONE);
         else
             tasmeeDeepOfflineBookmarkBtn.setVisibility(View.VISIBLE);
 
-        if (new SharedPreferencesIO(context).getBookmarkPageIndex(14) == 0)
+        if (new SharedPreferencesIO(context).getBookmarkPageIndex(SysConstants.ACTIVITY_TASMEE_CLOUD_MODE_ID) == 0)
             tasmeeCloudBookmarkBtn.setVisibility(View.GONE);
         else
             tasmeeCloudBookmarkBtn.setVisibility(View.VISIBLE);
 
-        if (new SharedPreferencesIO(context).getBookmarkPageIndex(15) == 0)
+        if (new SharedPreferencesIO(context).getBookmarkPageIndex(SysConstants.ACTIVITY_TASMEE_KALDI_MODE_ID) == 0)
             tasmeeKaldiBookmarkBtn.setVisibility(View.GONE);
         else
             tasmeeKaldiBookmarkBtn.setVisibility(View.VISIBLE);
 
-        if (new SharedPreferencesIO(context).getBookmarkPageIndex(20) == 0)
+        if (new SharedPreferencesIO(context).getBookmarkPageIndex(SysConstants.ACTIVITY_TASMEE_SINGLE_CLICK_MODE_ID) == 0)
             tasmeeSingleClickBookmarkBtn.setVisibility(View.GONE);
         else
             tasmeeSingleClickBookmarkBtn.setVisibility(View.VISIBLE);
 
-        if (new SharedPreferencesIO(context).getBookmarkPageIndex(21) == 0)
+        if (new SharedPreferencesIO(context).getBookmarkPageIndex(SysConstants.ACTIVITY_TASMEE_AUTO_CLICK_MODE_ID) == 0)
             tasmeeAutoClickBookmarkBtn.setVisibility(View.GONE);
         else
             tasmeeAutoClickBookmarkBtn.setVisibility(View.VISIBLE);
@@ -1373,7 +1373,7 @@ public class ModesActivity extends AppCompatActivity
     }
 
     private void goToSettings() {
-        new GOTO().settingsActivity(activity, context, 6);
+        new GOTO().settingsActivity(activity, context, SysConstants.ACTIVITY_MODE_ID);
         //SEND ANALYTICS DATA
         new AppAnalytics().sendCurrentAction(activity, context, "Modes", "Btn 'Settings'");
     }
@@ -1390,7 +1390,7 @@ public class ModesActivity extends AppCompatActivity
     }
 
     private void goToLogin() {
-        new GOTO().registerActivity(activity, context, 6);
+        new GOTO().registerActivity(activity, context, SysConstants.ACTIVITY_MODE_ID);
         //SEND ANALYTICS DATA
         new AppAnalytics().sendCurrentAction(activity, context, "Modes", "Btn 'Register'");
     }
