@@ -1399,63 +1399,63 @@ public class ModesActivity extends AppCompatActivity
             , int modesActivityEnum, int modeEntery) {
         //GO TO MODE
         new GOTO().mode(activity, context, pageIndex, juzaaIndex, surahIndex, 0, 0, 0
-                , 0, 6, modesActivityEnum, modeEntery);
+                , 0, SysConstants.ACTIVITY_MODE_ID, modesActivityEnum, modeEntery);
         //SEND ANALYTICS DATA
         String event = "";
-        if (modeEntery == 3) {
-            if (modesActivityEnum == 8)
+        if (modeEntery == SysConstants.ACTION_MODE_BOOKMARK_TYPE) {
+            if (modesActivityEnum == SysConstants.ACTIVITY_REITERATION_MODE_ID)
                 event = "Btn 'Reiteration bookmark'";
-            else if (modesActivityEnum == 9)
+            else if (modesActivityEnum == SysConstants.ACTIVITY_RECITATION_MODE_ID)
                 event = "Btn 'Recitation bookmark'";
-            else if (modesActivityEnum == 10)
+            else if (modesActivityEnum == SysConstants.ACTIVITY_MEMORIZE_MODE_ID)
                 event = "Btn 'Memorization bookmark'";
-            else if (modesActivityEnum == 11)
+            else if (modesActivityEnum == SysConstants.ACTIVITY_MUSHAF_MODE_ID)
                 event = "Btn 'Mus-haf bookmark'";
-            else if (modesActivityEnum == 13)
+            else if (modesActivityEnum == SysConstants.ACTIVITY_SIMILARITIES_MODE_ID)
                 event = "Btn 'Similarities bookmark'";
-            else if (modesActivityEnum == 12)
+            else if (modesActivityEnum == SysConstants.ACTIVITY_TASMEE_POCKET_OFFLINE_MODE_ID)
                 event = "Btn 'Tasmee offline bookmark'";
-            else if (modesActivityEnum == 17)
+            else if (modesActivityEnum == SysConstants.ACTIVITY_TASMEE_POCKET_SOCKET_MODE_ID)
                 event = "Btn 'Tasmee Pocket online bookmark'";
-            else if (modesActivityEnum == 16)
+            else if (modesActivityEnum == SysConstants.ACTIVITY_TASMEE_DEEP_SOCKET_MODE_ID)
                 event = "Btn 'Tasmee Deep online bookmark'";
-            else if (modesActivityEnum == 22)
+            else if (modesActivityEnum == SysConstants.ACTIVITY_TASMEE_DEEP_OFFLINE_MODE_ID)
                 event = "Btn 'Tasmee Deep offline bookmark'";
-            else if (modesActivityEnum == 14)
+            else if (modesActivityEnum == SysConstants.ACTIVITY_TASMEE_CLOUD_MODE_ID)
                 event = "Btn 'Tasmee Cloud bookmark'";
-            else if (modesActivityEnum == 15)
+            else if (modesActivityEnum == SysConstants.ACTIVITY_TASMEE_KALDI_MODE_ID)
                 event = "Btn 'Tasmee Kaldi bookmark'";
-            else if (modesActivityEnum == 20)
+            else if (modesActivityEnum == SysConstants.ACTIVITY_TASMEE_SINGLE_CLICK_MODE_ID)
                 event = "Btn 'Tasmee SingleClick bookmark'";
-            else if (modesActivityEnum == 21)
+            else if (modesActivityEnum == SysConstants.ACTIVITY_TASMEE_AUTO_CLICK_MODE_ID)
                 event = "Btn 'Tasmee Auto Click bookmark'";
         }
-        if (modeEntery == 2) {
-            if (modesActivityEnum == 8)
+        if (modeEntery == SysConstants.ACTION_MODE_NORMAL_TYPE) {
+            if (modesActivityEnum == SysConstants.ACTIVITY_REITERATION_MODE_ID)
                 event = "Btn 'Reiteration mode'";
-            else if (modesActivityEnum == 9)
+            else if (modesActivityEnum == SysConstants.ACTIVITY_RECITATION_MODE_ID)
                 event = "Btn 'Recitation mode'";
-            else if (modesActivityEnum == 10)
+            else if (modesActivityEnum == SysConstants.ACTIVITY_MEMORIZE_MODE_ID)
                 event = "Btn 'Memorization mode'";
-            else if (modesActivityEnum == 11)
+            else if (modesActivityEnum == SysConstants.ACTIVITY_MUSHAF_MODE_ID)
                 event = "Btn 'Mus-haf mode'";
-            else if (modesActivityEnum == 13)
+            else if (modesActivityEnum == SysConstants.ACTIVITY_SIMILARITIES_MODE_ID)
                 event = "Btn 'Similarities mode'";
-            else if (modesActivityEnum == 12)
+            else if (modesActivityEnum == SysConstants.ACTIVITY_TASMEE_POCKET_OFFLINE_MODE_ID)
                 event = "Btn 'Tasmee offline mode'";
-            else if (modesActivityEnum == 17)
+            else if (modesActivityEnum == SysConstants.ACTIVITY_TASMEE_POCKET_SOCKET_MODE_ID)
                 event = "Btn 'Tasmee Pocket online'";
-            else if (modesActivityEnum == 16)
+            else if (modesActivityEnum == SysConstants.ACTIVITY_TASMEE_DEEP_SOCKET_MODE_ID)
                 event = "Btn 'Tasmee Deep online'";
-            else if (modesActivityEnum == 22)
+            else if (modesActivityEnum == SysConstants.ACTIVITY_TASMEE_DEEP_OFFLINE_MODE_ID)
                 event = "Btn 'Tasmee Deep offline'";
-            else if (modesActivityEnum == 14)
+            else if (modesActivityEnum == SysConstants.ACTIVITY_TASMEE_CLOUD_MODE_ID)
                 event = "Btn 'Tasmee Cloud'";
-            else if (modesActivityEnum == 15)
+            else if (modesActivityEnum == SysConstants.ACTIVITY_TASMEE_KALDI_MODE_ID)
                 event = "Btn 'Tasmee Kaldi'";
-            else if (modesActivityEnum == 20)
+            else if (modesActivityEnum == SysConstants.ACTIVITY_TASMEE_SINGLE_CLICK_MODE_ID)
                 event = "Btn 'Tasmee SingleClick'";
-            else if (modesActivityEnum == 21)
+            else if (modesActivityEnum == SysConstants.ACTIVITY_TASMEE_AUTO_CLICK_MODE_ID)
                 event = "Btn 'Tasmee Auto Click'";
         }
         if (!event.equals(""))
