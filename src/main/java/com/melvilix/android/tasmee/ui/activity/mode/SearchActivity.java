@@ -1061,7 +1061,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
                 appAnalytics.sendCurrentAction(activity, context, "Search", "Alert 'Go to Mode'", "mode:  Tasmee");
                 // The ayah index is passed as both the start and the end of the range, so the
                 // target is a single verse.
-                new GOTO().mode(activity, context, pageIndex, 0, surahIndex, ayahFromIndex, ayahFromIndex, tokenFromIndex, tokenToIndex, 7, 22, 1);
+                new GOTO().mode(activity, context, pageIndex, 0, surahIndex, ayahFromIndex, ayahFromIndex, tokenFromIndex, tokenToIndex, SysConstants.ACTIVITY_SEARCH_MODE_ID, SysConstants.ACTIVITY_TASMEE_DEEP_OFFLINE_MODE_ID, SysConstants.ACTION_SEARCH_TYPE);
                 dialog.dismiss();
             }
         });
@@ -1074,7 +1074,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
                 //------Send Analytics----------//
                 AppAnalytics appAnalytics = new AppAnalytics();
                 appAnalytics.sendCurrentAction(activity, context, "Search", "Alert 'Go to Mode'", "mode:  Tasmee Pocket");
-                new GOTO().mode(activity, context, pageIndex, 0, surahIndex, ayahFromIndex, ayahFromIndex, tokenFromIndex, tokenToIndex, 7, 16, 1);
+                new GOTO().mode(activity, context, pageIndex, 0, surahIndex, ayahFromIndex, ayahFromIndex, tokenFromIndex, tokenToIndex, SysConstants.ACTIVITY_SEARCH_MODE_ID, SysConstants.ACTIVITY_TASMEE_DEEP_SOCKET_MODE_ID, SysConstants.ACTION_SEARCH_TYPE);
                 dialog.dismiss();
             }
         });
@@ -1087,7 +1087,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
                 //------Send Analytics----------//
                 AppAnalytics appAnalytics = new AppAnalytics();
                 appAnalytics.sendCurrentAction(activity, context, "Search", "Alert 'Go to Mode'", "mode:  Similarities");
-                new GOTO().mode(activity, context, pageIndex, 0, surahIndex, ayahFromIndex, ayahFromIndex, tokenFromIndex, tokenToIndex, 7, 13, 1);
+                new GOTO().mode(activity, context, pageIndex, 0, surahIndex, ayahFromIndex, ayahFromIndex, tokenFromIndex, tokenToIndex, SysConstants.ACTIVITY_SEARCH_MODE_ID, SysConstants.ACTIVITY_SIMILARITIES_MODE_ID, SysConstants.ACTION_SEARCH_TYPE);
                 dialog.dismiss();
             }
         });
@@ -1101,7 +1101,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
                 //------Send Analytics----------//
                 AppAnalytics appAnalytics = new AppAnalytics();
                 appAnalytics.sendCurrentAction(activity, context, "Search", "Alert 'Go to Mode'", "mode:  Mus-haf");
-                new GOTO().mode(activity, context, pageIndex, 0, surahIndex, ayahFromIndex, ayahFromIndex, tokenFromIndex, tokenToIndex, 7, 10, 1);
+                new GOTO().mode(activity, context, pageIndex, 0, surahIndex, ayahFromIndex, ayahFromIndex, tokenFromIndex, tokenToIndex, SysConstants.ACTIVITY_SEARCH_MODE_ID, SysConstants.ACTIVITY_MEMORIZE_MODE_ID, SysConstants.ACTION_SEARCH_TYPE);
                 dialog.dismiss();
             }
         });
@@ -1115,7 +1115,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
                 //------Send Analytics----------//
                 AppAnalytics appAnalytics = new AppAnalytics();
                 appAnalytics.sendCurrentAction(activity, context, "Search", "Alert 'Go to Mode'", "mode:  Memorize");
-                new GOTO().mode(activity, context, pageIndex, 0, surahIndex, ayahFromIndex, ayahFromIndex, tokenFromIndex, tokenToIndex, 7, 11, 1);
+                new GOTO().mode(activity, context, pageIndex, 0, surahIndex, ayahFromIndex, ayahFromIndex, tokenFromIndex, tokenToIndex, SysConstants.ACTIVITY_SEARCH_MODE_ID, SysConstants.ACTIVITY_MUSHAF_MODE_ID, SysConstants.ACTION_SEARCH_TYPE);
                 dialog.dismiss();
             }
         });

@@ -1141,9 +1141,9 @@ public class TasmeeDeepOfflineActivity extends AppCompatActivity implements
 
         // When opened from screen 15, pages 2 to 581 are handed to another mode screen and this
         // screen closes, so nothing is loaded here.
-        if (activityNumber == 15 && cPageIndex > 1 && cPageIndex < 582){
-            new SharedPreferencesIO(context).setPageIndex(cPageIndex,15);
-            new GOTO().mode(activity,context,cPageIndex,0,0,0,0,0,0, 12, 15, 5);
+        if (activityNumber == SysConstants.ACTIVITY_TASMEE_KALDI_MODE_ID && cPageIndex > 1 && cPageIndex < 582){
+            new SharedPreferencesIO(context).setPageIndex(cPageIndex,SysConstants.ACTIVITY_TASMEE_KALDI_MODE_ID);
+            new GOTO().mode(activity,context,cPageIndex,0,0,0,0,0,0, SysConstants.ACTIVITY_TASMEE_POCKET_OFFLINE_MODE_ID, SysConstants.ACTIVITY_TASMEE_KALDI_MODE_ID, SysConstants.ACTION_CLOUD_TYPE);
             finish();
             return;
         }
