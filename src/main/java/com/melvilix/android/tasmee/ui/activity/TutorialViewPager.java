@@ -40,7 +40,7 @@ public class TutorialViewPager extends TutorialTemplateActivity implements ViewP
     private AppCompatImageButton exitBtn,finishBtn,nextBtn;
 
     // Tutorial mode id: 8 reiteration, 9 recitation, 10 memorize, 11 mushaf
-    private int activityMoedId = 10;
+    private int activityMoedId = SysConstants.ACTIVITY_MEMORIZE_MODE_ID;
     private Bundle bundle;
 
     @Override
@@ -93,13 +93,13 @@ public class TutorialViewPager extends TutorialTemplateActivity implements ViewP
         // called, but setup below still runs with the default memorize image array.
         if(bundle!=null){
             activityMoedId = bundle.getInt("EXTRA.ACTIVITY.NUMBER");
-            if(activityMoedId==9){
+            if(activityMoedId==SysConstants.ACTIVITY_RECITATION_MODE_ID){
                 mImageResources = SysConstants.TUTORIAL_RECITATION_MODE;
-            } else  if(activityMoedId==8){
+            } else  if(activityMoedId==SysConstants.ACTIVITY_REITERATION_MODE_ID){
                 mImageResources = SysConstants.TUTORIAL_REITERATION_MODE;
-            } else  if(activityMoedId==10){
+            } else  if(activityMoedId==SysConstants.ACTIVITY_MEMORIZE_MODE_ID){
                 mImageResources = SysConstants.TUTORIAL_MEMORIZE_MODE;
-            } else  if(activityMoedId==11){
+            } else  if(activityMoedId==SysConstants.ACTIVITY_MUSHAF_MODE_ID){
                 mImageResources = SysConstants.TUTORIAL_MUSHAF_MODE;
             } else {
                 finish();

@@ -101,7 +101,7 @@ public class MemorizeActivity extends AppCompatActivity
     @SuppressLint("StaticFieldLeak")
     private static Context context;
     private static Resources resources;
-    private final int activityMoedId = 10;
+    private final int activityMoedId = SysConstants.ACTIVITY_MEMORIZE_MODE_ID;
     private MemorizeActivity activity;
     private TouchTokenFilter touchTokenFilter;
     private WaitingDialog wDialog;

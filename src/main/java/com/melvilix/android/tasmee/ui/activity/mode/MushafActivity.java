@@ -108,7 +108,7 @@ public class MushafActivity extends AppCompatActivity implements IndexFragment.O
     private int autoAyahFromIndex;
     private int autoAyahToIndex;
 
-    private int activityMoedId = 11;
+    private int activityMoedId = SysConstants.ACTIVITY_MUSHAF_MODE_ID;
     @SuppressLint("StaticFieldLeak")
     private static Context context;
 

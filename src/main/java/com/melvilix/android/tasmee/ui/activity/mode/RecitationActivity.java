@@ -93,7 +93,7 @@ import org.json.JSONObject;
 public class RecitationActivity extends AppCompatActivity implements IndexFragment.OnStopTrackingNavigatePage,
 																	 TouchScreenFilter.TouchScreenFilterListener, TouchTokenFilter.OnStopTrackingVersesTouch,
 																	 RegisterAskAlert.RegisterAskAlertListener, Recognizer.RecognizerListener {
-	private int activityMoedId = 9;
+	private int activityMoedId = SysConstants.ACTIVITY_RECITATION_MODE_ID;
 	private RecitationActivity activity;
 	private static Resources resources;
 	private TouchScreenFilter detector;

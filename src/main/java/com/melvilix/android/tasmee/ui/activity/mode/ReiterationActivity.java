@@ -109,7 +109,7 @@ public class ReiterationActivity extends AppCompatActivity implements IndexFragm
 
     private Bundle bundle;
 
-    private int activityMoedId = 8;
+    private int activityMoedId = SysConstants.ACTIVITY_REITERATION_MODE_ID;
 
     private DrawerLayout drawerLayout;
     private AppCompatImageButton tutorialBtnActionBar;

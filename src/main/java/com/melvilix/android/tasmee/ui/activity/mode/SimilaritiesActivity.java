@@ -137,7 +137,7 @@ public class SimilaritiesActivity extends AppCompatActivity implements IndexFrag
         if(mianLayoutNavigationBarTwo == null)return false;
         return mianLayoutNavigationBarTwo.isShown();
     }
-    private int selectSurahIndex = 0, activityMoedId = 13;
+    private int selectSurahIndex = 0, activityMoedId = SysConstants.ACTIVITY_SIMILARITIES_MODE_ID;
     private static String neverAskPermission = ""; private static boolean isNeverAsk = false; private static AlertDialog goToSettingsAlert;
     private static boolean isPermissionDenied = false;
 

@@ -106,7 +106,7 @@ public class TasmeeAutoClickActivity extends AppCompatActivity implements IndexF
         , PostAskAlert.PostAskAlertListener {
     //**************************************************************//
     private TasmeeAutoClickActivity activity;
-    private int activityMoedId = 21;
+    private int activityMoedId = SysConstants.ACTIVITY_TASMEE_AUTO_CLICK_MODE_ID;
     private int cPageIndex, cSurahIndex, cJuzaaIndex, actualAyahIndex, currentAyahIndex;
     private int cAyahFromIndex, cAyahToIndex, cTokenFromIndex, cTokenToIndex;
     //**************************************************************//

@@ -204,7 +204,7 @@ public class TasmeeSingleClickActivity extends AppCompatActivity implements Inde
 
     private long tmpTimeToSkipResult;
 
-    private int activityMoedId = 20;
+    private int activityMoedId = SysConstants.ACTIVITY_TASMEE_SINGLE_CLICK_MODE_ID;
     private boolean isLandscape;
     private boolean isAutoPageFlip;
 

@@ -237,7 +237,7 @@ public class TasmeeDeepOfflineActivity extends AppCompatActivity implements
     /** Global Variable*/
     private boolean showVerse;
 
-    private int activityMoedId = 12;
+    private int activityMoedId = SysConstants.ACTIVITY_TASMEE_POCKET_OFFLINE_MODE_ID;
 
     private UserBean userBean = new UserBean();
     private String userId;

@@ -109,7 +109,7 @@ import com.android.eqra.fobeid.utility.Executable;
 import java.io.ByteArrayOutputStream;
 
 public class TasmeeDeepSocketActivity extends AppCompatActivity implements IndexFragment.OnStopTrackingNavigatePage, TouchScreenFilter.TouchScreenFilterListener, TouchTokenFilter.OnStopTrackingVersesTouch, MP3Player.MP3PlayerListener, SensorEventListener, RegisterAskAlert.RegisterAskAlertListener, UpgradeAskAlert.UpgradeAskAlertListener, ShareAskAlert.ShareAskAlertListener, PostAskAlert.PostAskAlertListener, Recognizer.RecognizerListener {
-    private int activityMoedId = 16;
+    private int activityMoedId = SysConstants.ACTIVITY_TASMEE_DEEP_SOCKET_MODE_ID;
     // Bundle
     private Bundle bundle;
     private IndexFragment indexFragment;

@@ -142,7 +142,7 @@ public class TasmeeDeepV9CloudActivity extends AppCompatActivity implements
 	static String cResult = "";
 
 	private TasmeeDeepV9CloudActivity activity;
-	private int activityMoedId = 16;
+	private int activityMoedId = SysConstants.ACTIVITY_TASMEE_DEEP_SOCKET_MODE_ID;
 	/**
 	 * These static fields are set in onCreate and read by onResume, refreshUI and the reload
 	 * helpers, so those must only run after onCreate has assigned them.

@@ -183,7 +183,7 @@ public class TasmeeDeepActivity extends AppCompatActivity implements IndexFragme
     private static AlertDialog goToSettingsAlert;
     private TasmeeDeepActivity activity;
     private final Object partialResultLock = new Object();
-    private int activityMoedId = 14;
+    private int activityMoedId = SysConstants.ACTIVITY_TASMEE_CLOUD_MODE_ID;
     private boolean isNextPage;
 
     /* rebuilds the page once the screen is unlocked */

@@ -122,7 +122,7 @@ public class TasmeeDeepSocketActivityFromPocketInProgress
         PostAskAlert.PostAskAlertListener,
         Recognizer.RecognizerListener {
 
-    private int activityMoedId = 17;
+    private int activityMoedId = SysConstants.ACTIVITY_TASMEE_POCKET_SOCKET_MODE_ID;
 
     private static AlertDialog goToSettingsAlert;
     private static boolean isNeverAsk;

@@ -133,7 +133,7 @@ public class TasmeeDeepSocketActivityFromVersionOneDone extends AppCompatActivit
     private static Context context;
     private static Resources resources;
     private UserBean userBean = new UserBean();
-    private int activityMoedId = 16;
+    private int activityMoedId = SysConstants.ACTIVITY_TASMEE_DEEP_SOCKET_MODE_ID;
 
     // Refreshes the UI once the device is unlocked
     private BroadcastReceiver mReceiver = new BroadcastReceiver() {

@@ -253,7 +253,7 @@ public class TasmeePocketSocketActivity extends AppCompatActivity
     private static String neverAskPermission = "";
     private static boolean isPermissionDenied = false;
     private static AlertDialog goToSettingsAlert;
-    private int activityMoedId = 17;
+    private int activityMoedId = SysConstants.ACTIVITY_TASMEE_POCKET_SOCKET_MODE_ID;
 
     @Override
     protected void onStart() {

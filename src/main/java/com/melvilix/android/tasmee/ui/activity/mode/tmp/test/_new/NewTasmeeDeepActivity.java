@@ -145,7 +145,7 @@ public class NewTasmeeDeepActivity extends AppCompatActivity
     /**
      * Not read by any code in this class.
      */
-    private int activityMoedId = 14;
+    private int activityMoedId = SysConstants.ACTIVITY_TASMEE_CLOUD_MODE_ID;
 
     @Override
     protected void onStart() {

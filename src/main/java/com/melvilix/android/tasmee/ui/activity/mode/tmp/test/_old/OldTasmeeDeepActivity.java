@@ -243,7 +243,7 @@ public class OldTasmeeDeepActivity extends AppCompatActivity implements
     private int actualAyahIndex;
     private boolean isReciterVoice;
 
-    private int activityMoedId = 14;
+    private int activityMoedId = SysConstants.ACTIVITY_TASMEE_CLOUD_MODE_ID;
 
     private static boolean isNeverAsk = false;
     private static String neverAskPermission = "";
