@@ -627,25 +627,25 @@ public class MemorizeActivity extends AppCompatActivity
 
             // Launches from screens other than 3, 6 and 7 go to the logo screen. This activity
             // still keeps loading its page.
-            if (activityNumber != 6 && activityNumber != 3 && activityNumber != 7) {
+            if (activityNumber != SysConstants.ACTIVITY_MODE_ID && activityNumber != SysConstants.ACTIVITY_REGISTER_ID && activityNumber != SysConstants.ACTIVITY_SEARCH_MODE_ID) {
                 new GOTO().logo(activity, context);
             }
             // typeAction 2 and 4 resume the saved position, 3 opens the bookmark, and 1 opens a
             // search result with ayah and token bounds. Any other value goes to the logo screen.
-            if (typeAction == 2) {
+            if (typeAction == SysConstants.ACTION_MODE_NORMAL_TYPE) {
                 cPageIndex = new SharedPreferencesIO(context).getPageIndex(activityMoedId);
                 cSurahIndex = new SharedPreferencesIO(context).getSurahIndex(activityMoedId);
                 cJuzaaIndex = new SharedPreferencesIO(context).getJuzaaIndex(activityMoedId);
-            } else if (typeAction == 3) {
+            } else if (typeAction == SysConstants.ACTION_MODE_BOOKMARK_TYPE) {
 
                 cPageIndex = new SharedPreferencesIO(context).getBookmarkPageIndex(activityMoedId);
                 cSurahIndex = new SharedPreferencesIO(context).getBookmarkSurahIndex(activityMoedId);
                 cJuzaaIndex = new SharedPreferencesIO(context).getBookmarkJuzaaIndex(activityMoedId);
-            } else if (typeAction == 4) {
+            } else if (typeAction == SysConstants.ACTION_REGISTER_TYPE) {
                 cPageIndex = new SharedPreferencesIO(context).getPageIndex(activityMoedId);
                 cSurahIndex = new SharedPreferencesIO(context).getSurahIndex(activityMoedId);
                 cJuzaaIndex = new SharedPreferencesIO(context).getJuzaaIndex(activityMoedId);
-            } else if (typeAction == 1) {
+            } else if (typeAction == SysConstants.ACTION_SEARCH_TYPE) {
                 // The play button stays disabled for a search launch until
                 // colorizeSearchToknesList enables it again.
                 playBtn.setEnabled(false);

@@ -549,27 +549,27 @@ public class MushafActivity extends AppCompatActivity implements IndexFragment.O
 
             // Only activity numbers 6, 3 and 7 are accepted as callers; anything else, a missing
             // bundle or an unknown action type routes to the logo screen.
-            if (activityNumber != 6
-                    && activityNumber != 3
-                    && activityNumber != 7) {
+            if (activityNumber != SysConstants.ACTIVITY_MODE_ID
+                    && activityNumber != SysConstants.ACTIVITY_REGISTER_ID
+                    && activityNumber != SysConstants.ACTIVITY_SEARCH_MODE_ID) {
                 new GOTO().logo(activity, context);
             }
 
             // Action types 2 and 4 restore the last stored position, 3 opens the bookmark, and 1
             // comes from the extras with a token range.
-            if (actionType == 2) {
+            if (actionType == SysConstants.ACTION_MODE_NORMAL_TYPE) {
                 cPageIndex = new SharedPreferencesIO(context).getPageIndex(activityMoedId);
                 cSurahIndex = new SharedPreferencesIO(context).getSurahIndex(activityMoedId);
                 cJuzaaIndex = new SharedPreferencesIO(context).getJuzaaIndex(activityMoedId);
-            } else if (actionType == 3) {
+            } else if (actionType == SysConstants.ACTION_MODE_BOOKMARK_TYPE) {
                 cPageIndex = new SharedPreferencesIO(context).getBookmarkPageIndex(activityMoedId);
                 cSurahIndex = new SharedPreferencesIO(context).getBookmarkSurahIndex(activityMoedId);
                 cJuzaaIndex = new SharedPreferencesIO(context).getBookmarkJuzaaIndex(activityMoedId);
-            } else if (actionType == 4) {
+            } else if (actionType == SysConstants.ACTION_REGISTER_TYPE) {
                 cPageIndex = new SharedPreferencesIO(context).getPageIndex(activityMoedId);
                 cSurahIndex = new SharedPreferencesIO(context).getSurahIndex(activityMoedId);
                 cJuzaaIndex = new SharedPreferencesIO(context).getJuzaaIndex(activityMoedId);
-            } else if (actionType == 1) {
+            } else if (actionType == SysConstants.ACTION_SEARCH_TYPE) {
                 cPageIndex = bundle.getInt("EXTRA.PAGE.INDEX");
                 cSurahIndex = bundle.getInt("EXTRA.SURAH.INDEX");
                 cAyahFromIndex = bundle.getInt("EXTRA.AYAH.FROM.INDEX");

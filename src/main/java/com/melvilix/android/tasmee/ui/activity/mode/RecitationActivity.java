@@ -465,26 +465,26 @@ public class RecitationActivity extends AppCompatActivity implements IndexFragme
 
 		    // Any launcher other than activities 6, 3 and 7 sends the user back to the logo
 		    // screen.
-		    if (activityNumber != 6 && activityNumber != 3 && activityNumber != 7) {
+		    if (activityNumber != SysConstants.ACTIVITY_MODE_ID && activityNumber != SysConstants.ACTIVITY_REGISTER_ID && activityNumber != SysConstants.ACTIVITY_SEARCH_MODE_ID) {
 				new GOTO().logo(activity, context);
 		    }
 		    
 		    //To select the page number and juzaa number, select correct cSurahIndex to get correct data surah index
-		    if (actionType == 2) {
+		    if (actionType == SysConstants.ACTION_MODE_NORMAL_TYPE) {
 				//set last page
 				activity.cPageIndex = new SharedPreferencesIO(context).getPageIndex(activity.activityMoedId);
 				activity.cSurahIndex = new SharedPreferencesIO(context).getSurahIndex(activity.activityMoedId);
 				activity.cJuzaaIndex = new SharedPreferencesIO(context).getJuzaaIndex(activity.activityMoedId);
-			} else if (actionType == 3) {
+			} else if (actionType == SysConstants.ACTION_MODE_BOOKMARK_TYPE) {
 				activity.cPageIndex = new SharedPreferencesIO(context).getBookmarkPageIndex(activity.activityMoedId);
 				activity.cSurahIndex = new SharedPreferencesIO(context).getBookmarkSurahIndex(activity.activityMoedId);
 				activity.cJuzaaIndex = new SharedPreferencesIO(context).getBookmarkJuzaaIndex(activity.activityMoedId);
-		    } else if (actionType == 4) {
+		    } else if (actionType == SysConstants.ACTION_REGISTER_TYPE) {
 				//khatma
 				activity.cPageIndex = new SharedPreferencesIO(context).getPageIndex(activity.activityMoedId);
 				activity.cSurahIndex = new SharedPreferencesIO(context).getSurahIndex(activity.activityMoedId);
 				activity.cJuzaaIndex = new SharedPreferencesIO(context).getJuzaaIndex(activity.activityMoedId);
-			} else if (actionType == 1) {
+			} else if (actionType == SysConstants.ACTION_SEARCH_TYPE) {
 		    	micBtn.setEnabled(false);
 		    	micBtn.setClickable(false);
 		    	

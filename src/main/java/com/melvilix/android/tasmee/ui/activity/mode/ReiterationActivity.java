@@ -506,26 +506,26 @@ public class ReiterationActivity extends AppCompatActivity implements IndexFragm
             int actionType = bundle.getInt("EXTRA.ACTION.TYPE");
             // Arrivals from activities other than 3, 6 and 7 also go back to the logo screen, even
             // though the page still loads below.
-            if (activityNumber != 6 && activityNumber != 3 && activityNumber != 7) {
+            if (activityNumber != SysConstants.ACTIVITY_MODE_ID && activityNumber != SysConstants.ACTIVITY_REGISTER_ID && activityNumber != SysConstants.ACTIVITY_SEARCH_MODE_ID) {
                 new GOTO().logo(activity, context);
             }
 
             // Action 2 and 4 resume the last position for this mode, 3 opens this mode's bookmark,
             // and 1 comes from search with an exact ayah and token range. Anything else returns to
             // the logo screen.
-            if (actionType == 2) {
+            if (actionType == SysConstants.ACTION_MODE_NORMAL_TYPE) {
                 activity.cPageIndex = new SharedPreferencesIO(context).getPageIndex(activity.activityMoedId);
                 activity.cSurahIndex = new SharedPreferencesIO(context).getSurahIndex(activity.activityMoedId);
                 activity.cJuzaaIndex = new SharedPreferencesIO(context).getJuzaaIndex(activity.activityMoedId);
-            } else if (actionType == 3) {
+            } else if (actionType == SysConstants.ACTION_MODE_BOOKMARK_TYPE) {
                 activity.cPageIndex = new SharedPreferencesIO(context).getBookmarkPageIndex(activity.activityMoedId);
                 activity.cSurahIndex = new SharedPreferencesIO(context).getBookmarkSurahIndex(activity.activityMoedId);
                 activity.cJuzaaIndex = new SharedPreferencesIO(context).getBookmarkJuzaaIndex(activity.activityMoedId);
-            } else if (actionType == 4) {
+            } else if (actionType == SysConstants.ACTION_REGISTER_TYPE) {
                 activity.cPageIndex = new SharedPreferencesIO(context).getPageIndex(activity.activityMoedId);
                 activity.cSurahIndex = new SharedPreferencesIO(context).getSurahIndex(activity.activityMoedId);
                 activity.cJuzaaIndex = new SharedPreferencesIO(context).getJuzaaIndex(activity.activityMoedId);
-            } else if (actionType == 1) {
+            } else if (actionType == SysConstants.ACTION_SEARCH_TYPE) {
                 micBtn.setEnabled(false);
                 micBtn.setClickable(false);
                 activity.cPageIndex = bundle.getInt("EXTRA.PAGE.INDEX");

@@ -472,30 +472,30 @@ public class SimilaritiesActivity extends AppCompatActivity implements IndexFrag
             int extraActivityNumber = bundle.getInt("EXTRA.ACTIVITY.NUMBER");
             int extraActionType = bundle.getInt("EXTRA.ACTION.TYPE");
             // Unless the caller is activity number 3, 6 or 7, the logo screen is opened as well.
-            if(extraActivityNumber != 6 && extraActivityNumber != 3 && extraActivityNumber != 7) new GOTO().logo(activity, context);
+            if(extraActivityNumber != SysConstants.ACTIVITY_MODE_ID && extraActivityNumber != SysConstants.ACTIVITY_REGISTER_ID && extraActivityNumber != SysConstants.ACTIVITY_SEARCH_MODE_ID) new GOTO().logo(activity, context);
 
             // Action type 2 or 4 resumes from the last page saved for this mode, 3 opens the
             // bookmark, and 1 opens a search result. Any other type opens the logo screen and
             // keeps pages at 0.
-            if(extraActionType == 2){
+            if(extraActionType == SysConstants.ACTION_MODE_NORMAL_TYPE){
                 /** Continue from Last Position in Mushaf Book **/
                 activity.cPageIndex = new SharedPreferencesIO(context).getPageIndex(activity.activityMoedId);
                 activity.cSurahIndex = new SharedPreferencesIO(context).getSurahIndex(activity.activityMoedId);
                 activity.cJuzaaIndex = new SharedPreferencesIO(context).getJuzaaIndex(activity.activityMoedId);
             }
-            else if(extraActionType == 3){
+            else if(extraActionType == SysConstants.ACTION_MODE_BOOKMARK_TYPE){
                 /** Open at the Bookmarked Position **/
                 activity.cPageIndex = new SharedPreferencesIO(context).getBookmarkPageIndex(activity.activityMoedId);
                 activity.cSurahIndex = new SharedPreferencesIO(context).getBookmarkSurahIndex(activity.activityMoedId);
                 activity.cJuzaaIndex = new SharedPreferencesIO(context).getBookmarkJuzaaIndex(activity.activityMoedId);
             }
-            else if(extraActionType == 4){
+            else if(extraActionType == SysConstants.ACTION_REGISTER_TYPE){
                 /** Continue from Last Position in Mushaf Book **/
                 activity.cPageIndex = new SharedPreferencesIO(context).getPageIndex(activity.activityMoedId);
                 activity.cSurahIndex = new SharedPreferencesIO(context).getSurahIndex(activity.activityMoedId);
                 activity.cJuzaaIndex = new SharedPreferencesIO(context).getJuzaaIndex(activity.activityMoedId);
             }
-            else if(extraActionType == 1){
+            else if(extraActionType == SysConstants.ACTION_SEARCH_TYPE){
                 // The mic is disabled for a search start until colorizeSearchToknesList re-enables
                 // it after its delays.
                 micBtn.setEnabled(false); micBtn.setClickable(true);

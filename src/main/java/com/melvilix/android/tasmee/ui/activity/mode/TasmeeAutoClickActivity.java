@@ -519,32 +519,32 @@ public class TasmeeAutoClickActivity extends AppCompatActivity implements IndexF
             int actionType = bundle.getInt("EXTRA.ACTION.TYPE");
             // When opened from any screen other than 3, 6, 7 or 12, the logo screen is launched
             // first.
-            if (activityNumber != 6
-                    && activityNumber != 3
-                    && activityNumber != 7
-                    && activityNumber != 12) {
+            if (activityNumber != SysConstants.ACTIVITY_MODE_ID
+                    && activityNumber != SysConstants.ACTIVITY_REGISTER_ID
+                    && activityNumber != SysConstants.ACTIVITY_SEARCH_MODE_ID
+                    && activityNumber != SysConstants.ACTIVITY_TASMEE_POCKET_OFFLINE_MODE_ID) {
                 new GOTO().logo(activity, context);
             }
             switch (actionType) {
-                case 2:
+                case SysConstants.ACTION_MODE_NORMAL_TYPE:
                     // saved position of this mode
                     activity.cPageIndex = new SharedPreferencesIO(context).getPageIndex(activity.activityMoedId);
                     activity.cSurahIndex = new SharedPreferencesIO(context).getSurahIndex(activity.activityMoedId);
                     activity.cJuzaaIndex = new SharedPreferencesIO(context).getJuzaaIndex(activity.activityMoedId);
                     break;
-                case 3:
+                case SysConstants.ACTION_MODE_BOOKMARK_TYPE:
                     // bookmarked position of this mode
                     activity.cPageIndex = new SharedPreferencesIO(context).getBookmarkPageIndex(activity.activityMoedId);
                     activity.cSurahIndex = new SharedPreferencesIO(context).getBookmarkSurahIndex(activity.activityMoedId);
                     activity.cJuzaaIndex = new SharedPreferencesIO(context).getBookmarkJuzaaIndex(activity.activityMoedId);
                     break;
-                case 4:
+                case SysConstants.ACTION_REGISTER_TYPE:
                     // saved position of this mode
                     activity.cPageIndex = new SharedPreferencesIO(context).getPageIndex(activity.activityMoedId);
                     activity.cSurahIndex = new SharedPreferencesIO(context).getSurahIndex(activity.activityMoedId);
                     activity.cJuzaaIndex = new SharedPreferencesIO(context).getJuzaaIndex(activity.activityMoedId);
                     break;
-                case 1:
+                case SysConstants.ACTION_SEARCH_TYPE:
                     //**************************************************************//
                     playBtn.setEnabled(false);
                     playBtn.setClickable(true);
@@ -559,7 +559,7 @@ public class TasmeeAutoClickActivity extends AppCompatActivity implements IndexF
                     this.toPrint("ACTION_SEARCH_TYPE");
 
                     break;
-                case 5:
+                case SysConstants.ACTION_CLOUD_TYPE:
                     activity.cPageIndex = bundle.getInt("EXTRA.PAGE.INDEX");
                     this.toPrint("ACTION_CLOUD_TYPE");
                     break;

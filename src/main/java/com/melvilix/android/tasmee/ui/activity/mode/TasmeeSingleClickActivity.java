@@ -548,25 +548,25 @@ public class TasmeeSingleClickActivity extends AppCompatActivity implements Inde
         if (bundle != null) {
             int activityNumber = bundle.getInt("EXTRA.ACTIVITY.NUMBER");
             int actionType = bundle.getInt("EXTRA.ACTION.TYPE");
-            if (activityNumber != 6
-                    && activityNumber != 3
-                    && activityNumber != 7
-                    && activityNumber != 12) {
+            if (activityNumber != SysConstants.ACTIVITY_MODE_ID
+                    && activityNumber != SysConstants.ACTIVITY_REGISTER_ID
+                    && activityNumber != SysConstants.ACTIVITY_SEARCH_MODE_ID
+                    && activityNumber != SysConstants.ACTIVITY_TASMEE_POCKET_OFFLINE_MODE_ID) {
                 new GOTO().logo(activity, context);
             }
-            if (actionType == 2) {
+            if (actionType == SysConstants.ACTION_MODE_NORMAL_TYPE) {
                 activity.cPageIndex = new SharedPreferencesIO(context).getPageIndex(activity.activityMoedId);
                 activity.cSurahIndex = new SharedPreferencesIO(context).getSurahIndex(activity.activityMoedId);
                 activity.cJuzaaIndex = new SharedPreferencesIO(context).getJuzaaIndex(activity.activityMoedId);
-            } else if (actionType == 3) {
+            } else if (actionType == SysConstants.ACTION_MODE_BOOKMARK_TYPE) {
                 activity.cPageIndex = new SharedPreferencesIO(context).getBookmarkPageIndex(activity.activityMoedId);
                 activity.cSurahIndex = new SharedPreferencesIO(context).getBookmarkSurahIndex(activity.activityMoedId);
                 activity.cJuzaaIndex = new SharedPreferencesIO(context).getBookmarkJuzaaIndex(activity.activityMoedId);
-            } else if (actionType == 4) {
+            } else if (actionType == SysConstants.ACTION_REGISTER_TYPE) {
                 activity.cPageIndex = new SharedPreferencesIO(context).getPageIndex(activity.activityMoedId);
                 activity.cSurahIndex = new SharedPreferencesIO(context).getSurahIndex(activity.activityMoedId);
                 activity.cJuzaaIndex = new SharedPreferencesIO(context).getJuzaaIndex(activity.activityMoedId);
-            } else if (actionType == 1) {
+            } else if (actionType == SysConstants.ACTION_SEARCH_TYPE) {
                 // For a search result, play stays disabled until colorizeSearchToknesList turns it
                 // back on after the highlight, about 8 s later.
                 this.playBtn.setEnabled(false);
@@ -578,7 +578,7 @@ public class TasmeeSingleClickActivity extends AppCompatActivity implements Inde
                 activity.cTokenFromIndex = bundle.getInt("EXTRA.TOKEN.FROM.INDEX");
                 activity.cTokenToIndex = bundle.getInt("EXTRA.TOKEN.TO.INDEX");
                 toPrint("ACTION_SEARCH_TYPE");
-            } else if (actionType == 5) {
+            } else if (actionType == SysConstants.ACTION_CLOUD_TYPE) {
                 activity.cPageIndex = bundle.getInt("EXTRA.PAGE.INDEX");
                 toPrint("ACTION_CLOUD_TYPE");
             } else {

@@ -724,36 +724,36 @@ public class TasmeeDeepOfflineActivity extends AppCompatActivity implements
 
             // Screens 3, 6, 7 and 15 open this one directly. Any other caller also starts the logo
             // screen.
-            if (activityNumber != 6 && activityNumber != 3 &&
-                    activityNumber != 7 && activityNumber != 15){
+            if (activityNumber != SysConstants.ACTIVITY_MODE_ID && activityNumber != SysConstants.ACTIVITY_REGISTER_ID &&
+                    activityNumber != SysConstants.ACTIVITY_SEARCH_MODE_ID && activityNumber != SysConstants.ACTIVITY_TASMEE_KALDI_MODE_ID){
                 new GOTO().logo(activity,context);
             }
 
             // Action 2 and 4 resume the saved position, 3 opens the bookmark, 1 opens a search hit
             // (play disabled until tinted) and 5 opens a given ayah range. Anything else starts
             // the logo screen.
-            if (actionType == 2) {
+            if (actionType == SysConstants.ACTION_MODE_NORMAL_TYPE) {
 
                 this.activity.cPageIndex = new SharedPreferencesIO(context).getPageIndex(activity.activityMoedId);
                 this.activity.cSurahIndex = new SharedPreferencesIO(context).getSurahIndex(activity.activityMoedId);
                 this.activity.cJuzaaIndex = new SharedPreferencesIO(context).getJuzaaIndex(activity.activityMoedId);
 
             }
-            else if (actionType == 3) {
+            else if (actionType == SysConstants.ACTION_MODE_BOOKMARK_TYPE) {
 
                 this.activity.cPageIndex = new SharedPreferencesIO(context).getBookmarkPageIndex(activity.activityMoedId);
                 this.activity.cSurahIndex = new SharedPreferencesIO(context).getBookmarkSurahIndex(activity.activityMoedId);
                 this.activity.cJuzaaIndex = new SharedPreferencesIO(context).getBookmarkJuzaaIndex(activity.activityMoedId);
 
             }
-            else if (actionType == 4) {
+            else if (actionType == SysConstants.ACTION_REGISTER_TYPE) {
 
                 this.activity.cPageIndex = new SharedPreferencesIO(context).getPageIndex(activity.activityMoedId);
                 this.activity.cSurahIndex = new SharedPreferencesIO(context).getSurahIndex(activity.activityMoedId);
                 this.activity.cJuzaaIndex = new SharedPreferencesIO(context).getJuzaaIndex(activity.activityMoedId);
 
             }
-            else if (actionType == 1) {
+            else if (actionType == SysConstants.ACTION_SEARCH_TYPE) {
 
                 playBtn.setEnabled(false);
                 playBtn.setClickable(false);
@@ -769,7 +769,7 @@ public class TasmeeDeepOfflineActivity extends AppCompatActivity implements
 
                 toPrint("ACTION_SEARCH_TYPE");
             }
-            else if (actionType == 5) {
+            else if (actionType == SysConstants.ACTION_CLOUD_TYPE) {
 
                 this.activity.cPageIndex = bundle.getInt("EXTRA.PAGE.INDEX");
                 this.activity.cSurahIndex = bundle.getInt("EXTRA.SURAH.INDEX");

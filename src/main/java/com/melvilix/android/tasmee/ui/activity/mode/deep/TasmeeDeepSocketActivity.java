@@ -824,32 +824,32 @@ public class TasmeeDeepSocketActivity extends AppCompatActivity implements Index
             int activityNumber = bundle.getInt("EXTRA.ACTIVITY.NUMBER");
             int actionType = bundle.getInt("EXTRA.ACTION.TYPE");
             
-            if (activityNumber != 6
-                    && activityNumber != 3
-                    && activityNumber != 7
-                    && activityNumber != 12
+            if (activityNumber != SysConstants.ACTIVITY_MODE_ID
+                    && activityNumber != SysConstants.ACTIVITY_REGISTER_ID
+                    && activityNumber != SysConstants.ACTIVITY_SEARCH_MODE_ID
+                    && activityNumber != SysConstants.ACTIVITY_TASMEE_POCKET_OFFLINE_MODE_ID
                     ) {
                 new GOTO().logo(activity, context);
             }
             
             // Action types 2 and 4 both restore the last position saved for this mode. Type 3
             // restores the bookmarked position instead.
-            if (actionType == 2) {
+            if (actionType == SysConstants.ACTION_MODE_NORMAL_TYPE) {
                 activity.cPageIndex = new SharedPreferencesIO(context).getPageIndex(activity.activityMoedId);
                 activity.cSurahIndex = new SharedPreferencesIO(context).getSurahIndex(activity.activityMoedId);
                 activity.cJuzaaIndex = new SharedPreferencesIO(context).getJuzaaIndex(activity.activityMoedId);
 
-            } else if (actionType == 3) {
+            } else if (actionType == SysConstants.ACTION_MODE_BOOKMARK_TYPE) {
                 activity.cPageIndex = new SharedPreferencesIO(context).getBookmarkPageIndex(activity.activityMoedId);
                 activity.cSurahIndex = new SharedPreferencesIO(context).getBookmarkSurahIndex(activity.activityMoedId);
                 activity.cJuzaaIndex = new SharedPreferencesIO(context).getBookmarkJuzaaIndex(activity.activityMoedId);
 
-            } else if (actionType == 4) {
+            } else if (actionType == SysConstants.ACTION_REGISTER_TYPE) {
                 activity.cPageIndex = new SharedPreferencesIO(context).getPageIndex(activity.activityMoedId);
                 activity.cSurahIndex = new SharedPreferencesIO(context).getSurahIndex(activity.activityMoedId);
                 activity.cJuzaaIndex = new SharedPreferencesIO(context).getJuzaaIndex(activity.activityMoedId);
 
-            } else if (actionType == 1) {
+            } else if (actionType == SysConstants.ACTION_SEARCH_TYPE) {
                 playBtn.setEnabled(false);
                 playBtn.setClickable(true);
 
@@ -862,7 +862,7 @@ public class TasmeeDeepSocketActivity extends AppCompatActivity implements Index
 
                 toPrint("ACTION_SEARCH_TYPE");
 
-            } else if (actionType == 5) {
+            } else if (actionType == SysConstants.ACTION_CLOUD_TYPE) {
 
                 activity.cPageIndex = bundle.getInt("EXTRA.PAGE.INDEX");
                 toPrint("ACTION_CLOUD_TYPE");

@@ -701,29 +701,29 @@ public class TasmeeDeepV9CloudActivity extends AppCompatActivity implements
 
             // Launches from activity numbers 6, 3, 7 and 12 stay here. Any other activity number
             // calls GOTO().logo, and the action-type branches below still run after that call.
-            if (activityNumber != 6 && activityNumber != 3 && activityNumber != 7 && activityNumber!= 12) {
+            if (activityNumber != SysConstants.ACTIVITY_MODE_ID && activityNumber != SysConstants.ACTIVITY_REGISTER_ID && activityNumber != SysConstants.ACTIVITY_SEARCH_MODE_ID && activityNumber!= SysConstants.ACTIVITY_TASMEE_POCKET_OFFLINE_MODE_ID) {
                 new GOTO().logo(activity, context);
             }
 
 
             // Action types 2 and 4 both restore the last page, surah and juzaa saved for this
             // mode. Type 3 restores the bookmarked values instead.
-            if (actionType == 2) {
+            if (actionType == SysConstants.ACTION_MODE_NORMAL_TYPE) {
                 activity.cPageIndex = new SharedPreferencesIO(context).getPageIndex(activity.activityMoedId);
                 activity.cSurahIndex = new SharedPreferencesIO(context).getSurahIndex(activity.activityMoedId);
                 activity.cJuzaaIndex = new SharedPreferencesIO(context).getJuzaaIndex(activity.activityMoedId);
 
-            } else if (actionType == 3) {
+            } else if (actionType == SysConstants.ACTION_MODE_BOOKMARK_TYPE) {
                 activity.cPageIndex = new SharedPreferencesIO(context).getBookmarkPageIndex(activity.activityMoedId);
                 activity.cSurahIndex = new SharedPreferencesIO(context).getBookmarkSurahIndex(activity.activityMoedId);
                 activity.cJuzaaIndex = new SharedPreferencesIO(context).getBookmarkJuzaaIndex(activity.activityMoedId);
 
-            } else if (actionType == 4) {
+            } else if (actionType == SysConstants.ACTION_REGISTER_TYPE) {
                 activity.cPageIndex = new SharedPreferencesIO(context).getPageIndex(activity.activityMoedId);
                 activity.cSurahIndex = new SharedPreferencesIO(context).getSurahIndex(activity.activityMoedId);
                 activity.cJuzaaIndex = new SharedPreferencesIO(context).getJuzaaIndex(activity.activityMoedId);
 
-            } else if (actionType == 1) {
+            } else if (actionType == SysConstants.ACTION_SEARCH_TYPE) {
                 // The play button is disabled here but left clickable.
                 playBtn.setEnabled(false); // disable button
                 playBtn.setClickable(true);
@@ -736,7 +736,7 @@ public class TasmeeDeepV9CloudActivity extends AppCompatActivity implements
 
 
                 toPrint("ACTION_SEARCH_TYPE");
-            } else if (actionType == 5) {
+            } else if (actionType == SysConstants.ACTION_CLOUD_TYPE) {
                 activity.cPageIndex = bundle.getInt("EXTRA.PAGE.INDEX");
 
                 toPrint("ACTION_CLOUD_TYPE");

@@ -559,22 +559,22 @@ public class TasmeeDeepActivity extends AppCompatActivity implements IndexFragme
         if (bundle != null) {
             int activityNumber = bundle.getInt("EXTRA.ACTIVITY.NUMBER");
             int actionType = bundle.getInt("EXTRA.ACTION.TYPE");
-            if (activityNumber != 6 && activityNumber != 3 && activityNumber != 7 && activityNumber != 12) {
+            if (activityNumber != SysConstants.ACTIVITY_MODE_ID && activityNumber != SysConstants.ACTIVITY_REGISTER_ID && activityNumber != SysConstants.ACTIVITY_SEARCH_MODE_ID && activityNumber != SysConstants.ACTIVITY_TASMEE_POCKET_OFFLINE_MODE_ID) {
                 new GOTO().logo(activity, context);
             }
-            if (actionType == 2) {
+            if (actionType == SysConstants.ACTION_MODE_NORMAL_TYPE) {
                 activity.cPageIndex = new SharedPreferencesIO(context).getPageIndex(activityMoedId);
                 activity.cSurahIndex = new SharedPreferencesIO(context).getSurahIndex(activityMoedId);
                 activity.cJuzaaIndex = new SharedPreferencesIO(context).getJuzaaIndex(activityMoedId);
-            } else if (actionType == 3) {
+            } else if (actionType == SysConstants.ACTION_MODE_BOOKMARK_TYPE) {
                 activity.cPageIndex = new SharedPreferencesIO(context).getBookmarkPageIndex(activityMoedId);
                 activity.cSurahIndex = new SharedPreferencesIO(context).getBookmarkSurahIndex(activityMoedId);
                 activity.cJuzaaIndex = new SharedPreferencesIO(context).getBookmarkJuzaaIndex(activityMoedId);
-            } else if (actionType == 4) {
+            } else if (actionType == SysConstants.ACTION_REGISTER_TYPE) {
                 activity.cPageIndex = new SharedPreferencesIO(context).getPageIndex(activityMoedId);
                 activity.cSurahIndex = new SharedPreferencesIO(context).getSurahIndex(activityMoedId);
                 activity.cJuzaaIndex = new SharedPreferencesIO(context).getJuzaaIndex(activityMoedId);
-            } else if (actionType == 1) {
+            } else if (actionType == SysConstants.ACTION_SEARCH_TYPE) {
                 // After a search the play button stays disabled until colorizeSearchToknesList
                 // re-enables it 8 s later (2 s + 6 s).
                 playBtn.setEnabled(false);
@@ -586,7 +586,7 @@ public class TasmeeDeepActivity extends AppCompatActivity implements IndexFragme
                 activity.cTokenFromIndex = bundle.getInt("EXTRA.TOKEN.FROM.INDEX");
                 activity.cTokenToIndex = bundle.getInt("EXTRA.TOKEN.TO.INDEX");
                 toPrint("ACTION_SEARCH_TYPE");
-            } else if (actionType == 5) {
+            } else if (actionType == SysConstants.ACTION_CLOUD_TYPE) {
                 activity.cPageIndex = bundle.getInt("EXTRA.PAGE.INDEX");
                 toPrint("ACTION_CLOUD_TYPE");
             } else {

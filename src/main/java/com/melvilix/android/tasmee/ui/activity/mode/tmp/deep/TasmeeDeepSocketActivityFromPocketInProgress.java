@@ -740,10 +740,10 @@ this.activity.isReciterVoice = false;
             // Only launches from activities 6, 3, 7 or 12 are accepted; from anywhere else the
             // logo screen is opened. The action type is still processed afterwards, so the page
             // below is set up even on that path.
-            if (activityId == 6
-                    || activityId == 3
-                    || activityId == 7
-                    || activityId == 12) {
+            if (activityId == SysConstants.ACTIVITY_MODE_ID
+                    || activityId == SysConstants.ACTIVITY_REGISTER_ID
+                    || activityId == SysConstants.ACTIVITY_SEARCH_MODE_ID
+                    || activityId == SysConstants.ACTIVITY_TASMEE_POCKET_OFFLINE_MODE_ID) {
                 // do nothing
             } else {
                 new GOTO().logo(activity, context);
@@ -752,24 +752,24 @@ this.activity.isReciterVoice = false;
             // Action types pick where the starting position comes from: 2 and 4 read the last
             // saved position, 3 reads the bookmark, 1 and 5 take it from the launching intent. Any
             // other value sends the user to the logo screen.
-            if (actionType == 2) {
+            if (actionType == SysConstants.ACTION_MODE_NORMAL_TYPE) {
                 // Saved positions are keyed by activityMoedId (17), so this mode keeps its own
                 // page, surah and juzaa apart from other modes.
                 this.activity.cPageIndex = new SharedPreferencesIO(context).getPageIndex(activityMoedId);
                 this.activity.cSurahIndex = new SharedPreferencesIO(context).getSurahIndex(activityMoedId);
                 this.activity.cJuzaaIndex = new SharedPreferencesIO(context).getJuzaaIndex(activityMoedId);
 
-            } else if (actionType == 3) {
+            } else if (actionType == SysConstants.ACTION_MODE_BOOKMARK_TYPE) {
                 this.activity.cPageIndex = new SharedPreferencesIO(context).getBookmarkPageIndex(activityMoedId);
                 this.activity.cSurahIndex = new SharedPreferencesIO(context).getBookmarkSurahIndex(activityMoedId);
                 this.activity.cJuzaaIndex = new SharedPreferencesIO(context).getBookmarkJuzaaIndex(activityMoedId);
 
-            } else if (actionType == 4) {
+            } else if (actionType == SysConstants.ACTION_REGISTER_TYPE) {
                 this.activity.cPageIndex = new SharedPreferencesIO(context).getPageIndex(activityMoedId);
                 this.activity.cSurahIndex = new SharedPreferencesIO(context).getSurahIndex(activityMoedId);
                 this.activity.cJuzaaIndex = new SharedPreferencesIO(context).getJuzaaIndex(activityMoedId);
 
-            } else if (actionType == 1) {
+            } else if (actionType == SysConstants.ACTION_SEARCH_TYPE) {
 
                 // The mic button is disabled but left clickable, so taps still reach it while it
                 // shows as disabled.
@@ -789,7 +789,7 @@ this.activity.isReciterVoice = false;
 
                 toPrint("ACTION_SEARCH_TYPE");
 
-            } else if (actionType == 5) {
+            } else if (actionType == SysConstants.ACTION_CLOUD_TYPE) {
 
                 // For a cloud launch only the page index is taken; surah and juzaa stay at
                 // whatever the fields already held.

@@ -725,29 +725,29 @@ public class TasmeeDeepSocketActivityFromVersionOneDone extends AppCompatActivit
                 // Launching from any activity number other than 6, 3, 7 or 12 sends the user to
                 // the logo screen, yet setup below still runs with whatever indices the action
                 // type supplies.
-                if (activityNumber!=6 && activityNumber!=3&& activityNumber!=7&& activityNumber!=12 ){
+                if (activityNumber!=SysConstants.ACTIVITY_MODE_ID && activityNumber!=SysConstants.ACTIVITY_REGISTER_ID&& activityNumber!=SysConstants.ACTIVITY_SEARCH_MODE_ID&& activityNumber!=SysConstants.ACTIVITY_TASMEE_POCKET_OFFLINE_MODE_ID ){
                     new GOTO().logo(activity, context);
                 }
                 // Action type selects where the starting position comes from: 2 and 4 read the
                 // last saved page, surah and juzaa for this mode, 3 reads the bookmark for this
                 // mode, 1 and 5 take values from the launching intent.
-                if (actionType==2 ){
+                if (actionType==SysConstants.ACTION_MODE_NORMAL_TYPE ){
                     // All saved-position reads are keyed by activityMoedId (16), so this mode
                     // keeps its own last page and bookmark apart from other modes.
                     activity.cPageIndex = new SharedPreferencesIO(context).getPageIndex(activity.activityMoedId);
                     activity.cSurahIndex = new SharedPreferencesIO(context).getSurahIndex(activity.activityMoedId);
                     activity.cJuzaaIndex = new SharedPreferencesIO(context).getJuzaaIndex(activity.activityMoedId);
-                } else if (actionType==3 ){
+                } else if (actionType==SysConstants.ACTION_MODE_BOOKMARK_TYPE ){
                     activity.cPageIndex = new SharedPreferencesIO(context).getBookmarkPageIndex(activity.activityMoedId);
                     activity.cSurahIndex = new SharedPreferencesIO(context).getBookmarkSurahIndex(activity.activityMoedId);
                     activity.cJuzaaIndex = new SharedPreferencesIO(context).getBookmarkJuzaaIndex(activity.activityMoedId);
 
-                } else if (actionType==4) {
+                } else if (actionType==SysConstants.ACTION_REGISTER_TYPE) {
                     activity.cPageIndex = new SharedPreferencesIO(context).getPageIndex(activity.activityMoedId);
                     activity.cSurahIndex = new SharedPreferencesIO(context).getSurahIndex(activity.activityMoedId);
                     activity.cJuzaaIndex = new SharedPreferencesIO(context).getJuzaaIndex(activity.activityMoedId);
 
-                } else if (actionType==1) {
+                } else if (actionType==SysConstants.ACTION_SEARCH_TYPE) {
                     // Search launches start with the play button disabled while still marked
                     // clickable.
                     playBtn.setEnabled(false);
@@ -761,7 +761,7 @@ public class TasmeeDeepSocketActivityFromVersionOneDone extends AppCompatActivit
                     activity.cTokenFromIndex = bundle.getInt("EXTRA.TOKEN.FROM.INDEX");
                     activity.cTokenToIndex = bundle.getInt("EXTRA.TOKEN.TO.INDEX");
                     toPrint("ACTION_SEARCH_TYPE");
-                } else if (actionType==5) {
+                } else if (actionType==SysConstants.ACTION_CLOUD_TYPE) {
                     // Cloud launches supply only the page index; surah and juzaa stay at 0.
                     activity.cPageIndex = bundle.getInt("EXTRA.PAGE.INDEX");
                     toPrint("ACTION_CLOUD_TYPE");

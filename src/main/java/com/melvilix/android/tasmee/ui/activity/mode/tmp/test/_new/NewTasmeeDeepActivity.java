@@ -722,15 +722,15 @@ public class NewTasmeeDeepActivity extends AppCompatActivity
             // Only callers numbered 6, 3, 7 or 12 skip the GOTO logo call; any other activity
             // number reaching here triggers it, even though the action type below is still
             // processed.
-            if(activityNumber != 6 &&
-                    activityNumber != 3 &&
-                    activityNumber != 7 &&
-                    activityNumber != 12)
+            if(activityNumber != SysConstants.ACTIVITY_MODE_ID &&
+                    activityNumber != SysConstants.ACTIVITY_REGISTER_ID &&
+                    activityNumber != SysConstants.ACTIVITY_SEARCH_MODE_ID &&
+                    activityNumber != SysConstants.ACTIVITY_TASMEE_POCKET_OFFLINE_MODE_ID)
             {
                 (new GOTO()).logo(activity,context);
             }
 
-            if(actionType == 2)
+            if(actionType == SysConstants.ACTION_MODE_NORMAL_TYPE)
             {
                 // Action types 2 and 4 both resume from the last saved page, surah and juzaa for
                 // this mode id; type 3 instead restores the saved bookmark.
@@ -738,19 +738,19 @@ public class NewTasmeeDeepActivity extends AppCompatActivity
                 activity.cSurahIndex = new SharedPreferencesIO(context).getSurahIndex(activity.activityMoedId);
                 activity.cJuzaaIndex = new SharedPreferencesIO(context).getJuzaaIndex(activity.activityMoedId);
             }
-            else if(actionType == 3)
+            else if(actionType == SysConstants.ACTION_MODE_BOOKMARK_TYPE)
             {
                 activity.cPageIndex = new SharedPreferencesIO(context).getBookmarkPageIndex(activity.activityMoedId);
                 activity.cSurahIndex = new SharedPreferencesIO(context).getBookmarkSurahIndex(activity.activityMoedId);
                 activity.cJuzaaIndex = new SharedPreferencesIO(context).getBookmarkJuzaaIndex(activity.activityMoedId);
             }
-            else if(actionType == 4)
+            else if(actionType == SysConstants.ACTION_REGISTER_TYPE)
             {
                 activity.cPageIndex = new SharedPreferencesIO(context).getPageIndex(activity.activityMoedId);
                 activity.cSurahIndex = new SharedPreferencesIO(context).getSurahIndex(activity.activityMoedId);
                 activity.cJuzaaIndex = new SharedPreferencesIO(context).getJuzaaIndex(activity.activityMoedId);
             }
-            else if(actionType == 5) // Cloud
+            else if(actionType == SysConstants.ACTION_CLOUD_TYPE) // Cloud
             {
                 // A cloud launch supplies only the page index; surah and juzaa keep whatever
                 // values they already hold, which are zero on a fresh activity.
@@ -759,7 +759,7 @@ public class NewTasmeeDeepActivity extends AppCompatActivity
 
                 toPrint("ACTION_CLOUD_TYPE");
             }
-            else if (actionType == 1) // Search
+            else if (actionType == SysConstants.ACTION_SEARCH_TYPE) // Search
             {
                 // The play button is disabled for search launches, yet left clickable; re-enabling
                 // it is left to other code.

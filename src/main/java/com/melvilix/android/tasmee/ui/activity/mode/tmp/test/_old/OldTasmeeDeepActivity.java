@@ -709,25 +709,25 @@ public class OldTasmeeDeepActivity extends AppCompatActivity implements
 
             // Any caller other than activity numbers 6, 3, 7 or 12 sends the user to the logo
             // screen, but the code below still runs and loads a page.
-            if( activityNumber != 6 && activityNumber != 3 && activityNumber != 7 && activityNumber != 12 ){
+            if( activityNumber != SysConstants.ACTIVITY_MODE_ID && activityNumber != SysConstants.ACTIVITY_REGISTER_ID && activityNumber != SysConstants.ACTIVITY_SEARCH_MODE_ID && activityNumber != SysConstants.ACTIVITY_TASMEE_POCKET_OFFLINE_MODE_ID ){
                 new GOTO().logo(activity, context);
             }
 
             // Action types 2 and 4 both restore the last page, surah and juzaa saved under this
             // mode id; type 3 restores the bookmark instead.
-            if( actionType == 2 ){
+            if( actionType == SysConstants.ACTION_MODE_NORMAL_TYPE ){
                 activity.cPageIndex = new SharedPreferencesIO(context).getPageIndex(activity.activityMoedId);
                 activity.cSurahIndex = new SharedPreferencesIO(context).getSurahIndex(activity.activityMoedId);
                 activity.cJuzaaIndex = new SharedPreferencesIO(context).getJuzaaIndex(activity.activityMoedId);
-            }else if( actionType == 3 ){
+            }else if( actionType == SysConstants.ACTION_MODE_BOOKMARK_TYPE ){
                 activity.cPageIndex = new SharedPreferencesIO(context).getBookmarkPageIndex(activity.activityMoedId);
                 activity.cSurahIndex = new SharedPreferencesIO(context).getBookmarkSurahIndex(activity.activityMoedId);
                 activity.cJuzaaIndex = new SharedPreferencesIO(context).getBookmarkJuzaaIndex(activity.activityMoedId);
-            }else if( actionType == 4 ){
+            }else if( actionType == SysConstants.ACTION_REGISTER_TYPE ){
                 activity.cPageIndex = new SharedPreferencesIO(context).getPageIndex(activity.activityMoedId);
                 activity.cSurahIndex = new SharedPreferencesIO(context).getSurahIndex(activity.activityMoedId);
                 activity.cJuzaaIndex = new SharedPreferencesIO(context).getJuzaaIndex(activity.activityMoedId);
-            }else if( actionType == 1 ){
+            }else if( actionType == SysConstants.ACTION_SEARCH_TYPE ){
                 // A search entry starts with the play button disabled but still clickable, and it
                 // sets ayah and token ranges that the other action types leave untouched.
                 playBtn.setEnabled(false);
@@ -739,7 +739,7 @@ public class OldTasmeeDeepActivity extends AppCompatActivity implements
                 activity.cTokenFromIndex = bundle.getInt("EXTRA.TOKEN.FROM.INDEX");
                 activity.cTokenToIndex = bundle.getInt("EXTRA.TOKEN.TO.INDEX");
                 toPrint("ACTION_SEARCH_TYPE");
-            }else if( actionType == 5 ){
+            }else if( actionType == SysConstants.ACTION_CLOUD_TYPE ){
                 activity.cPageIndex = bundle.getInt("EXTRA.PAGE.INDEX");
                 toPrint("ACTION_CLOUD_TYPE");
             }else{
