@@ -148,7 +148,7 @@ public class LogoActivity extends AppCompatActivity implements
         // Until a language has been chosen, startup is redirected to the language screen and
         // neither the permission check nor data loading runs.
         if (!new SharedPreferencesIO(context).isLatestLocale()) {
-            (new GOTO()).languageActivity(activity, context, 1);
+            (new GOTO()).languageActivity(activity, context, SysConstants.ACTIVITY_LOGO_ID);
         } else {
             if (Build.VERSION.SDK_INT >= 23) {
 
@@ -448,9 +448,9 @@ public class LogoActivity extends AppCompatActivity implements
     private void goToModeActivity() {
         if (!new SharedPreferencesIO(context).isLatestLocale()) {
             Log.e("###LOGO", "go to language");
-            (new GOTO()).languageActivity(activity, context, 1);
+            (new GOTO()).languageActivity(activity, context, SysConstants.ACTIVITY_LOGO_ID);
         } else {
-            (new GOTO()).mainActivity(activity, context, 1);
+            (new GOTO()).mainActivity(activity, context, SysConstants.ACTIVITY_LOGO_ID);
         }
     }
 

@@ -81,7 +81,7 @@ public class LanguageActivity extends AppCompatActivity
     public void onBackPressed() {
         // Caller 5 returns to settings with argument 2; every other caller returns to the logo
         // screen. The same routing is used after a language change in onPostExecute.
-        if(activityNumber == 5) { new GOTO().settingsActivity(activity , context ,2); }
+        if(activityNumber == SysConstants.ACTIVITY_SETTINGS_ID) { new GOTO().settingsActivity(activity , context ,SysConstants.ACTIVITY_LANGUAGE_ID); }
         else                    { new GOTO().logo(activity, context);}
         super.onBackPressed();
     }
@@ -175,7 +175,7 @@ public class LanguageActivity extends AppCompatActivity
         if(bundle != null) {
             activityNumber = bundle.getInt("EXTRA.ACTIVITY.NUMBER");
             // only callers 1 and 5 are expected here
-            if(activityNumber != 1 && activityNumber != 5) { new GOTO().logo(activity , context); }
+            if(activityNumber != SysConstants.ACTIVITY_LOGO_ID && activityNumber != SysConstants.ACTIVITY_SETTINGS_ID) { new GOTO().logo(activity , context); }
         }
         initialComponents();
         setActions();
@@ -280,7 +280,7 @@ public class LanguageActivity extends AppCompatActivity
             // silently in onPreExecute.
             if (mContext != null && pDialog != null && pDialog.isShowing()) { pDialog.dismiss(); }
 
-            if(activityNumber == 5) { new GOTO().settingsActivity(activity , context ,2); }
+            if(activityNumber == SysConstants.ACTIVITY_SETTINGS_ID) { new GOTO().settingsActivity(activity , context ,SysConstants.ACTIVITY_LANGUAGE_ID); }
             else                    { new GOTO().logo(activity, context);}
         }
     }

@@ -52,7 +52,7 @@ public class SettingsActivity extends AppCompatActivity
 
     public void onBackPressed()
     {
-        new GOTO().mainActivity(activity, context, 5);
+        new GOTO().mainActivity(activity, context, SysConstants.ACTIVITY_SETTINGS_ID);
         super.onBackPressed();
     }
 
@@ -611,8 +611,8 @@ public class SettingsActivity extends AppCompatActivity
         if(bundle != null)
         {
             activityNumber = bundle.getInt("EXTRA.ACTIVITY.NUMBER");
-            if(activityNumber != 6 && activityNumber != 2)
-                new GOTO().mainActivity(activity, context, 5);
+            if(activityNumber != SysConstants.ACTIVITY_MODE_ID && activityNumber != SysConstants.ACTIVITY_LANGUAGE_ID)
+                new GOTO().mainActivity(activity, context, SysConstants.ACTIVITY_SETTINGS_ID);
         }
 
         initialComponents();
@@ -1058,26 +1058,26 @@ public class SettingsActivity extends AppCompatActivity
     //NOTIFICATION SETTINGS
     private void changeNotificationSettings()
     {
-        new GOTO().NotifSettingsActivity(activity, context, 5);
+        new GOTO().NotifSettingsActivity(activity, context, SysConstants.ACTIVITY_SETTINGS_ID);
         new AppAnalytics().sendCurrentAction(activity, context, "Settings", "Btn 'Select Level'");
     }
 
     //LEVEL
     private void changeLevels()
     {
-        new GOTO().levelsActivity(activity, context, 5);
+        new GOTO().levelsActivity(activity, context, SysConstants.ACTIVITY_SETTINGS_ID);
         new AppAnalytics().sendCurrentAction(activity, context, "Settings", "Btn 'Select Level'");
     }
 
     private void changeLanguage()
     {
-        new GOTO().languageActivity(activity, context, 5);
+        new GOTO().languageActivity(activity, context, SysConstants.ACTIVITY_SETTINGS_ID);
         new AppAnalytics().sendCurrentAction(activity, context, "Settings", "Btn 'Select the Language'");
     }
 
     private void changeReciter()
     { 
-        new GOTO().reciterActivity(activity, context, 5);
+        new GOTO().reciterActivity(activity, context, SysConstants.ACTIVITY_SETTINGS_ID);
         new AppAnalytics().sendCurrentAction(activity, context, "Settings", "Btn 'Select Reciter'");
     }
 
