@@ -167,8 +167,8 @@ public class _OnShowNotifTimeReceiver extends BroadcastReceiver {
             // earlier stays in place.
             if (cPageIndex != 0) {
                 Intent newIntent = new Intent(context, MushafActivity.class);
-                newIntent.putExtra("EXTRA.ACTIVITY.NUMBER", 6);//noti reading from last page
-                newIntent.putExtra("EXTRA.ACTION.TYPE", 1);//noti reading from last page
+                newIntent.putExtra("EXTRA.ACTIVITY.NUMBER", SysConstants.ACTIVITY_MODE_ID);//noti reading from last page
+                newIntent.putExtra("EXTRA.ACTION.TYPE", SysConstants.ACTION_SEARCH_TYPE);//noti reading from last page
                 newIntent.putExtra("EXTRA.PAGE.INDEX", cPageIndex);//noti reading from last page
                 // Opening from the notification clears the task and starts the Mushaf at the
                 // stored page.
