@@ -82,7 +82,7 @@ public class RegistrationActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         Log.e("###REGISTER", "-onBackPressed");
-        new GOTO().mainActivity(activity, context, 21);
+        new GOTO().mainActivity(activity, context, SysConstants_TMP.ACTIVITY_EQRABOOK_REGISTRATION_ID);
         super.onBackPressed();
     }
 
@@ -272,7 +272,7 @@ public class RegistrationActivity extends AppCompatActivity {
         TempDataBase_TMP.setUserBean(null);
         new SharedPreferencesIO_TMP(context).deleteUserInfo();
         new SharedPreferencesIO(context).deleteUserInfo();
-        new GOTO().registerActivity(activity, context, 21);
+        new GOTO().registerActivity(activity, context, SysConstants_TMP.ACTIVITY_EQRABOOK_REGISTRATION_ID);
     }
 
     private void hideKeyboard() {
@@ -306,7 +306,7 @@ public class RegistrationActivity extends AppCompatActivity {
                 else
                     CallIsAdminService(cUserBean);
             } else
-                new GOTO().registerActivity(activity, context, 21);
+                new GOTO().registerActivity(activity, context, SysConstants_TMP.ACTIVITY_EQRABOOK_REGISTRATION_ID);
         }
     }
 
@@ -454,7 +454,7 @@ public class RegistrationActivity extends AppCompatActivity {
                         if (cUserBeanTMP != null && cUserBeanTMP.isVerified())
                             new GOTO().EqrabookHomeActivity(activity, context, 23);
                         else if (cUserBeanTMP != null && !cUserBeanTMP.isVerified())
-                            new GOTO().VerificationActivity(activity, context, 21);
+                            new GOTO().VerificationActivity(activity, context, SysConstants_TMP.ACTIVITY_EQRABOOK_REGISTRATION_ID);
                         else
                             logout();
                     }

@@ -237,7 +237,7 @@ public class VerificationActivity extends AppCompatActivity {
         TempDataBase_TMP.setUserBean(null);
         new SharedPreferencesIO_TMP(context).deleteUserInfo();
         new SharedPreferencesIO(context).deleteUserInfo();
-        new GOTO().mainActivity(activity, context, 22);
+        new GOTO().mainActivity(activity, context, SysConstants_TMP.ACTIVITY_EQRABOOK_VERIFICATION_ID);
     }
 
     private void findLocalUser() {
@@ -248,7 +248,7 @@ public class VerificationActivity extends AppCompatActivity {
             UserBean_TMP cUserBeanTMP = TempDataBase_TMP.getUserBean();
             // No usable local user: return to the main screen
             if (cUserBeanTMP == null || cUserBeanTMP.getId() == 0 || SysConstants_TMP.isNull(cUserBeanTMP.getEmail())) {
-                new GOTO().mainActivity(activity, context, 22);
+                new GOTO().mainActivity(activity, context, SysConstants_TMP.ACTIVITY_EQRABOOK_VERIFICATION_ID);
             }
         }
     }
