@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import org.robolectric.RuntimeEnvironment;
 
 import com.android.eqra.fobeid.io.bean.UserBean;
+import com.android.eqra.fobeid.utility.SysConstants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,24 +25,24 @@ public class SharedPreferencesIOTest {
         assertEquals("ar", prefs.getLatestLocale());
         assertEquals("ar.minshawi", prefs.getReciterIdentifier());
         assertEquals("01", prefs.getReciterId());
-        assertEquals(1, prefs.getPageIndex(11));
-        assertEquals(0, prefs.getBookmarkPageIndex(11));
+        assertEquals(1, prefs.getPageIndex(SysConstants.ACTIVITY_MUSHAF_MODE_ID));
+        assertEquals(0, prefs.getBookmarkPageIndex(SysConstants.ACTIVITY_MUSHAF_MODE_ID));
         assertEquals(10, prefs.getSingleVerseRepetitionMemorize());
         assertEquals(5, prefs.getMultipleVerseRepetitionMemorize());
         assertTrue(prefs.isPageFlip());
-        assertFalse(prefs.isTutorialMode(8));
+        assertFalse(prefs.isTutorialMode(SysConstants.ACTIVITY_REITERATION_MODE_ID));
     }
 
     @Test
     public void eachModeKeepsItsOwnPlace() {
-        prefs.setPageIndex(300, 11);
-        prefs.setBookmarkPageIndex(42, 10);
-        prefs.setTutorialMode(true, 8);
-        assertEquals(300, prefs.getPageIndex(11));
-        assertEquals(1, prefs.getPageIndex(10));
-        assertEquals(42, prefs.getBookmarkPageIndex(10));
-        assertTrue(prefs.isTutorialMode(8));
-        assertFalse(prefs.isTutorialMode(9));
+        prefs.setPageIndex(300, SysConstants.ACTIVITY_MUSHAF_MODE_ID);
+        prefs.setBookmarkPageIndex(42, SysConstants.ACTIVITY_MEMORIZE_MODE_ID);
+        prefs.setTutorialMode(true, SysConstants.ACTIVITY_REITERATION_MODE_ID);
+        assertEquals(300, prefs.getPageIndex(SysConstants.ACTIVITY_MUSHAF_MODE_ID));
+        assertEquals(1, prefs.getPageIndex(SysConstants.ACTIVITY_MEMORIZE_MODE_ID));
+        assertEquals(42, prefs.getBookmarkPageIndex(SysConstants.ACTIVITY_MEMORIZE_MODE_ID));
+        assertTrue(prefs.isTutorialMode(SysConstants.ACTIVITY_REITERATION_MODE_ID));
+        assertFalse(prefs.isTutorialMode(SysConstants.ACTIVITY_RECITATION_MODE_ID));
     }
 
     @Test

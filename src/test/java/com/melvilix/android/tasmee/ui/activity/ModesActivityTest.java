@@ -36,24 +36,24 @@ public class ModesActivityTest {
         prefs.setDoNotShowInstallMoallemApp(true);
         prefs.setTrainingBySpecialist(true);
         prefs.setDisplayYoutube(true);
-        prefs.setPageIndex(50, 11);
-        prefs.setJuzaaIndex(3, 11);
-        prefs.setSurahIndex(2, 11);
-        prefs.setBookmarkPageIndex(7, 10);
+        prefs.setPageIndex(50, SysConstants.ACTIVITY_MUSHAF_MODE_ID);
+        prefs.setJuzaaIndex(3, SysConstants.ACTIVITY_MUSHAF_MODE_ID);
+        prefs.setSurahIndex(2, SysConstants.ACTIVITY_MUSHAF_MODE_ID);
+        prefs.setBookmarkPageIndex(7, SysConstants.ACTIVITY_MEMORIZE_MODE_ID);
         ModesActivity modes = Robolectric.buildActivity(ModesActivity.class,
-                new Intent(app, ModesActivity.class).putExtra(SysConstants.EXTRA_ACTIVITY_NUMBER, 1)).setup().get();
+                new Intent(app, ModesActivity.class).putExtra(SysConstants.EXTRA_ACTIVITY_NUMBER, SysConstants.ACTIVITY_LOGO_ID)).setup().get();
         assertNull(shadowOf(modes).getNextStartedActivity());
 
         Intent mushaf = tap(modes, R.id.mushafLayoutModeListInclude);
         assertEquals(MushafActivity.class.getName(), Wait.screen(mushaf));
-        assertArrayEquals(new int[]{50, 3, 2, 6, 2}, new int[]{mushaf.getIntExtra(SysConstants.EXTRA_PAGE_INDEX, 0),
+        assertArrayEquals(new int[]{50, 3, 2, SysConstants.ACTIVITY_MODE_ID, SysConstants.ACTION_MODE_NORMAL_TYPE}, new int[]{mushaf.getIntExtra(SysConstants.EXTRA_PAGE_INDEX, 0),
                 mushaf.getIntExtra(SysConstants.EXTRA_JUZAA_INDEX, 0), mushaf.getIntExtra(SysConstants.EXTRA_SURAH_INDEX, 0),
                 mushaf.getIntExtra(SysConstants.EXTRA_ACTIVITY_NUMBER, 0), mushaf.getIntExtra(SysConstants.EXTRA_ACTION_TYPE, 0)});
 
         Intent bookmark = tap(modes, R.id.memorizeBookmarkBtnModeListInclude);
         assertEquals(MemorizeActivity.class.getName(), Wait.screen(bookmark));
         assertEquals(7, bookmark.getIntExtra(SysConstants.EXTRA_PAGE_INDEX, 0));
-        assertEquals(3, bookmark.getIntExtra(SysConstants.EXTRA_ACTION_TYPE, 0));
+        assertEquals(SysConstants.ACTION_MODE_BOOKMARK_TYPE, bookmark.getIntExtra(SysConstants.EXTRA_ACTION_TYPE, 0));
         assertFalse(modes.findViewById(R.id.tasmeeKaldiLayoutModeListInclude).isShown()); // no Kaldi screen in the code
 
         assertEquals(PrayerTimeActivity.class.getName(), Wait.screen(tap(modes, R.id.prayertimesLayoutModeListInclude)));
@@ -62,7 +62,7 @@ public class ModesActivityTest {
         assertEquals(RegistrationActivity.class.getName() + 12, Wait.screen(book) + book.getIntExtra(SysConstants.EXTRA_ACTIVITY_NUMBER, 0));
         Intent settings = tap(modes, R.id.settingsBtnMenuNavigationBarInclude);
         assertEquals(SettingsActivity.class.getName(), Wait.screen(settings));
-        assertEquals(6, settings.getIntExtra(SysConstants.EXTRA_ACTIVITY_NUMBER, 0));
+        assertEquals(SysConstants.ACTIVITY_MODE_ID, settings.getIntExtra(SysConstants.EXTRA_ACTIVITY_NUMBER, 0));
         assertTrue(modes.isFinishing());
     }
 

@@ -63,7 +63,7 @@ public class ShellScreensTest {
 
     @Test
     public void aTutorialIsPagedToItsEndAndFinishingItRecordsItAndFreesBack() {
-        TutorialViewPager first = tutorial(11);
+        TutorialViewPager first = tutorial(SysConstants.ACTIVITY_MUSHAF_MODE_ID);
         ViewPager pages = first.findViewById(R.id.pagerTutorialViewPager);
         assertEquals(SysConstants.TUTORIAL_MUSHAF_MODE.length, pages.getAdapter().getCount());
         first.onBackPressed();
@@ -72,11 +72,11 @@ public class ShellScreensTest {
         while (next.getVisibility() == View.VISIBLE) next.performClick();
         assertEquals(SysConstants.TUTORIAL_MUSHAF_MODE.length - 1, pages.getCurrentItem());
         first.findViewById(R.id.finishBtnTutorialViewPager).performClick();
-        assertTrue(new SharedPreferencesIO(app).isTutorialMode(11) && first.isFinishing());
+        assertTrue(new SharedPreferencesIO(app).isTutorialMode(SysConstants.ACTIVITY_MUSHAF_MODE_ID) && first.isFinishing());
 
-        TutorialViewPager again = tutorial(11);
+        TutorialViewPager again = tutorial(SysConstants.ACTIVITY_MUSHAF_MODE_ID);
         again.onBackPressed();
         assertTrue(again.isFinishing());
-        assertTrue(tutorial(13).isFinishing());
+        assertTrue(tutorial(SysConstants.ACTIVITY_SIMILARITIES_MODE_ID).isFinishing());
     }
 }

@@ -169,8 +169,8 @@ public class MushafActivityTest {
         swipeRight(mushaf);
         assertNotNull(word(mushaf, "2_1_1"));
         assertEquals("2", pageNumber.getText().toString());
-        assertEquals(2, new SharedPreferencesIO(app()).getPageIndex(11));
-        assertEquals(2, new SharedPreferencesIO(app()).getSurahIndex(11));
+        assertEquals(2, new SharedPreferencesIO(app()).getPageIndex(SysConstants.ACTIVITY_MUSHAF_MODE_ID));
+        assertEquals(2, new SharedPreferencesIO(app()).getSurahIndex(SysConstants.ACTIVITY_MUSHAF_MODE_ID));
     }
 
     @Test

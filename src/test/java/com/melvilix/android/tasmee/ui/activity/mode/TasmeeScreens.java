@@ -75,7 +75,7 @@ final class TasmeeScreens {
                 .putExtra(SysConstants.EXTRA_PAGE_INDEX, 1).putExtra(SysConstants.EXTRA_JUZAA_INDEX, 1)
                 .putExtra(SysConstants.EXTRA_SURAH_INDEX, 1)
                 .putExtra(SysConstants.EXTRA_ACTIVITY_NUMBER, SysConstants.ACTIVITY_MODE_ID)
-                .putExtra(SysConstants.EXTRA_ACTION_TYPE, 2);
+                .putExtra(SysConstants.EXTRA_ACTION_TYPE, SysConstants.ACTION_MODE_NORMAL_TYPE);
     }
 
     /** Opens the screen and waits until page 1's words are on it. */
