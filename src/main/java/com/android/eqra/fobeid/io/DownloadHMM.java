@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 
+import com.android.eqra.fobeid.utility.SysConstants;
 import com.android.eqra.fobeid.webservice.DataOnline;
 
 /**
@@ -182,7 +183,7 @@ public class DownloadHMM {
                 // prefetch thread ends; the early return for a bad index skips it.
                 Looper.prepare();
                 // Valid pages are 1 to 604.
-                if (pageIndex > 604 || pageIndex < 1) {
+                if (pageIndex > SysConstants.QURAN_PAGES_SIZE || pageIndex < 1) {
                     return;
                 }
 

@@ -164,7 +164,7 @@ public class JsonService extends Service {
         /**
          * Total page count, used as the denominator for every percentage.
          */
-        int pages=604;
+        int pages=SysConstants.QURAN_PAGES_SIZE;
         int actualIndex=0;
         boolean downloading=true;
         String error=null;

@@ -155,7 +155,7 @@ public class DataOffline {
         ArrayList<Integer> list = new ArrayList<Integer>();
 
         // Pages run 1 to 604 inclusive, one ETAG and one JSON file expected per page.
-        for (int i = 1; i <= 604; i++) {
+        for (int i = 1; i <= SysConstants.QURAN_PAGES_SIZE; i++) {
 
             if (!new FileIO().isExists(context, SysConstants.APP_ETAG_DIR.concat(
                     SysConstants.get_CURRENT_QURAN_SIZE() + "/" + i + ".json"))) {

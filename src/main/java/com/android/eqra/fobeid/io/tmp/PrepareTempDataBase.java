@@ -55,7 +55,7 @@ public class PrepareTempDataBase {
 
         // The last page of juz 30. The loop runs backwards from 30 so each end is known from the
         // start just computed.
-        int beforeStart = 604;
+        int beforeStart = SysConstants.QURAN_PAGES_SIZE;
         int juzaaStart = 1;
 
         for (int i = 30; i >= 1; --i) {

@@ -1762,7 +1762,7 @@ public class MemorizeActivity extends AppCompatActivity
 
     private synchronized void nextPage() {
 
-        if (activity.cPageIndex < 604) {
+        if (activity.cPageIndex < SysConstants.QURAN_PAGES_SIZE) {
             activity.cPageIndex = activity.cPageIndex + 1;
             activity.cSurahIndex = 0;
 

@@ -1555,7 +1555,7 @@ public class MushafActivity extends AppCompatActivity implements IndexFragment.O
 
     private synchronized void nextPage() {
         // 604 is the last page; page 1 is the lower bound in previousPage.
-        if (activity.cPageIndex < 604) {
+        if (activity.cPageIndex < SysConstants.QURAN_PAGES_SIZE) {
             activity.cPageIndex = activity.cPageIndex + 1;
             activity.cSurahIndex = 0;
             activity.cJuzaaIndex = 0;
@@ -1923,7 +1923,7 @@ public class MushafActivity extends AppCompatActivity implements IndexFragment.O
                     Log.e("###MUSHAF", "-- killService Same Surah but not latest verse");
                     killService();
                 }else
-                if ((activity.cPageIndex != 604)
+                if ((activity.cPageIndex != SysConstants.QURAN_PAGES_SIZE)
                         && ((tknBean != null && activity.cSurahIndex == tknBean.getSurahIndex() && activity.currentAyahIndex == tknBean.getAyahIndex()))) {
                     Log.e("###MUSHAF", "-- killService next Page");
                     killService();

@@ -1530,7 +1530,7 @@ public class ReiterationActivity extends AppCompatActivity implements IndexFragm
     private synchronized void nextPage() {
 
         // Pages are numbered 1 to 604, so swipes stop at either end.
-        if (activity.cPageIndex < 604) {
+        if (activity.cPageIndex < SysConstants.QURAN_PAGES_SIZE) {
             activity.cPageIndex = activity.cPageIndex + 1;
             activity.cSurahIndex = 0;
             activity.cJuzaaIndex = 0;

@@ -1362,7 +1362,7 @@ public class SimilaritiesActivity extends AppCompatActivity implements IndexFrag
         }
     }
     private synchronized void nextPage() {
-        if(activity.cPageIndex < 604){
+        if(activity.cPageIndex < SysConstants.QURAN_PAGES_SIZE){
             activity.cPageIndex += 1;
             activity.cSurahIndex = 0;
             activity.cJuzaaIndex = 0;
@@ -1609,7 +1609,7 @@ public class SimilaritiesActivity extends AppCompatActivity implements IndexFrag
                 Log.e("###SIMILARITIES", "-- killService Same Surah but not latest verse");
                 killService();
             }
-            else if(activity.cPageIndex != 604 && tokenBeanLatest != null && activity.cSurahIndex == tokenBeanLatest.getSurahIndex() && activity.currentAyahIndex == tokenBeanLatest.getAyahIndex()){
+            else if(activity.cPageIndex != SysConstants.QURAN_PAGES_SIZE && tokenBeanLatest != null && activity.cSurahIndex == tokenBeanLatest.getSurahIndex() && activity.currentAyahIndex == tokenBeanLatest.getAyahIndex()){
                 Log.e("###SIMILARITIES", "-- killService next Page");
                 killService(); new  AppAnalytics().sendCurrentAction(activity, context, "Mus-haf", "Session Successfully", "surah: " + activity.cSurahIndex + " ayah: " + activity.cAyahFromIndex + "-" + activity.cAyahToIndex);
                 /*** Auto Start Next Page **/

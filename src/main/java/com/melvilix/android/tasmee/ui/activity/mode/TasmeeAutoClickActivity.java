@@ -1678,7 +1678,7 @@ public class TasmeeAutoClickActivity extends AppCompatActivity implements IndexF
 
     private synchronized void nextPage() {
         //**************************************************************//
-        if (activity.cPageIndex < 604) {
+        if (activity.cPageIndex < SysConstants.QURAN_PAGES_SIZE) {
             //**************************************************************//
             activity.cPageIndex = activity.cPageIndex + 1;
             //**************************************************************//

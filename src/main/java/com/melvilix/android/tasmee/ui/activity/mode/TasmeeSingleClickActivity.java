@@ -1557,7 +1557,7 @@ public class TasmeeSingleClickActivity extends AppCompatActivity implements Inde
     }
 
     private synchronized void nextPage() {
-        if (activity.cPageIndex < 604) {
+        if (activity.cPageIndex < SysConstants.QURAN_PAGES_SIZE) {
             activity.cPageIndex = activity.cPageIndex + 1;
             activity.cSurahIndex = 0;
             activity.cJuzaaIndex = 0;

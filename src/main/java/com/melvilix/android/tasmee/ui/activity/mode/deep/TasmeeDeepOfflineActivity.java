@@ -2108,7 +2108,7 @@ public class TasmeeDeepOfflineActivity extends AppCompatActivity implements
         }
     }
     private synchronized void nextPage() {
-        if (activity.cPageIndex < 604) {
+        if (activity.cPageIndex < SysConstants.QURAN_PAGES_SIZE) {
 
             activity.cPageIndex++;
 

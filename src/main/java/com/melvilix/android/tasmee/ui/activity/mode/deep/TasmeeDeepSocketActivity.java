@@ -2200,7 +2200,7 @@ public class TasmeeDeepSocketActivity extends AppCompatActivity implements Index
      * selection index is reset to 0 before the page changes.
      */
     private synchronized void nextPage() {
-        if (activity.cPageIndex < 604) {
+        if (activity.cPageIndex < SysConstants.QURAN_PAGES_SIZE) {
             activity.cPageIndex = activity.cPageIndex + 1;
             activity.cSurahIndex = 0;
             activity.cJuzaaIndex = 0;

@@ -2035,7 +2035,7 @@ public class TasmeeDeepV9CloudActivity extends AppCompatActivity implements
      */
     private synchronized void nextPage() {
         //check if the current page number less than total page numbers
-        if (activity.cPageIndex < 604) activity.cPageIndex = activity.cPageIndex + 1;
+        if (activity.cPageIndex < SysConstants.QURAN_PAGES_SIZE) activity.cPageIndex = activity.cPageIndex + 1;
         else return;
         //reset any recitation history records
         activity.cSurahIndex = 0;

@@ -1549,7 +1549,7 @@ public class TasmeeDeepActivity extends AppCompatActivity implements IndexFragme
     }
 
     private synchronized void nextPage() {
-        if (activity.cPageIndex < 604) {
+        if (activity.cPageIndex < SysConstants.QURAN_PAGES_SIZE) {
             activity.cPageIndex++;
             /* reset values */
             activity.cSurahIndex = 0;

@@ -2004,7 +2004,7 @@ this.activity.isReciterVoice = false;
 
     private synchronized void nextPage() {
         // 604 is the last page of the mushaf
-        if (this.activity.cPageIndex >= 604)
+        if (this.activity.cPageIndex >= SysConstants.QURAN_PAGES_SIZE)
             return;
         this.activity.cPageIndex += 1;
         this.activity.cSurahIndex = 0;

@@ -2031,7 +2031,7 @@ public class TasmeeDeepSocketActivityFromVersionOneDone extends AppCompatActivit
     }
 
     private synchronized void nextPage() {
-        if (activity.cPageIndex < 604) {
+        if (activity.cPageIndex < SysConstants.QURAN_PAGES_SIZE) {
             activity.cPageIndex += 1;
             activity.cSurahIndex = 0;
             activity.cJuzaaIndex = 0;

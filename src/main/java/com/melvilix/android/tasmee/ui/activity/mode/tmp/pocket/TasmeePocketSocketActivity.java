@@ -1922,7 +1922,7 @@ public class TasmeePocketSocketActivity extends AppCompatActivity
     private synchronized void nextPage() {
         // 604 is the last page and 1 is the first. Surah, juz and ayah selections are cleared so
         // showPage works them out again.
-        if (activity.cPageIndex < 604) {
+        if (activity.cPageIndex < SysConstants.QURAN_PAGES_SIZE) {
             activity.cPageIndex = activity.cPageIndex + 1;
             activity.cSurahIndex = 0;
             activity.cJuzaaIndex = 0;

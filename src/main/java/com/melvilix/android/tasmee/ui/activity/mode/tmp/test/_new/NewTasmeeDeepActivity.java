@@ -2167,7 +2167,7 @@ public class NewTasmeeDeepActivity extends AppCompatActivity
 
     private synchronized void nextPage() {
         // 604 is the upper bound, so a swipe forward on that page does nothing.
-        if (activity.cPageIndex < 604) {
+        if (activity.cPageIndex < SysConstants.QURAN_PAGES_SIZE) {
             activity.cPageIndex += 1;
             activity.cSurahIndex = 0;
             activity.cJuzaaIndex = 0;

@@ -2049,7 +2049,7 @@ private void drawerMenu() {
 
     private synchronized void nextPage() {
         // Page 604 is the upper bound. The same reset happens as in previousPage.
-        if (activity.cPageIndex < 604) {
+        if (activity.cPageIndex < SysConstants.QURAN_PAGES_SIZE) {
             activity.cPageIndex = activity.cPageIndex + 1;
             activity.cSurahIndex = 0;
             activity.cJuzaaIndex = 0;
