@@ -114,8 +114,8 @@ public class DataOnline {
             URL url = new URL(urlEncoder);
             URLConnection connection = url.openConnection();
             // Timeouts are in milliseconds, so both are 6 seconds.
-            connection.setConnectTimeout(6000);
-            connection.setReadTimeout(6000);
+            connection.setConnectTimeout(SysConstants.TIMEOUT_SHORT_CONNECTION);
+            connection.setReadTimeout(SysConstants.TIMEOUT_SHORT_CONNECTION);
             in = connection.getInputStream();
             // decodeStream returns null when the bytes are not a decodable image.
             bitmap = BitmapFactory.decodeStream(in, null, options);
@@ -134,8 +134,8 @@ public class DataOnline {
             Log.e("downloadJson", "urlEncoder: " + urlEncoder);
             URL url = new URL(urlEncoder);
             URLConnection connection = url.openConnection();
-            connection.setConnectTimeout(6000);
-            connection.setReadTimeout(6000);
+            connection.setConnectTimeout(SysConstants.TIMEOUT_SHORT_CONNECTION);
+            connection.setReadTimeout(SysConstants.TIMEOUT_SHORT_CONNECTION);
             BufferedReader br = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
             char[] charBuffer = new char[SysConstants.CHAR_ARRAY_LENGTH];
             int rc = 0;
@@ -193,8 +193,8 @@ public class DataOnline {
             Log.e("getEtagJSON: urlEncoder", urlEncoder);
             URL url = new URL(urlEncoder);
             URLConnection connection = url.openConnection();
-            connection.setConnectTimeout(6000);
-            connection.setReadTimeout(6000);
+            connection.setConnectTimeout(SysConstants.TIMEOUT_SHORT_CONNECTION);
+            connection.setReadTimeout(SysConstants.TIMEOUT_SHORT_CONNECTION);
             // getHeaderField returns null when the server sends no ETag.
             downloadFileName/*this is not filename it is Etag*/ = connection.getHeaderField("ETag");
         } catch (MalformedURLException e) {

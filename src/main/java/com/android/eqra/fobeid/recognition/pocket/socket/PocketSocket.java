@@ -5,6 +5,7 @@ import android.util.Log;
 import com.android.eqra.fobeid.recognition.audio.WavHeader;
 import com.android.eqra.fobeid.recognition.pocket.util.RecognizerTypes;
 import com.android.eqra.fobeid.recognition.pocket.util.URLBean;
+import com.android.eqra.fobeid.utility.SysConstants;
 
 import java.io.BufferedReader;
 import java.io.IOError;
@@ -73,7 +74,7 @@ public class PocketSocket {
             socket.connect(socketAddress);
             // Blocking reads time out after 15 s. The reader loop polls ready() and never blocks,
             // so this mostly limits writes.
-            socket.setSoTimeout(15000);
+            socket.setSoTimeout(SysConstants.TIMEOUT_LONG_CONNECTION);
 
             outputStream = socket.getOutputStream();
             inputStream = socket.getInputStream();

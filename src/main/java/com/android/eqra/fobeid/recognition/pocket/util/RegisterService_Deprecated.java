@@ -2,6 +2,8 @@ package com.android.eqra.fobeid.recognition.pocket.util;
 
 import android.util.Log;
 
+import com.android.eqra.fobeid.utility.SysConstants;
+
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
@@ -75,8 +77,8 @@ public class RegisterService_Deprecated {
 
 			// Connecting and each read time out after 6 seconds, so a stalled server costs at most
 			// about that per stage before null is returned.
-			connection.setConnectTimeout(6000);
-			connection.setReadTimeout(6000);
+			connection.setConnectTimeout(SysConstants.TIMEOUT_SHORT_CONNECTION);
+			connection.setReadTimeout(SysConstants.TIMEOUT_SHORT_CONNECTION);
 			connection.setDoInput(true);
 			// An empty body is sent: a streamed POST without doOutput fails on the JVM's HttpURLConnection.
 			connection.setDoOutput(true);
