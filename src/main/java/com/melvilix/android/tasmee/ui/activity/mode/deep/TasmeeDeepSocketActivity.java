@@ -3956,7 +3956,7 @@ public class TasmeeDeepSocketActivity extends AppCompatActivity implements Index
                 // started on the UI thread. Any previous timer is cancelled first, so only one
                 // 25-second timeout runs at a time. With a 1000 ms interval it ticks about 24
                 // times before onFinish.
-                activity.timeOutNotResponding = new CountDownTimer(25000, 1000) {
+                activity.timeOutNotResponding = new CountDownTimer(SysConstants.TIME_OUT_NOT_RESPONDING_S, 1000) {
 
                     int count = 0;
 

@@ -3682,7 +3682,7 @@ public class TasmeeDeepV9CloudActivity extends AppCompatActivity implements
 
                 activity.isSensor=false;
 
-                activity.timeOutNotResponding = new CountDownTimer(25000, 1000) {
+                activity.timeOutNotResponding = new CountDownTimer(SysConstants.TIME_OUT_NOT_RESPONDING_S, 1000) {
                     int count = 0;
                     public void onTick(long millisUntilFinished) {
                         activity.timeOutNotRespondingRunning = true;

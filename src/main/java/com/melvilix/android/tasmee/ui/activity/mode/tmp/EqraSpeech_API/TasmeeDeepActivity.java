@@ -2839,7 +2839,7 @@ public class TasmeeDeepActivity extends AppCompatActivity implements IndexFragme
                 timeOutNotRespondingKill();
                 activity.timeOutNotRespondingRunning = true;
                 activity.isSensor = false;
-                activity.timeOutNotResponding = new CountDownTimer(25000, 1000) {
+                activity.timeOutNotResponding = new CountDownTimer(SysConstants.TIME_OUT_NOT_RESPONDING_S, 1000) {
                     int count = 0;
 
                     @Override

@@ -3442,7 +3442,7 @@ this.activity.isReciterVoice = false;
                 activity.isSensor = false;
                 // 25000 ms with 1000 ms ticks gives about 25 ticks. If speech is not ended before
                 // then, onFinish marks the token red.
-                activity.timeOutNotResponding = new CountDownTimer(25000, 1000) {
+                activity.timeOutNotResponding = new CountDownTimer(SysConstants.TIME_OUT_NOT_RESPONDING_S, 1000) {
                     int count = 0;
 
                     public void onTick(long millisUntilFinished) {

@@ -3593,7 +3593,7 @@ public class TasmeeDeepSocketActivityFromVersionOneDone extends AppCompatActivit
 
                 // Counts down 25000 ms in 1000 ms ticks, so onTick runs about 25 times before
                 // onFinish calls forceRedToken().
-                activity.timeOutNotResponding = new CountDownTimer(25000, 1000) {
+                activity.timeOutNotResponding = new CountDownTimer(SysConstants.TIME_OUT_NOT_RESPONDING_S, 1000) {
                     int count = 0;
 
                     @Override

@@ -3616,7 +3616,7 @@ public class TasmeePocketSocketActivity extends AppCompatActivity
                 activity.isSensor = false;
                 // If no partial result arrives for 25 s, the current word is forced red. Each new
                 // partial restarts this timer through BeginningOfSpeech.
-                activity.timeOutNotResponding = new CountDownTimer(25000L, 1000L) {
+                activity.timeOutNotResponding = new CountDownTimer(SysConstants.TIME_OUT_NOT_RESPONDING_S, 1000L) {
                     int count = 0;
 
                     public void onTick(long millisUntilFinished) {

@@ -3861,7 +3861,7 @@ public class NewTasmeeDeepActivity extends AppCompatActivity
                 activity.isSensor = false;
                 // The timer runs 25 seconds with a tick each second, which gives 25 ticks before
                 // the finish handler marks the token red.
-                activity.timeOutNotResponding = new CountDownTimer(25000, 1000) {
+                activity.timeOutNotResponding = new CountDownTimer(SysConstants.TIME_OUT_NOT_RESPONDING_S, 1000) {
                     int count = 0;
 
                     public void onTick(long millisUntilFinished) {

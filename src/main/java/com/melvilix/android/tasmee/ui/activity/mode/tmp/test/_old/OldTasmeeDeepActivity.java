@@ -3771,7 +3771,7 @@ private void drawerMenu() {
                 activity.timeOutNotRespondingRunning = true;
                 activity.isSensor = false;
                 // 25 second timer; on finish the tokens are forced red
-                activity.timeOutNotResponding = new CountDownTimer(25000, 1000) {
+                activity.timeOutNotResponding = new CountDownTimer(SysConstants.TIME_OUT_NOT_RESPONDING_S, 1000) {
                     int count = 0;
                     public void onTick(long millisUntilFinished) {
                         activity.timeOutNotRespondingRunning = true;
