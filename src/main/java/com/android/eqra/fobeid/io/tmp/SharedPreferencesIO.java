@@ -468,10 +468,10 @@ public class SharedPreferencesIO
 	{
 		if (shPrefs != null)
 		{
-			return shPrefs.getInt(".SINGLE.VERSE.REPETITION.MOALLEM", 10);
+			return shPrefs.getInt(".SINGLE.VERSE.REPETITION.MOALLEM", SysConstants.DEFAULT_SINGLE_VERSE_REPETITION);
 		}
 		else
-			return 10;
+			return SysConstants.DEFAULT_SINGLE_VERSE_REPETITION;
 	}
 
 	public void setSingleVerseRepetitionMemorize(int count)
@@ -492,10 +492,10 @@ public class SharedPreferencesIO
 	{
 		if (shPrefs != null)
 		{
-			return shPrefs.getInt(".MULTIPLE.VERSE.REPETITION.MOALLEM", 5);
+			return shPrefs.getInt(".MULTIPLE.VERSE.REPETITION.MOALLEM", SysConstants.DEFAULT_MULTIPLE_VERSE_REPETITION);
 		}
 		else
-			return 5;
+			return SysConstants.DEFAULT_MULTIPLE_VERSE_REPETITION;
 	}
 
 	public void setMultipleVerseRepetitionMemorize(int count)
@@ -1408,10 +1408,10 @@ public class SharedPreferencesIO
 		if (shPrefs != null)
 		{
 			// The value is in milliseconds; the default of 120000 is two minutes.
-			return shPrefs.getInt("._AUTO_CLICK_TIME_TASMEE", 120000);
+			return shPrefs.getInt("._AUTO_CLICK_TIME_TASMEE", SysConstants.DEFAULT_AUTO_CLICK_TIME_TASMEE);
 		}
 		else
-			return 120000;
+			return SysConstants.DEFAULT_AUTO_CLICK_TIME_TASMEE;
 	}
 
 	public void setAutoClickTimeTasmee(int miliseconds)

@@ -1121,7 +1121,7 @@ public class SettingsActivity extends AppCompatActivity
     private void increaseSingleVerse()
     {
         int value = new SharedPreferencesIO(context).getSingleVerseRepetitionMemorize();
-        if(value < 20){
+        if(value < SysConstants.MAX_SINGLE_VERSE_REPETITION){
             value++;
             new SharedPreferencesIO(context).setSingleVerseRepetitionMemorize(value);
             singleVerseValue.setText(String.valueOf(value));
@@ -1148,7 +1148,7 @@ public class SettingsActivity extends AppCompatActivity
     private void increaseMultipleVerse()
     {
         int value = new SharedPreferencesIO(context).getMultipleVerseRepetitionMemorize();
-        if(value < 20){
+        if(value < SysConstants.MAX_MULTIPLE_VERSE_REPETITION){
             value++;
             new SharedPreferencesIO(context).setMultipleVerseRepetitionMemorize(value);
             multipleVerseValue.setText(String.valueOf(value));

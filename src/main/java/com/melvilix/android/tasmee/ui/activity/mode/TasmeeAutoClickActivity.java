@@ -152,7 +152,7 @@ public class TasmeeAutoClickActivity extends AppCompatActivity implements IndexF
     private boolean StopSwipeBySeekBar = false;
     private int shakeAllowCount = 1;
     // auto-click time range and default value, in milliseconds
-    private int MAX_SeekBarValue = 300000, MIN_SeekBarValue = 30000, c_SeekBarValue = 120000;
+    private int MAX_SeekBarValue = 300000, MIN_SeekBarValue = 30000, c_SeekBarValue = SysConstants.DEFAULT_AUTO_CLICK_TIME_TASMEE;
     private CountDownTimer RecordingTimer;
     private int autoSurahIndex, autoAyahFromIndex, autoAyahToIndex;
     private ArrayList<QuranBean> quranBeans;
