@@ -167,9 +167,9 @@ public class _OnShowNotifTimeReceiver extends BroadcastReceiver {
             // earlier stays in place.
             if (cPageIndex != 0) {
                 Intent newIntent = new Intent(context, MushafActivity.class);
-                newIntent.putExtra("EXTRA.ACTIVITY.NUMBER", SysConstants.ACTIVITY_MODE_ID);//noti reading from last page
-                newIntent.putExtra("EXTRA.ACTION.TYPE", SysConstants.ACTION_SEARCH_TYPE);//noti reading from last page
-                newIntent.putExtra("EXTRA.PAGE.INDEX", cPageIndex);//noti reading from last page
+                newIntent.putExtra(SysConstants.EXTRA_ACTIVITY_NUMBER, SysConstants.ACTIVITY_MODE_ID);//noti reading from last page
+                newIntent.putExtra(SysConstants.EXTRA_ACTION_TYPE, SysConstants.ACTION_SEARCH_TYPE);//noti reading from last page
+                newIntent.putExtra(SysConstants.EXTRA_PAGE_INDEX, cPageIndex);//noti reading from last page
                 // Opening from the notification clears the task and starts the Mushaf at the
                 // stored page.
                 newIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |

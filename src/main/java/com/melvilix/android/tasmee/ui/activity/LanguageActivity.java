@@ -173,7 +173,7 @@ public class LanguageActivity extends AppCompatActivity
         new AppAnalytics().sendCurrentScreen(activity , context, "Language.SCREEN");
 //*************** END ANALYTICS ****************
         if(bundle != null) {
-            activityNumber = bundle.getInt("EXTRA.ACTIVITY.NUMBER");
+            activityNumber = bundle.getInt(SysConstants.EXTRA_ACTIVITY_NUMBER);
             // only callers 1 and 5 are expected here
             if(activityNumber != SysConstants.ACTIVITY_LOGO_ID && activityNumber != SysConstants.ACTIVITY_SETTINGS_ID) { new GOTO().logo(activity , context); }
         }

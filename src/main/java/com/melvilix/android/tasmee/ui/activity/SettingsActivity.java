@@ -610,7 +610,7 @@ public class SettingsActivity extends AppCompatActivity
 
         if(bundle != null)
         {
-            activityNumber = bundle.getInt("EXTRA.ACTIVITY.NUMBER");
+            activityNumber = bundle.getInt(SysConstants.EXTRA_ACTIVITY_NUMBER);
             if(activityNumber != SysConstants.ACTIVITY_MODE_ID && activityNumber != SysConstants.ACTIVITY_LANGUAGE_ID)
                 new GOTO().mainActivity(activity, context, SysConstants.ACTIVITY_SETTINGS_ID);
         }

@@ -92,7 +92,7 @@ public class TutorialViewPager extends TutorialTemplateActivity implements ViewP
         // The mode comes from the launching intent. With no extras or an unknown id, finish() is
         // called, but setup below still runs with the default memorize image array.
         if(bundle!=null){
-            activityMoedId = bundle.getInt("EXTRA.ACTIVITY.NUMBER");
+            activityMoedId = bundle.getInt(SysConstants.EXTRA_ACTIVITY_NUMBER);
             if(activityMoedId==SysConstants.ACTIVITY_RECITATION_MODE_ID){
                 mImageResources = SysConstants.TUTORIAL_RECITATION_MODE;
             } else  if(activityMoedId==SysConstants.ACTIVITY_REITERATION_MODE_ID){

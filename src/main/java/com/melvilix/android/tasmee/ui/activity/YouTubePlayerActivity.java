@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.android.eqra.fobeid.utility.AppAnalytics;
 import com.android.eqra.fobeid.utility.AppScreen;
+import com.android.eqra.fobeid.utility.SysConstants;
 import com.melvilix.android.tasmee.R;
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
@@ -54,7 +55,7 @@ public class YouTubePlayerActivity extends YouTubeBaseActivity {
 
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
-            VIDEO_ID = bundle.getString(".EXTRA_YOUTUBE_ID");
+            VIDEO_ID = bundle.getString(SysConstants.EXTRA_YOUTUBE_ID);
         }
 
         // Without a video id there is nothing to play.

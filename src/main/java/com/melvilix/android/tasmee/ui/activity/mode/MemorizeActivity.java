@@ -621,8 +621,8 @@ public class MemorizeActivity extends AppCompatActivity
 
         Log.e("###MEMORIZE", "-Get SharedPreferencesIO_TMP");
         if (bundle != null) {
-            int activityNumber = bundle.getInt("EXTRA.ACTIVITY.NUMBER");
-            int typeAction = bundle.getInt("EXTRA.ACTION.TYPE");
+            int activityNumber = bundle.getInt(SysConstants.EXTRA_ACTIVITY_NUMBER);
+            int typeAction = bundle.getInt(SysConstants.EXTRA_ACTION_TYPE);
 
 
             // Launches from screens other than 3, 6 and 7 go to the logo screen. This activity
@@ -651,12 +651,12 @@ public class MemorizeActivity extends AppCompatActivity
                 playBtn.setEnabled(false);
                 playBtn.setClickable(false);
 
-                cPageIndex = bundle.getInt("EXTRA.PAGE.INDEX");
-                cSurahIndex = bundle.getInt("EXTRA.SURAH.INDEX");
-                cAyahFromIndex = bundle.getInt("EXTRA.AYAH.FROM.INDEX");
-                cAyahToIndex = bundle.getInt("EXTRA.AYAH.TO.INDEX");
-                cTokenFromIndex = bundle.getInt("EXTRA.TOKEN.FROM.INDEX");
-                cTokenToIndex = bundle.getInt("EXTRA.TOKEN.TO.INDEX");
+                cPageIndex = bundle.getInt(SysConstants.EXTRA_PAGE_INDEX);
+                cSurahIndex = bundle.getInt(SysConstants.EXTRA_SURAH_INDEX);
+                cAyahFromIndex = bundle.getInt(SysConstants.EXTRA_AYAH_FROM_INDEX);
+                cAyahToIndex = bundle.getInt(SysConstants.EXTRA_AYAH_TO_INDEX);
+                cTokenFromIndex = bundle.getInt(SysConstants.EXTRA_TOKEN_FROM_INDEX);
+                cTokenToIndex = bundle.getInt(SysConstants.EXTRA_TOKEN_TO_INDEX);
                 toPrint("ACTION_SEARCH_TYPE");
             } else {
                 new GOTO().logo(activity, context);

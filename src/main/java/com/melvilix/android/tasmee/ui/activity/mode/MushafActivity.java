@@ -544,8 +544,8 @@ public class MushafActivity extends AppCompatActivity implements IndexFragment.O
         Log.e("###MUSHAF", "-Get SharedPreferencesIO_TMP");
         if (bundle != null)// Kill Activity and Route To Logo Page
         {
-            int activityNumber = bundle.getInt("EXTRA.ACTIVITY.NUMBER");
-            int actionType = bundle.getInt("EXTRA.ACTION.TYPE");
+            int activityNumber = bundle.getInt(SysConstants.EXTRA_ACTIVITY_NUMBER);
+            int actionType = bundle.getInt(SysConstants.EXTRA_ACTION_TYPE);
 
             // Only activity numbers 6, 3 and 7 are accepted as callers; anything else, a missing
             // bundle or an unknown action type routes to the logo screen.
@@ -570,12 +570,12 @@ public class MushafActivity extends AppCompatActivity implements IndexFragment.O
                 cSurahIndex = new SharedPreferencesIO(context).getSurahIndex(activityMoedId);
                 cJuzaaIndex = new SharedPreferencesIO(context).getJuzaaIndex(activityMoedId);
             } else if (actionType == SysConstants.ACTION_SEARCH_TYPE) {
-                cPageIndex = bundle.getInt("EXTRA.PAGE.INDEX");
-                cSurahIndex = bundle.getInt("EXTRA.SURAH.INDEX");
-                cAyahFromIndex = bundle.getInt("EXTRA.AYAH.FROM.INDEX");
-                cAyahToIndex = bundle.getInt("EXTRA.AYAH.TO.INDEX");
-                cTokenFromIndex = bundle.getInt("EXTRA.TOKEN.FROM.INDEX");
-                cTokenToIndex = bundle.getInt("EXTRA.TOKEN.TO.INDEX");
+                cPageIndex = bundle.getInt(SysConstants.EXTRA_PAGE_INDEX);
+                cSurahIndex = bundle.getInt(SysConstants.EXTRA_SURAH_INDEX);
+                cAyahFromIndex = bundle.getInt(SysConstants.EXTRA_AYAH_FROM_INDEX);
+                cAyahToIndex = bundle.getInt(SysConstants.EXTRA_AYAH_TO_INDEX);
+                cTokenFromIndex = bundle.getInt(SysConstants.EXTRA_TOKEN_FROM_INDEX);
+                cTokenToIndex = bundle.getInt(SysConstants.EXTRA_TOKEN_TO_INDEX);
                 // With a search range passed in, the mic stays disabled until
                 // colorizeSearchToknesList enables it again about 8 seconds later.
                 if (cAyahFromIndex != 0 && cTokenToIndex != 0) {

@@ -460,8 +460,8 @@ public class RecitationActivity extends AppCompatActivity implements IndexFragme
 	    
 	    Log.e("###RECITATION", "-Get SharedPreferencesIO");
 		if (bundle != null) {
-			int activityNumber = bundle.getInt("EXTRA.ACTIVITY.NUMBER");
-			int actionType = bundle.getInt("EXTRA.ACTION.TYPE");
+			int activityNumber = bundle.getInt(SysConstants.EXTRA_ACTIVITY_NUMBER);
+			int actionType = bundle.getInt(SysConstants.EXTRA_ACTION_TYPE);
 
 		    // Any launcher other than activities 6, 3 and 7 sends the user back to the logo
 		    // screen.
@@ -489,14 +489,14 @@ public class RecitationActivity extends AppCompatActivity implements IndexFragme
 		    	micBtn.setClickable(false);
 		    	
 		    	//From search activity
-				activity.cPageIndex = bundle.getInt("EXTRA.PAGE.INDEX");
-				activity.cSurahIndex = bundle.getInt("EXTRA.SURAH.INDEX");
+				activity.cPageIndex = bundle.getInt(SysConstants.EXTRA_PAGE_INDEX);
+				activity.cSurahIndex = bundle.getInt(SysConstants.EXTRA_SURAH_INDEX);
 		    	
-				activity.cAyahFromIndex = bundle.getInt("EXTRA.AYAH.FROM.INDEX");
-				activity.cAyahToIndex = bundle.getInt("EXTRA.AYAH.TO.INDEX");
+				activity.cAyahFromIndex = bundle.getInt(SysConstants.EXTRA_AYAH_FROM_INDEX);
+				activity.cAyahToIndex = bundle.getInt(SysConstants.EXTRA_AYAH_TO_INDEX);
 
-				activity.cTokenFromIndex = bundle.getInt("EXTRA.TOKEN.FROM.INDEX");
-				activity.cTokenToIndex = bundle.getInt("EXTRA.TOKEN.TO.INDEX");
+				activity.cTokenFromIndex = bundle.getInt(SysConstants.EXTRA_TOKEN_FROM_INDEX);
+				activity.cTokenToIndex = bundle.getInt(SysConstants.EXTRA_TOKEN_TO_INDEX);
 				//highlight the origin token by search input
 				toPrint("ACTION_SEARCH_TYPE");
 			} else {

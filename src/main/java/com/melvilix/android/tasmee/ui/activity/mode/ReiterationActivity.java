@@ -502,8 +502,8 @@ public class ReiterationActivity extends AppCompatActivity implements IndexFragm
         setRecognizerProgress(0);
         Log.e(TAG, "-Get SharedPreferencesIO");
         if (bundle != null) {
-            int activityNumber = bundle.getInt("EXTRA.ACTIVITY.NUMBER");
-            int actionType = bundle.getInt("EXTRA.ACTION.TYPE");
+            int activityNumber = bundle.getInt(SysConstants.EXTRA_ACTIVITY_NUMBER);
+            int actionType = bundle.getInt(SysConstants.EXTRA_ACTION_TYPE);
             // Arrivals from activities other than 3, 6 and 7 also go back to the logo screen, even
             // though the page still loads below.
             if (activityNumber != SysConstants.ACTIVITY_MODE_ID && activityNumber != SysConstants.ACTIVITY_REGISTER_ID && activityNumber != SysConstants.ACTIVITY_SEARCH_MODE_ID) {
@@ -528,12 +528,12 @@ public class ReiterationActivity extends AppCompatActivity implements IndexFragm
             } else if (actionType == SysConstants.ACTION_SEARCH_TYPE) {
                 micBtn.setEnabled(false);
                 micBtn.setClickable(false);
-                activity.cPageIndex = bundle.getInt("EXTRA.PAGE.INDEX");
-                activity.cSurahIndex = bundle.getInt("EXTRA.SURAH.INDEX");
-                activity.cAyahFromIndex = bundle.getInt("EXTRA.AYAH.FROM.INDEX");
-                activity.cAyahToIndex = bundle.getInt("EXTRA.AYAH.TO.INDEX");
-                activity.cTokenFromIndex = bundle.getInt("EXTRA.TOKEN.FROM.INDEX");
-                activity.cTokenToIndex = bundle.getInt("EXTRA.TOKEN.TO.INDEX");
+                activity.cPageIndex = bundle.getInt(SysConstants.EXTRA_PAGE_INDEX);
+                activity.cSurahIndex = bundle.getInt(SysConstants.EXTRA_SURAH_INDEX);
+                activity.cAyahFromIndex = bundle.getInt(SysConstants.EXTRA_AYAH_FROM_INDEX);
+                activity.cAyahToIndex = bundle.getInt(SysConstants.EXTRA_AYAH_TO_INDEX);
+                activity.cTokenFromIndex = bundle.getInt(SysConstants.EXTRA_TOKEN_FROM_INDEX);
+                activity.cTokenToIndex = bundle.getInt(SysConstants.EXTRA_TOKEN_TO_INDEX);
                 toPrint("ACTION_SEARCH_TYPE");
             } else {
                 new GOTO().logo(activity, context);

@@ -469,8 +469,8 @@ public class SimilaritiesActivity extends AppCompatActivity implements IndexFrag
 
         Log.e("###SIMILARITIES", "-Get SharedPreferencesIO_TMP");
         if(bundle != null) {
-            int extraActivityNumber = bundle.getInt("EXTRA.ACTIVITY.NUMBER");
-            int extraActionType = bundle.getInt("EXTRA.ACTION.TYPE");
+            int extraActivityNumber = bundle.getInt(SysConstants.EXTRA_ACTIVITY_NUMBER);
+            int extraActionType = bundle.getInt(SysConstants.EXTRA_ACTION_TYPE);
             // Unless the caller is activity number 3, 6 or 7, the logo screen is opened as well.
             if(extraActivityNumber != SysConstants.ACTIVITY_MODE_ID && extraActivityNumber != SysConstants.ACTIVITY_REGISTER_ID && extraActivityNumber != SysConstants.ACTIVITY_SEARCH_MODE_ID) new GOTO().logo(activity, context);
 
@@ -501,12 +501,12 @@ public class SimilaritiesActivity extends AppCompatActivity implements IndexFrag
                 micBtn.setEnabled(false); micBtn.setClickable(true);
 
                 /** Continue From Session Search in Mushaf Book **/
-                activity.cPageIndex = bundle.getInt("EXTRA.PAGE.INDEX");
-                activity.cSurahIndex = bundle.getInt("EXTRA.SURAH.INDEX");
-                activity.cAyahFromIndex = bundle.getInt("EXTRA.AYAH.FROM.INDEX");
-                activity.cAyahToIndex = bundle.getInt("EXTRA.AYAH.TO.INDEX");
-                activity.cTokenFromIndex = bundle.getInt("EXTRA.TOKEN.FROM.INDEX");
-                activity.cTokenToIndex = bundle.getInt("EXTRA.TOKEN.TO.INDEX");
+                activity.cPageIndex = bundle.getInt(SysConstants.EXTRA_PAGE_INDEX);
+                activity.cSurahIndex = bundle.getInt(SysConstants.EXTRA_SURAH_INDEX);
+                activity.cAyahFromIndex = bundle.getInt(SysConstants.EXTRA_AYAH_FROM_INDEX);
+                activity.cAyahToIndex = bundle.getInt(SysConstants.EXTRA_AYAH_TO_INDEX);
+                activity.cTokenFromIndex = bundle.getInt(SysConstants.EXTRA_TOKEN_FROM_INDEX);
+                activity.cTokenToIndex = bundle.getInt(SysConstants.EXTRA_TOKEN_TO_INDEX);
                 toPrint("ACTION_SEARCH_TYPE");
             }
             else new GOTO().logo(activity, context);

@@ -515,8 +515,8 @@ public class TasmeeAutoClickActivity extends AppCompatActivity implements IndexF
 
         //**************************************************************//
         if (bundle != null) {
-            int activityNumber = bundle.getInt("EXTRA.ACTIVITY.NUMBER");
-            int actionType = bundle.getInt("EXTRA.ACTION.TYPE");
+            int activityNumber = bundle.getInt(SysConstants.EXTRA_ACTIVITY_NUMBER);
+            int actionType = bundle.getInt(SysConstants.EXTRA_ACTION_TYPE);
             // When opened from any screen other than 3, 6, 7 or 12, the logo screen is launched
             // first.
             if (activityNumber != SysConstants.ACTIVITY_MODE_ID
@@ -549,18 +549,18 @@ public class TasmeeAutoClickActivity extends AppCompatActivity implements IndexF
                     playBtn.setEnabled(false);
                     playBtn.setClickable(true);
                     //**************************************************************//
-                    activity.cPageIndex = bundle.getInt("EXTRA.PAGE.INDEX");
-                    activity.cSurahIndex = bundle.getInt("EXTRA.SURAH.INDEX");
-                    activity.cAyahFromIndex = bundle.getInt("EXTRA.AYAH.FROM.INDEX");
-                    activity.cAyahToIndex = bundle.getInt("EXTRA.AYAH.TO.INDEX");
-                    activity.cTokenFromIndex = bundle.getInt("EXTRA.TOKEN.FROM.INDEX");
-                    activity.cTokenToIndex = bundle.getInt("EXTRA.TOKEN.TO.INDEX");
+                    activity.cPageIndex = bundle.getInt(SysConstants.EXTRA_PAGE_INDEX);
+                    activity.cSurahIndex = bundle.getInt(SysConstants.EXTRA_SURAH_INDEX);
+                    activity.cAyahFromIndex = bundle.getInt(SysConstants.EXTRA_AYAH_FROM_INDEX);
+                    activity.cAyahToIndex = bundle.getInt(SysConstants.EXTRA_AYAH_TO_INDEX);
+                    activity.cTokenFromIndex = bundle.getInt(SysConstants.EXTRA_TOKEN_FROM_INDEX);
+                    activity.cTokenToIndex = bundle.getInt(SysConstants.EXTRA_TOKEN_TO_INDEX);
 
                     this.toPrint("ACTION_SEARCH_TYPE");
 
                     break;
                 case SysConstants.ACTION_CLOUD_TYPE:
-                    activity.cPageIndex = bundle.getInt("EXTRA.PAGE.INDEX");
+                    activity.cPageIndex = bundle.getInt(SysConstants.EXTRA_PAGE_INDEX);
                     this.toPrint("ACTION_CLOUD_TYPE");
                     break;
                 default:

@@ -546,8 +546,8 @@ public class TasmeeSingleClickActivity extends AppCompatActivity implements Inde
         // bundle or an unknown actionType also calls GOTO().logo. actionType 2 and 4 restore the
         // last page, 3 opens the bookmark, 1 opens a search result and 5 opens a page by index.
         if (bundle != null) {
-            int activityNumber = bundle.getInt("EXTRA.ACTIVITY.NUMBER");
-            int actionType = bundle.getInt("EXTRA.ACTION.TYPE");
+            int activityNumber = bundle.getInt(SysConstants.EXTRA_ACTIVITY_NUMBER);
+            int actionType = bundle.getInt(SysConstants.EXTRA_ACTION_TYPE);
             if (activityNumber != SysConstants.ACTIVITY_MODE_ID
                     && activityNumber != SysConstants.ACTIVITY_REGISTER_ID
                     && activityNumber != SysConstants.ACTIVITY_SEARCH_MODE_ID
@@ -571,15 +571,15 @@ public class TasmeeSingleClickActivity extends AppCompatActivity implements Inde
                 // back on after the highlight, about 8 s later.
                 this.playBtn.setEnabled(false);
                 this.playBtn.setClickable(true);
-                activity.cPageIndex = bundle.getInt("EXTRA.PAGE.INDEX");
-                activity.cSurahIndex = bundle.getInt("EXTRA.SURAH.INDEX");
-                activity.cAyahFromIndex = bundle.getInt("EXTRA.AYAH.FROM.INDEX");
-                activity.cAyahToIndex = bundle.getInt("EXTRA.AYAH.TO.INDEX");
-                activity.cTokenFromIndex = bundle.getInt("EXTRA.TOKEN.FROM.INDEX");
-                activity.cTokenToIndex = bundle.getInt("EXTRA.TOKEN.TO.INDEX");
+                activity.cPageIndex = bundle.getInt(SysConstants.EXTRA_PAGE_INDEX);
+                activity.cSurahIndex = bundle.getInt(SysConstants.EXTRA_SURAH_INDEX);
+                activity.cAyahFromIndex = bundle.getInt(SysConstants.EXTRA_AYAH_FROM_INDEX);
+                activity.cAyahToIndex = bundle.getInt(SysConstants.EXTRA_AYAH_TO_INDEX);
+                activity.cTokenFromIndex = bundle.getInt(SysConstants.EXTRA_TOKEN_FROM_INDEX);
+                activity.cTokenToIndex = bundle.getInt(SysConstants.EXTRA_TOKEN_TO_INDEX);
                 toPrint("ACTION_SEARCH_TYPE");
             } else if (actionType == SysConstants.ACTION_CLOUD_TYPE) {
-                activity.cPageIndex = bundle.getInt("EXTRA.PAGE.INDEX");
+                activity.cPageIndex = bundle.getInt(SysConstants.EXTRA_PAGE_INDEX);
                 toPrint("ACTION_CLOUD_TYPE");
             } else {
                 new GOTO().logo(activity, context);

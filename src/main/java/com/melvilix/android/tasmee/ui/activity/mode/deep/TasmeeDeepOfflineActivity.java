@@ -719,8 +719,8 @@ public class TasmeeDeepOfflineActivity extends AppCompatActivity implements
 
         if (bundle != null) {
 
-            this.activityNumber = bundle.getInt("EXTRA.ACTIVITY.NUMBER");
-            int actionType = bundle.getInt("EXTRA.ACTION.TYPE");
+            this.activityNumber = bundle.getInt(SysConstants.EXTRA_ACTIVITY_NUMBER);
+            int actionType = bundle.getInt(SysConstants.EXTRA_ACTION_TYPE);
 
             // Screens 3, 6, 7 and 15 open this one directly. Any other caller also starts the logo
             // screen.
@@ -758,24 +758,24 @@ public class TasmeeDeepOfflineActivity extends AppCompatActivity implements
                 playBtn.setEnabled(false);
                 playBtn.setClickable(false);
 
-                this.activity.cPageIndex = bundle.getInt("EXTRA.PAGE.INDEX");
-                this.activity.cSurahIndex = bundle.getInt("EXTRA.SURAH.INDEX");
+                this.activity.cPageIndex = bundle.getInt(SysConstants.EXTRA_PAGE_INDEX);
+                this.activity.cSurahIndex = bundle.getInt(SysConstants.EXTRA_SURAH_INDEX);
 
-                this.activity.cAyahFromIndex = bundle.getInt("EXTRA.AYAH.FROM.INDEX");
-                this.activity.cAyahToIndex = bundle.getInt("EXTRA.AYAH.TO.INDEX");
+                this.activity.cAyahFromIndex = bundle.getInt(SysConstants.EXTRA_AYAH_FROM_INDEX);
+                this.activity.cAyahToIndex = bundle.getInt(SysConstants.EXTRA_AYAH_TO_INDEX);
 
-                this.activity.cTokenFromIndex = bundle.getInt("EXTRA.TOKEN.FROM.INDEX");
-                this.activity.cTokenToIndex = bundle.getInt("EXTRA.TOKEN.TO.INDEX");
+                this.activity.cTokenFromIndex = bundle.getInt(SysConstants.EXTRA_TOKEN_FROM_INDEX);
+                this.activity.cTokenToIndex = bundle.getInt(SysConstants.EXTRA_TOKEN_TO_INDEX);
 
                 toPrint("ACTION_SEARCH_TYPE");
             }
             else if (actionType == SysConstants.ACTION_CLOUD_TYPE) {
 
-                this.activity.cPageIndex = bundle.getInt("EXTRA.PAGE.INDEX");
-                this.activity.cSurahIndex = bundle.getInt("EXTRA.SURAH.INDEX");
+                this.activity.cPageIndex = bundle.getInt(SysConstants.EXTRA_PAGE_INDEX);
+                this.activity.cSurahIndex = bundle.getInt(SysConstants.EXTRA_SURAH_INDEX);
 
-                this.activity.cAyahFromIndex = bundle.getInt("EXTRA.AYAH.FROM.INDEX");
-                this.activity.cAyahToIndex = bundle.getInt("EXTRA.AYAH.TO.INDEX");
+                this.activity.cAyahFromIndex = bundle.getInt(SysConstants.EXTRA_AYAH_FROM_INDEX);
+                this.activity.cAyahToIndex = bundle.getInt(SysConstants.EXTRA_AYAH_TO_INDEX);
 
                 toPrint("ACTION_CLOUD_TYPE");
             }else {

@@ -821,8 +821,8 @@ public class TasmeeDeepSocketActivity extends AppCompatActivity implements Index
         // A missing bundle, an unknown action type, or an activity number other than 6, 3, 7 or 12
         // all lead to GOTO().logo. The page setup below still runs with whatever indexes were set.
         if (bundle != null) {
-            int activityNumber = bundle.getInt("EXTRA.ACTIVITY.NUMBER");
-            int actionType = bundle.getInt("EXTRA.ACTION.TYPE");
+            int activityNumber = bundle.getInt(SysConstants.EXTRA_ACTIVITY_NUMBER);
+            int actionType = bundle.getInt(SysConstants.EXTRA_ACTION_TYPE);
             
             if (activityNumber != SysConstants.ACTIVITY_MODE_ID
                     && activityNumber != SysConstants.ACTIVITY_REGISTER_ID
@@ -853,18 +853,18 @@ public class TasmeeDeepSocketActivity extends AppCompatActivity implements Index
                 playBtn.setEnabled(false);
                 playBtn.setClickable(true);
 
-                activity.cPageIndex = bundle.getInt("EXTRA.PAGE.INDEX");
-                activity.cSurahIndex = bundle.getInt("EXTRA.SURAH.INDEX");
-                activity.cAyahFromIndex = bundle.getInt("EXTRA.AYAH.FROM.INDEX");
-                activity.cAyahToIndex = bundle.getInt("EXTRA.AYAH.TO.INDEX");
-                activity.cTokenFromIndex = bundle.getInt("EXTRA.TOKEN.FROM.INDEX");
-                activity.cTokenToIndex = bundle.getInt("EXTRA.TOKEN.TO.INDEX");
+                activity.cPageIndex = bundle.getInt(SysConstants.EXTRA_PAGE_INDEX);
+                activity.cSurahIndex = bundle.getInt(SysConstants.EXTRA_SURAH_INDEX);
+                activity.cAyahFromIndex = bundle.getInt(SysConstants.EXTRA_AYAH_FROM_INDEX);
+                activity.cAyahToIndex = bundle.getInt(SysConstants.EXTRA_AYAH_TO_INDEX);
+                activity.cTokenFromIndex = bundle.getInt(SysConstants.EXTRA_TOKEN_FROM_INDEX);
+                activity.cTokenToIndex = bundle.getInt(SysConstants.EXTRA_TOKEN_TO_INDEX);
 
                 toPrint("ACTION_SEARCH_TYPE");
 
             } else if (actionType == SysConstants.ACTION_CLOUD_TYPE) {
 
-                activity.cPageIndex = bundle.getInt("EXTRA.PAGE.INDEX");
+                activity.cPageIndex = bundle.getInt(SysConstants.EXTRA_PAGE_INDEX);
                 toPrint("ACTION_CLOUD_TYPE");
 
             } else {

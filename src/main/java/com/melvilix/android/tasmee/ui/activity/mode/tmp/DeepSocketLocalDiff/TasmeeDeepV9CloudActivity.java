@@ -696,8 +696,8 @@ public class TasmeeDeepV9CloudActivity extends AppCompatActivity implements
         // Only launches that carry a bundle can choose a page. A missing bundle, or an action type
         // outside 1 to 5, goes to GOTO().logo instead.
         if (bundle != null) {
-            int activityNumber = bundle.getInt("EXTRA.ACTIVITY.NUMBER");
-            int actionType = bundle.getInt("EXTRA.ACTION.TYPE");
+            int activityNumber = bundle.getInt(SysConstants.EXTRA_ACTIVITY_NUMBER);
+            int actionType = bundle.getInt(SysConstants.EXTRA_ACTION_TYPE);
 
             // Launches from activity numbers 6, 3, 7 and 12 stay here. Any other activity number
             // calls GOTO().logo, and the action-type branches below still run after that call.
@@ -727,17 +727,17 @@ public class TasmeeDeepV9CloudActivity extends AppCompatActivity implements
                 // The play button is disabled here but left clickable.
                 playBtn.setEnabled(false); // disable button
                 playBtn.setClickable(true);
-                activity.cPageIndex = bundle.getInt("EXTRA.PAGE.INDEX");
-                activity.cSurahIndex = bundle.getInt("EXTRA.SURAH.INDEX");
-                activity.cAyahFromIndex = bundle.getInt("EXTRA.AYAH.FROM.INDEX");
-                activity.cAyahToIndex = bundle.getInt("EXTRA.AYAH.TO.INDEX");
-                activity.cTokenFromIndex = bundle.getInt("EXTRA.TOKEN.FROM.INDEX");
-                activity.cTokenToIndex = bundle.getInt("EXTRA.TOKEN.TO.INDEX");
+                activity.cPageIndex = bundle.getInt(SysConstants.EXTRA_PAGE_INDEX);
+                activity.cSurahIndex = bundle.getInt(SysConstants.EXTRA_SURAH_INDEX);
+                activity.cAyahFromIndex = bundle.getInt(SysConstants.EXTRA_AYAH_FROM_INDEX);
+                activity.cAyahToIndex = bundle.getInt(SysConstants.EXTRA_AYAH_TO_INDEX);
+                activity.cTokenFromIndex = bundle.getInt(SysConstants.EXTRA_TOKEN_FROM_INDEX);
+                activity.cTokenToIndex = bundle.getInt(SysConstants.EXTRA_TOKEN_TO_INDEX);
 
 
                 toPrint("ACTION_SEARCH_TYPE");
             } else if (actionType == SysConstants.ACTION_CLOUD_TYPE) {
-                activity.cPageIndex = bundle.getInt("EXTRA.PAGE.INDEX");
+                activity.cPageIndex = bundle.getInt(SysConstants.EXTRA_PAGE_INDEX);
 
                 toPrint("ACTION_CLOUD_TYPE");
             } else {

@@ -734,8 +734,8 @@ this.activity.isReciterVoice = false;
 
         if (bundle != null) {
             // extract saved data;
-            int activityId = bundle.getInt("EXTRA.ACTIVITY.NUMBER");
-            int actionType = bundle.getInt("EXTRA.ACTION.TYPE");
+            int activityId = bundle.getInt(SysConstants.EXTRA_ACTIVITY_NUMBER);
+            int actionType = bundle.getInt(SysConstants.EXTRA_ACTION_TYPE);
 
             // Only launches from activities 6, 3, 7 or 12 are accepted; from anywhere else the
             // logo screen is opened. The action type is still processed afterwards, so the page
@@ -779,12 +779,12 @@ this.activity.isReciterVoice = false;
                 // For a search launch, page, surah, ayah range and token range all come from the
                 // bundle, but the juzaa index is not set and keeps its previous value (0 on a
                 // fresh instance).
-                this.activity.cPageIndex = bundle.getInt("EXTRA.PAGE.INDEX");
-                this.activity.cSurahIndex = bundle.getInt("EXTRA.SURAH.INDEX");
-                this.activity.cAyahFromIndex = bundle.getInt("EXTRA.AYAH.FROM.INDEX");
-                this.activity.cAyahToIndex = bundle.getInt("EXTRA.AYAH.TO.INDEX");
-                this.activity.cTokenFromIndex = bundle.getInt("EXTRA.TOKEN.FROM.INDEX");
-                this.activity.cTokenToIndex = bundle.getInt("EXTRA.TOKEN.TO.INDEX");
+                this.activity.cPageIndex = bundle.getInt(SysConstants.EXTRA_PAGE_INDEX);
+                this.activity.cSurahIndex = bundle.getInt(SysConstants.EXTRA_SURAH_INDEX);
+                this.activity.cAyahFromIndex = bundle.getInt(SysConstants.EXTRA_AYAH_FROM_INDEX);
+                this.activity.cAyahToIndex = bundle.getInt(SysConstants.EXTRA_AYAH_TO_INDEX);
+                this.activity.cTokenFromIndex = bundle.getInt(SysConstants.EXTRA_TOKEN_FROM_INDEX);
+                this.activity.cTokenToIndex = bundle.getInt(SysConstants.EXTRA_TOKEN_TO_INDEX);
 
 
                 toPrint("ACTION_SEARCH_TYPE");
@@ -793,7 +793,7 @@ this.activity.isReciterVoice = false;
 
                 // For a cloud launch only the page index is taken; surah and juzaa stay at
                 // whatever the fields already held.
-                this.activity.cPageIndex = bundle.getInt("EXTRA.PAGE.INDEX");
+                this.activity.cPageIndex = bundle.getInt(SysConstants.EXTRA_PAGE_INDEX);
 
                 toPrint("ACTION_CLOUD_TYPE");
 

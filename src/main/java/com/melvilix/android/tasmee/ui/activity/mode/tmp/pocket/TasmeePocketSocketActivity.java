@@ -674,8 +674,8 @@ public class TasmeePocketSocketActivity extends AppCompatActivity
 
         Log.e("###POCKET", "-Get SharedPreferencesIO_TMP");
         if (bundle != null) {
-            int activityNumber = bundle.getInt("EXTRA.ACTIVITY.NUMBER");
-            int actionType = bundle.getInt("EXTRA.ACTION.TYPE");
+            int activityNumber = bundle.getInt(SysConstants.EXTRA_ACTIVITY_NUMBER);
+            int actionType = bundle.getInt(SysConstants.EXTRA_ACTION_TYPE);
 
             // Openings from any screen other than 3, 6, 7 or 12 send the user to the logo screen.
             // This also happens for an unknown action type or missing extras.
@@ -699,17 +699,17 @@ public class TasmeePocketSocketActivity extends AppCompatActivity
                 playBtn.setEnabled(false);
                 playBtn.setClickable(true);
 
-                activity.cPageIndex = bundle.getInt("EXTRA.PAGE.INDEX");
-                activity.cSurahIndex = bundle.getInt("EXTRA.SURAH.INDEX");
-                activity.cAyahFromIndex = bundle.getInt("EXTRA.AYAH.FROM.INDEX");
-                activity.cAyahToIndex = bundle.getInt("EXTRA.AYAH.TO.INDEX");
-                activity.cTokenFromIndex = bundle.getInt("EXTRA.TOKEN.FROM.INDEX");
-                activity.cTokenToIndex = bundle.getInt("EXTRA.TOKEN.TO.INDEX");
+                activity.cPageIndex = bundle.getInt(SysConstants.EXTRA_PAGE_INDEX);
+                activity.cSurahIndex = bundle.getInt(SysConstants.EXTRA_SURAH_INDEX);
+                activity.cAyahFromIndex = bundle.getInt(SysConstants.EXTRA_AYAH_FROM_INDEX);
+                activity.cAyahToIndex = bundle.getInt(SysConstants.EXTRA_AYAH_TO_INDEX);
+                activity.cTokenFromIndex = bundle.getInt(SysConstants.EXTRA_TOKEN_FROM_INDEX);
+                activity.cTokenToIndex = bundle.getInt(SysConstants.EXTRA_TOKEN_TO_INDEX);
 
                 toPrint("ACTION_SEARCH_TYPE");
 
             } else if (actionType == SysConstants.ACTION_CLOUD_TYPE) {
-                activity.cPageIndex = bundle.getInt("EXTRA.PAGE.INDEX");
+                activity.cPageIndex = bundle.getInt(SysConstants.EXTRA_PAGE_INDEX);
                 toPrint("ACTION_CLOUD_TYPE");
 
             } else {

@@ -716,8 +716,8 @@ public class NewTasmeeDeepActivity extends AppCompatActivity
 
         if(bundle != null)
         {
-            int activityNumber = bundle.getInt("EXTRA.ACTIVITY.NUMBER");
-            int actionType = bundle.getInt("EXTRA.ACTION.TYPE");
+            int activityNumber = bundle.getInt(SysConstants.EXTRA_ACTIVITY_NUMBER);
+            int actionType = bundle.getInt(SysConstants.EXTRA_ACTION_TYPE);
 
             // Only callers numbered 6, 3, 7 or 12 skip the GOTO logo call; any other activity
             // number reaching here triggers it, even though the action type below is still
@@ -754,7 +754,7 @@ public class NewTasmeeDeepActivity extends AppCompatActivity
             {
                 // A cloud launch supplies only the page index; surah and juzaa keep whatever
                 // values they already hold, which are zero on a fresh activity.
-                activity.cPageIndex = bundle.getInt("EXTRA.PAGE.INDEX");
+                activity.cPageIndex = bundle.getInt(SysConstants.EXTRA_PAGE_INDEX);
 
 
                 toPrint("ACTION_CLOUD_TYPE");
@@ -768,12 +768,12 @@ public class NewTasmeeDeepActivity extends AppCompatActivity
 
                 // A search launch carries the exact ayah and token range, so the recognizer range
                 // fields are filled only on this path.
-                activity.cPageIndex = bundle.getInt("EXTRA.PAGE.INDEX");
-                activity.cSurahIndex = bundle.getInt("EXTRA.SURAH.INDEX");
-                activity.cAyahFromIndex = bundle.getInt("EXTRA.AYAH.FROM.INDEX");
-                activity.cAyahToIndex = bundle.getInt("EXTRA.AYAH.TO.INDEX");
-                activity.cTokenFromIndex = bundle.getInt("EXTRA.TOKEN.FROM.INDEX");
-                activity.cTokenToIndex = bundle.getInt("EXTRA.TOKEN.TO.INDEX");
+                activity.cPageIndex = bundle.getInt(SysConstants.EXTRA_PAGE_INDEX);
+                activity.cSurahIndex = bundle.getInt(SysConstants.EXTRA_SURAH_INDEX);
+                activity.cAyahFromIndex = bundle.getInt(SysConstants.EXTRA_AYAH_FROM_INDEX);
+                activity.cAyahToIndex = bundle.getInt(SysConstants.EXTRA_AYAH_TO_INDEX);
+                activity.cTokenFromIndex = bundle.getInt(SysConstants.EXTRA_TOKEN_FROM_INDEX);
+                activity.cTokenToIndex = bundle.getInt(SysConstants.EXTRA_TOKEN_TO_INDEX);
 
                 toPrint("ACTION_SEARCH_TYPE");
             }
