@@ -13,6 +13,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.android.eqra.fobeid.io.bean.UserBean;
 import com.android.eqra.fobeid.io.tmp.SharedPreferencesIO;
 import com.android.eqra.fobeid.server.RegistryServer;
+import com.android.eqra.fobeid.utility.SysConstants;
 import com.google.android.material.tabs.TabLayout;
 import com.melvilix.android.eqrabook.model.UserBean_TMP;
 import com.melvilix.android.eqrabook.util.TempDataBase_TMP;
@@ -52,7 +53,7 @@ public class SignUpFlowTest {
         main.setEmail(email);
         new SharedPreferencesIO(app).setUserInfo(main);
         return Robolectric.buildActivity(RegistrationActivity.class,
-                new Intent(app, RegistrationActivity.class).putExtra("EXTRA.ACTIVITY.NUMBER", 12)).setup().get();
+                new Intent(app, RegistrationActivity.class).putExtra(SysConstants.EXTRA_ACTIVITY_NUMBER, 12)).setup().get();
     }
 
     /** A member who joined on another device and has not activated the account. */

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.android.eqra.fobeid.praytime.engine.PrayerTimeEngine;
 import com.android.eqra.fobeid.praytime.model.PrayerTimeModel;
 import com.android.eqra.fobeid.praytime.util.SharedPreferencesIO_PrayerTime;
+import com.android.eqra.fobeid.utility.SysConstants;
 import com.melvilix.android.notification.receiver.*;
 import com.melvilix.android.notification.service.*;
 import com.melvilix.android.notification.util.SharedPreferencesIO_NOTIF;
@@ -115,8 +116,8 @@ public class NotificationsTest {
         goesOff(alarm, -2);
         Intent mushaf = opens(shown());
         assertEquals(MushafActivity.class.getName(), Wait.screen(mushaf));
-        assertEquals(562, mushaf.getIntExtra("EXTRA.PAGE.INDEX", 0));
-        assertEquals(1, mushaf.getIntExtra("EXTRA.ACTION.TYPE", 0));
+        assertEquals(562, mushaf.getIntExtra(SysConstants.EXTRA_PAGE_INDEX, 0));
+        assertEquals(1, mushaf.getIntExtra(SysConstants.EXTRA_ACTION_TYPE, 0));
     }
 
     @Test

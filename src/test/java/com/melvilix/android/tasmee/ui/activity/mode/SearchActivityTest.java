@@ -22,6 +22,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 
 import com.android.eqra.fobeid.ui.image.io.LoadingQuranSearch;
+import com.android.eqra.fobeid.utility.SysConstants;
 import com.melvilix.android.tasmee.GOTO;
 import com.melvilix.android.tasmee.R;
 
@@ -81,10 +82,10 @@ public class SearchActivityTest {
         Intent opened = shadowOf(search).getNextStartedActivity();
         assertEquals(MushafActivity.class.getName(), opened.getComponent().getClassName());
         // From the search screen (7), a search hit (1), on page 2 at 2:4.
-        assertEquals(Arrays.asList(7, 1, 2, 2, 4), Arrays.asList(opened.getIntExtra("EXTRA.ACTIVITY.NUMBER", 0),
-                opened.getIntExtra("EXTRA.ACTION.TYPE", 0), opened.getIntExtra("EXTRA.PAGE.INDEX", 0),
-                opened.getIntExtra("EXTRA.SURAH.INDEX", 0), opened.getIntExtra("EXTRA.AYAH.FROM.INDEX", 0)));
-        int firstWord = opened.getIntExtra("EXTRA.TOKEN.FROM.INDEX", 0);
+        assertEquals(Arrays.asList(7, 1, 2, 2, 4), Arrays.asList(opened.getIntExtra(SysConstants.EXTRA_ACTIVITY_NUMBER, 0),
+                opened.getIntExtra(SysConstants.EXTRA_ACTION_TYPE, 0), opened.getIntExtra(SysConstants.EXTRA_PAGE_INDEX, 0),
+                opened.getIntExtra(SysConstants.EXTRA_SURAH_INDEX, 0), opened.getIntExtra(SysConstants.EXTRA_AYAH_FROM_INDEX, 0)));
+        int firstWord = opened.getIntExtra(SysConstants.EXTRA_TOKEN_FROM_INDEX, 0);
 
         // The Mushaf shows the hit's page with the found words marked and the reciter held back.
         MushafActivity mushaf = open(MushafActivity.class, opened);
