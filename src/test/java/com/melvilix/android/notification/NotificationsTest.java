@@ -117,7 +117,7 @@ public class NotificationsTest {
         Intent mushaf = opens(shown());
         assertEquals(MushafActivity.class.getName(), Wait.screen(mushaf));
         assertEquals(562, mushaf.getIntExtra(SysConstants.EXTRA_PAGE_INDEX, 0));
-        assertEquals(1, mushaf.getIntExtra(SysConstants.EXTRA_ACTION_TYPE, 0));
+        assertEquals(SysConstants.ACTION_SEARCH_TYPE, mushaf.getIntExtra(SysConstants.EXTRA_ACTION_TYPE, 0));
     }
 
     @Test

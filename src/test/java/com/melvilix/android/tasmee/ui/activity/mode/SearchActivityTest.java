@@ -82,7 +82,7 @@ public class SearchActivityTest {
         Intent opened = shadowOf(search).getNextStartedActivity();
         assertEquals(MushafActivity.class.getName(), opened.getComponent().getClassName());
         // From the search screen (7), a search hit (1), on page 2 at 2:4.
-        assertEquals(Arrays.asList(7, 1, 2, 2, 4), Arrays.asList(opened.getIntExtra(SysConstants.EXTRA_ACTIVITY_NUMBER, 0),
+        assertEquals(Arrays.asList(SysConstants.ACTIVITY_SEARCH_MODE_ID, SysConstants.ACTION_SEARCH_TYPE, 2, 2, 4), Arrays.asList(opened.getIntExtra(SysConstants.EXTRA_ACTIVITY_NUMBER, 0),
                 opened.getIntExtra(SysConstants.EXTRA_ACTION_TYPE, 0), opened.getIntExtra(SysConstants.EXTRA_PAGE_INDEX, 0),
                 opened.getIntExtra(SysConstants.EXTRA_SURAH_INDEX, 0), opened.getIntExtra(SysConstants.EXTRA_AYAH_FROM_INDEX, 0)));
         int firstWord = opened.getIntExtra(SysConstants.EXTRA_TOKEN_FROM_INDEX, 0);
