@@ -1437,9 +1437,9 @@ public class SysConstants {
         if (isTasmeeSaudiApp(packageName)) {
             id = SysConstants.GA_TRACKING_ID_TASMEE_FREE;
         } else if (isTasmeeFreeApp(packageName)) {
-            id = SysConstants.GA_TRACKING_ID_TASMEE_PAID;
-        } else if (isTasmeePaidApp(packageName)) {
             id = SysConstants.GA_TRACKING_ID_TASMEE_FREE;
+        } else if (isTasmeePaidApp(packageName)) {
+            id = SysConstants.GA_TRACKING_ID_TASMEE_PAID;
         } else {
             id = SysConstants.GA_TRACKING_ID_MOALLEM;
         }

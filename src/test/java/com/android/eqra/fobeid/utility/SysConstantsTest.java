@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The audio addresses the players fetch verses and words from. */
+/** The audio addresses the players fetch verses and words from, and the app's analytics id. */
 @RunWith(RobolectricTestRunner.class)
 public class SysConstantsTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -37,5 +37,10 @@ public class SysConstantsTest {
         server = new QuranAudioServer();
         System.setProperty("alquran.cloud.url", server.url());
         assertNull(SysConstants.VERSE_QURAN_CLOUD_MP3_URL(context, 2, 1, "ar.unknown"));
+    }
+
+    @Test
+    public void theFreeAppReportsUnderItsOwnTrackingId() {
+        assertEquals(SysConstants.GA_TRACKING_ID_TASMEE_FREE, SysConstants.getAppAnalytics(context));
     }
 }
