@@ -89,9 +89,9 @@ public class LoadingTafseer {
                 tafseer_lang = R.raw.t_ru;
                 break;
             case "sd":
-                // Sindhi uses the Arabic resource but keeps "sd" in the file name, which the page
-                // query below does not, since it maps "sd" to "ar".
+                // Sindhi uses the Arabic resource and file name, as the page query below does.
                 tafseer_lang = R.raw.t_ar;
+                latestLocale = "ar";
                 break;
             case "so":
                 tafseer_lang = R.raw.t_so;

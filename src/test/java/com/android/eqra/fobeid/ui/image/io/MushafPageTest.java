@@ -1,6 +1,7 @@
 package com.android.eqra.fobeid.ui.image.io;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,7 @@ import com.android.eqra.fobeid.io.bean.SearchBean;
 import com.android.eqra.fobeid.io.bean.SimilaritiesBean;
 import com.android.eqra.fobeid.io.bean.TokenBean;
 import com.android.eqra.fobeid.io.db.SQLiteDB;
+import com.android.eqra.fobeid.io.tmp.SharedPreferencesIO;
 import com.android.eqra.fobeid.io.tmp.TempDataBase;
 import com.android.eqra.fobeid.server.QuranDataServer;
 import com.android.eqra.fobeid.ui.image.processing.ImageProcessing;
@@ -99,6 +101,14 @@ public class MushafPageTest {
         assertNotNull(word(tokens, "1_2_1").getSemanticsBean().getContent());
         assertNull(word(tokens, "1_2_1").getTafseerBean());
         assertTrue(word(tokens, "1_2_0").getTafseerBean().getContent().length() > 0);
+    }
+
+    @Test
+    public void aSindhiReaderGetsTheArabicTafseer() {
+        SysConstants.TAFSEER_LOAD = true;
+        new SharedPreferencesIO(context).setLatestLocale("sd", "Sindhi");
+        new LoadingTafseer().loading(context, 1);
+        assertFalse(TempDataBase.getTafseerBeans().isEmpty());
     }
 
     @Test
