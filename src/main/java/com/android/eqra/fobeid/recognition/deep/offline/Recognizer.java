@@ -86,7 +86,7 @@ public class Recognizer implements DeepOffline.DeepRecognitionListener, WavRecor
     }
 
     /**
-     * After killRecognizer, stop is ignored, so the recorder is left as it was.
+     * After killRecognizer, stop is ignored, since the kill has stopped the recorder already.
      */
     public void stopRecognizer() {
         if (recognizer.isForceStop) {
@@ -96,12 +96,14 @@ public class Recognizer implements DeepOffline.DeepRecognitionListener, WavRecor
     }
 
     /**
-     * Frees the model once; later calls do nothing until initRecognizer resets the flag.
+     * Stops the recorder and frees the model once; later calls do nothing until initRecognizer
+     * resets the flag.
      */
     public void killRecognizer() {
         if (recognizer.isForceStop) {
             return;
         }
+        recognizer.recorder.killRecording();
         recognizer.service.freeModel();
         recognizer.isForceStop = true;
     }
