@@ -255,10 +255,8 @@ public class TempDataBase {
                 tokenBean.setTop(tokenObject.getInt("top"));
                 tokenBean.setLeft(tokenObject.getInt("left"));
 
-                // All three lookups below run before anything in this method sets a token index.
-                // getTokenIndex() therefore returns whatever TokenBean starts with. If that
-                // starting value is 0, semantics and similarities are never attached and only
-                // tafseer is.
+                // setWordId above took the token index from the id's last part: the ayah's number
+                // mark, token 0, gets the tafseer, and the words get meanings and similarities.
                 if (tokenBean.getTokenIndex() != 0 && SysConstants.MEANING_LOAD)
                 {
                     tokenBean.setSemanticsBean(getSemanticsBean(tokenBean.getSurahIndex(), tokenBean.getAyahIndex(), tokenBean.getTokenIndex()));
