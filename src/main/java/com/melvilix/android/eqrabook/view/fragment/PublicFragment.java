@@ -667,7 +667,8 @@ public class PublicFragment extends Fragment {
     }
 
     /**
-     * Search variant of the page request; results are only logged and never added to the feed.
+     * Search variant of the page request; the keywords go URL-encoded, since a header carries only
+     * ASCII. Results are only logged and never added to the feed.
      */
     private void GetSearchEventService(int cPageIndex, String keywords) {
         if (cUser == null) return;
@@ -677,7 +678,7 @@ public class PublicFragment extends Fragment {
         final Call<EventResponse> call = apiInterface.GetEvents(
                 cUser.getAuthorization(),
                 SysConstants_TMP.SEARCH_EVENT_TYPEs.POST_SEARCHING.toString(), cPageIndex,
-                0, 0, keywords, 0, 0);
+                0, 0, Uri.encode(keywords), 0, 0);
         call.enqueue(new Callback<EventResponse>() {
             @Override
             public void onResponse(Call<EventResponse> call, Response<EventResponse> response) {
