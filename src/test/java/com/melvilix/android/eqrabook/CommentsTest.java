@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.widget.TextView;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -98,5 +102,25 @@ public class CommentsTest {
         BookFixture.typeAndSend((EditText) comments.findViewById(R.id.ContentEditAddCommentInclude), "Nice point");
         BookFixture.await(() -> "Nice point".equals(BookFixture.rowText(commentList, commentList.getAdapter().getItemCount() - 1, R.id.contentCOMMENT)));
         comments.onBackPressed(); // the comment list is kept across screens until the user leaves
+    }
+
+    @Test
+    public void aReplyWhosePhotoCannotBeUploadedTellsTheUser() throws Exception {
+        EventBean_TMP post = book.post(book.admin("admin@eqra.example", "moderator"), "An idea to discuss");
+        UserBean_TMP me = book.member("reader@eqra.example", "reader1");
+        TempDataBase_TMP.setUserBean(me);
+        EventBean_TMP comment = book.api.SetEvents(me.getAuthorization(), "COMMENT", me.getId(), post.getId(), 0, 0, null, null, null, "Well said").execute().body().getEventBeanTMP().get(0);
+        SubCommentActivity replies = Robolectric.buildActivity(SubCommentActivity.class,
+                new Intent().putExtra(".EXTRA_POST_ID", post.getId()).putExtra(".EXTRA_COMMENT_ID", comment.getId())).setup().get();
+        RecyclerView replyList = replies.findViewById(R.id.recyclerViewSUBCOMMENT);
+        BookFixture.await(() -> replies.findViewById(R.id.progressBarAddCommentInclude).getVisibility() != android.view.View.VISIBLE);
+        book.server.refuseUploads = true;
+        replies.onActivityResult(902, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+        BookFixture.typeAndSend((EditText) replies.findViewById(R.id.ContentEditAddCommentInclude), "With a photo");
+        BookFixture.await(() -> "With a photo".equals(BookFixture.rowText(replyList, replyList.getAdapter().getItemCount() - 1, R.id.contentSUBCOMMENT)));
+        BookFixture.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.server_error),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        replies.onBackPressed();
     }
 }

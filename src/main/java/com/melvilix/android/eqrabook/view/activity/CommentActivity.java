@@ -1128,6 +1128,7 @@ public class CommentActivity extends AppCompatActivity {
             @Override
             public void onError(int id, Exception ex) {
                 Log.e("@AWS", "-- onError:::: id: " + id + " , ex: " + ex.toString());
+                new ErrorAlert().show(activity, resources, APITranslateError.getError(null, resources));
             }
 
         });

@@ -1174,7 +1174,7 @@ public class SubCommentActivity extends AppCompatActivity {
                 Log.e("@AWS", "-- onError:::: "
                         + "id: " + id
                         + " , ex: " + ex.toString());
-
+                new ErrorAlert().show(activity, resources, APITranslateError.getError(null, resources));
             }
 
         });

@@ -1326,6 +1326,7 @@ public class PublicFragment extends Fragment {
             @Override
             public void onError(int id, Exception ex) {
                 Log.e("@AWS", "-- onError:::: id: " + id + " , ex: " + ex.toString());  /*An Error occurred during the request */
+                new ErrorAlert().show(getActivity(), resources, APITranslateError.getError(null, resources));
             }
         });
     }
