@@ -511,7 +511,13 @@ public class LogoActivity extends AppCompatActivity implements
             if (isObbFileExists) {
                 startExtractZip();
             } else {
-                this.startDownloadOBB();
+                // The downloader's client stub needs the main thread's looper.
+                mainlayout.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        startDownloadOBB();
+                    }
+                });
             }
         }
     }
