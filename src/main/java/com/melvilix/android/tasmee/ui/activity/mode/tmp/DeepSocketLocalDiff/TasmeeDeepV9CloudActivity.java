@@ -3997,6 +3997,12 @@ public class TasmeeDeepV9CloudActivity extends AppCompatActivity implements
     private void stopListening() {
         Log.e("####IO", "--stopListening");
         isRecording.set(false);
+        // Waits for the transcription thread to release the microphone, so a start right after
+        // this one does not find the old thread still recording.
+        try {
+            if (cThread != null) cThread.join();
+        } catch (InterruptedException ignored) {
+        }
     }
 
     private void findPronounce(final String cPartialResult) {

@@ -3930,8 +3930,12 @@ public class TasmeeDeepSocketActivityFromVersionOneDone extends AppCompatActivit
     private void stopListening() {
         Log.e("####IO", "--stopListening");
         isRecording.set(false);
-
-
+        // Waits for the transcription thread to release the microphone, so a start right after
+        // this one does not find the old thread still recording.
+        try {
+            if (cThread != null) cThread.join();
+        } catch (InterruptedException ignored) {
+        }
     }
 
     public void onPartialResult_Socket(String text,
